@@ -1,0 +1,132 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.gallalix.niksgps.MainActivity;
+import com.gallalix.niksgps.R;
+
+public class InfoDialog extends Dialog implements View.OnClickListener {
+
+    private final Activity activity;
+    private int firstRecord, secondRecord, thirdRecord, count, expanded;
+
+    private String label, detail, subtitle;
+
+    private TextView toggle, email;
+
+    public InfoDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
+    }
+
+    public void setStats(int A, int B, int C, String D, String E, String F, int G) {
+        firstRecord = A;
+        secondRecord = B;
+        thirdRecord = C;
+        label = D;
+        detail = E;
+        subtitle = F;
+        count = G;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if (v.getId() == R.id.offline) {
+            TextView descript = (TextView) findViewById(R.id.offlineText);
+            descript.setVisibility(View.VISIBLE);
+
+            if (expanded == 0) {
+                toggle.setPaintFlags(toggle.getPaintFlags()
+                        | Paint.UNDERLINE_TEXT_FLAG);
+                toggle.setText(activity.getString(R.string.hide));
+                email.setVisibility(View.GONE);
+                expanded = 1;
+            } else {
+                toggle.setPaintFlags(toggle.getPaintFlags()
+                        | Paint.UNDERLINE_TEXT_FLAG);
+                toggle.setText(activity.getString(R.string.words));
+                email.setVisibility(View.VISIBLE);
+                descript.setVisibility(View.GONE);
+                expanded = 0;
+            }
+        }
+        if (v.getId() == R.id.sendoff) {
+            dismiss();
+        }
+        if (v.getId() == R.id.resetEmail) {
+
+            AlertDialog dialog = new AlertDialog.Builder(activity)
+                    .setMessage(activity.getString(R.string.send_records))
+
+                    .setPositiveButton(android.R.string.yes, (dialog1, which) -> {
+                        Intent i = new Intent(Intent.ACTION_SEND);
+                        i.setType("message/rfc822");
+                        i.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
+                        i.putExtra(Intent.EXTRA_SUBJECT, "Records (" + MainActivity.firstRunFlag + ") " + DeviceInfo.describeDevice(activity));
+                        i.setPackage("com.google.android.gm");
+                        if (i.resolveActivity(activity.getPackageManager()) != null)
+                            activity.startActivity(i);
+                        else
+                            activity.startActivity(Intent.createChooser(i, "Send mail via"));
+                    })
+                    .setNegativeButton(android.R.string.no, (dialog12, which) -> {
+                    })
+                    .setIcon(android.R.drawable.stat_notify_error)
+                    .show();
+            {
+                if (dialog.getWindow() != null)
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("")));
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_info_dialog);
+
+        SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        String language = prefs.getString("listPrefLanguage", "");
+
+        Button okayB = (Button) findViewById(R.id.sendoff);
+        okayB.setOnClickListener(this);
+        TextView desc = (TextView) findViewById(R.id.content0);
+        TextView words = (TextView) findViewById(R.id.content1);
+        TextView loadedOK = (TextView) findViewById(R.id.content2);
+        TextView voices = (TextView) findViewById(R.id.recognizer);
+        TextView smallOff = (TextView) findViewById(R.id.content3);
+        TextView largeOff = (TextView) findViewById(R.id.content4);
+        toggle = (TextView) findViewById(R.id.offline);
+        toggle.setOnClickListener(this);
+        email = (TextView) findViewById(R.id.resetEmail);
+        email.setOnClickListener(this);
+
+        desc.setText(activity.getString(R.string.learning) + " " + firstRecord + " (" + activity.getString(R.string.localized) + ")");
+        words.setText(activity.getString(R.string.words_top) + " " + secondRecord + " (" + activity.getString(R.string.pace) + ")");
+        loadedOK.setVisibility(View.GONE);
+        voices.setText(activity.getString(R.string.recog) + " " + label);
+        smallOff.setText(activity.getString(R.string.large) + "\n" + detail + " " + activity.getString(R.string.or) + " ( " + subtitle + " " + activity.getString(R.string.offset) + " )");
+        largeOff.setText(activity.getString(R.string.routes) + " " + count);
+
+        // The offline toggle is only offered for English or the default language
+        if (language.equals("English") || language.equals(""))
+            ;
+        else
+            toggle.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,102 @@
+package com.gallalix.niksgps;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+/**
+ * A foreground-only service whose running flag records whether onCreate reached foreground state.
+ */
+public class DummyService extends Service {
+    public static boolean running = false;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            // Below API 26 an empty Notification is used. API 26 and later build one on channel
+            // "10002".
+            if (Build.VERSION.SDK_INT >= 26) {
+                startForegroundCompat();
+            } else {
+                logMessage("__startForegroundDummy");
+                startForeground(1, new Notification());
+                logMessage("__startForegroundDoneDummy");
+            }
+            running = true;
+        } catch (Exception e) {
+            logException(e);
+            running = false;
+            stopSelf();
+        }
+    }
+
+    private void logMessage(String msg) {
+        try {
+            // If Crashlytics throws IllegalStateException, the message goes to logcat instead.
+            FirebaseCrashlytics.getInstance().d(msg);
+        } catch (IllegalStateException e) {
+            Log.d("DummyService", msg);
+        }
+    }
+
+    private void logException(Exception e) {
+        try {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        } catch (IllegalStateException e2) {
+            Log.e("DummyService", "Exception occurred", e);
+        }
+    }
+
+    private void startForegroundCompat() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            logMessage("__startMyOwnForegroundDummy");
+            Intent notificationIntent = new Intent(this, MainActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 67108864);
+            Notification notification = new NotificationCompat.Builder(this, "10002").s(true).v(android.R.drawable.ic_menu_mylocation).k("Speedometer is running").j("Long press Power-Off icon (at top right corner) in the app to stop.").x(new NotificationCompat.c_2().h("Long press Power-Off icon (at top right corner) in the app to stop.")).i(pendingIntent).t(1).f("service").b();
+            int notificationId = 101;
+            try {
+                // API 29 and later pass an explicit foreground service type. If that call throws,
+                // it is retried without the type.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    startForeground(notificationId, notification, 8);
+                } else {
+                    startForeground(notificationId, notification);
+                }
+                logMessage("__startMyOwnForegroundDoneDummy");
+            } catch (Exception e) {
+                logException(e);
+                try {
+                    startForeground(notificationId, notification);
+                } catch (Exception e2) {
+                    logException(e2);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        running = false;
+        if (Build.VERSION.SDK_INT >= 26) {
+            logMessage("__stopServiceDummy");
+            // Leaves foreground state on destruction, only on API 26 and later.
+            stopForeground(1);
+            logMessage("__stopServiceDoneDummy");
+        }
+    }
+}

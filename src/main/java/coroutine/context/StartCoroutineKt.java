@@ -1,0 +1,20 @@
+package coroutine.context;
+
+import d4.o_2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+
+public abstract class StartCoroutineKt {
+    /**
+     * Creates the coroutine, wraps it with the context's interceptor, then starts it by resuming
+     * with Unit; completion receives the final result.
+     */
+    public static final void startCoroutine(Function2 function2, Object obj, Continuation completion) {
+        Continuation objIntercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function2, obj, completion));
+        Unit unit = Unit.INSTANCE;
+        objIntercepted.resumeWith(o_2.a(unit));
+    }
+}
