@@ -216,22 +216,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Cases fall through: each old version runs every later step, e.g. from version 3 the
-        // moving-time columns, then colMaxSpeedOriginal, then the version 6 columns below.
+        // moving-time columns, then MAX_ORIGINAL, then the version 6 columns below. Steps 1-5 use
+        // the old column names that the rebuild in onOpen copies from.
         switch (oldVersion) {
             case 1:
-                db.execSQL("alter table GPS add column colTripName text default '';");
+                db.execSQL("alter table GPS add column Trip_Name text default '';");
             case 2:
-                db.execSQL("alter table GPS add column colCategoryName text default '';");
-                db.execSQL("alter table GPS add column colStartingLatLng text default '';");
-                db.execSQL("alter table GPS add column colEndingLatLng text default '';");
-                db.execSQL("alter table GPS add column colStartingAddress text default '';");
-                db.execSQL("alter table GPS add column colEndingAddress text default '';");
+                db.execSQL("alter table GPS add column CATEGORY_NAME text default '';");
+                db.execSQL("alter table GPS add column STARTING_LAT_LNG text default '';");
+                db.execSQL("alter table GPS add column ENDING_LAT_LNG text default '';");
+                db.execSQL("alter table GPS add column STARTING_ADDRESS text default '';");
+                db.execSQL("alter table GPS add column ENDING_ADDRESS text default '';");
             case 3:
-                db.execSQL("alter table GPS add column colMovingTime text default '';");
-                db.execSQL("alter table GPS add column colIdleTime text default '';");
-                db.execSQL("alter table GPS add column colMovingAvgSpeed text default '';");
+                db.execSQL("alter table GPS add column MOVING_TIME text default '';");
+                db.execSQL("alter table GPS add column IDLE_TIME text default '';");
+                db.execSQL("alter table GPS add column MOVING_AVERAGE_SPEED text default '';");
             case 4:
-                db.execSQL("alter table GPS add column colMaxSpeedOriginal text default '';");
+                db.execSQL("alter table GPS add column MAX_ORIGINAL text default '';");
             // Version 5 needs only the shared steps below.
             case 5:
                 break;
@@ -241,8 +242,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         // Every upgrade from versions 1 to 5 ends here: it adds the columns new in version 6 and
         // marks the table for rebuilding on open.
+        // onUpgrade already runs inside the framework's transaction.
         this.needsMigration = true;
-        db.execSQL("BEGIN TRANSACTION;");
         db.execSQL("ALTER TABLE GPS ADD COLUMN colDistanceTheoretical TEXT DEFAULT '';");
         db.execSQL("ALTER TABLE GPS ADD COLUMN colTimestamps TEXT DEFAULT '';");
         db.execSQL("ALTER TABLE GPS ADD COLUMN colSpeeds TEXT DEFAULT '';");
@@ -250,6 +251,5 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("ALTER TABLE GPS ADD COLUMN colLatitudes TEXT DEFAULT '';");
         db.execSQL("ALTER TABLE GPS ADD COLUMN colLongitudes TEXT DEFAULT '';");
         db.execSQL("ALTER TABLE GPS ADD COLUMN colAltitudes TEXT DEFAULT '';");
-        db.execSQL("COMMIT;");
     }
 }

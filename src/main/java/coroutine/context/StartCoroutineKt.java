@@ -1,7 +1,5 @@
 package coroutine.context;
 
-import d4.o_2;
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -15,6 +13,7 @@ public abstract class StartCoroutineKt {
     public static final void startCoroutine(Function2 function2, Object obj, Continuation completion) {
         Continuation objIntercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function2, obj, completion));
         Unit unit = Unit.INSTANCE;
-        objIntercepted.resumeWith(o_2.a(unit));
+        // kotlin.Result is an inline class: a successful Result is passed as its value itself
+        objIntercepted.resumeWith(unit);
     }
 }

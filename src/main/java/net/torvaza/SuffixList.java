@@ -1,13 +1,13 @@
 package net.torvaza;
 
-import m5.g_2;
+import okio.ByteString;
 
 public interface SuffixList {
     public static final Companion Default = Companion.instance;
 
-    g_2 getExceptions();
+    ByteString getExceptions();
 
-    g_2 getRules();
+    ByteString getRules();
     public void load();
 
     final class Companion {

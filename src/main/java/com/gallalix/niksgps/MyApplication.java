@@ -9,22 +9,25 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDex;
+
+import com.google.firebase.FirebaseApp;
 
 /**
- *  Application class that implements the {@link k_2} interface, which allows it
+ *  Application class that implements the {@link LifecycleEventObserver} interface, which allows it
  *  to observe the lifecycle of the application process.
  */
 
-public class MyApplication extends Application implements k_2 {
+public class MyApplication extends Application implements LifecycleEventObserver {
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        d0.a_2.k(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -32,7 +35,7 @@ public class MyApplication extends Application implements k_2 {
      * performing specified application wide operations when the application starts/ stops
      */
     @Override
-    public void c(m_2 source, g_2.a_2 event) {
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         // Only ON_START and ON_STOP are acted on. All other lifecycle events fall through and are
         // ignored.
         switch (event){
@@ -64,10 +67,10 @@ public class MyApplication extends Application implements k_2 {
     public void onCreate() {
         super.onCreate();
         // A failure is logged and swallowed, so the rest of onCreate still runs.
-        try { f3.f_2.q(this); }
+        try { FirebaseApp.initializeApp(this); }
         catch (Exception e) { Log.e("MyApplication", "Failed to initialize Firebase", e); }
-        // This registers the instance so that c above receives the process lifecycle events.
-        v_2.l().getLifecycle().a(this);
+        // This registers the instance so that onStateChanged above receives the process lifecycle events.
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // > N_MR1 is the same as >= O, the first level with notification channels.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {

@@ -1,10 +1,10 @@
 package com.bumptech.glide.load;
 
-import pool.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import stream.PooledBufferedInputStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-import util.ByteBuffers;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
@@ -32,7 +32,7 @@ public abstract class a_2 {
      * Gets the orientation from a stream. Returns -1 when the stream is null, the list is empty or
      * no parser gives an answer.
      */
-    public static int b(List<ImageHeaderParser> parsers, final InputStream is, final ByteArrayPool byteArrayPool) throws IOException {
+    public static int b(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -40,7 +40,7 @@ public abstract class a_2 {
         // Each parser replays the header through mark/reset, so a stream without mark support is
         // wrapped in a pooled buffer.
         if (!toRestore.markSupported()) {
-            toRestore = new PooledBufferedInputStream(is, byteArrayPool);
+            toRestore = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // The read limit is 5 MiB (5 * 1024 * 1024). If a parser reads past it, reset may fail.
         toRestore.mark(5242880);
@@ -59,7 +59,7 @@ public abstract class a_2 {
         });
     }
 
-    public static int c(List<ImageHeaderParser> parsers, final ByteBuffer buffer, final ByteArrayPool byteArrayPool) throws IOException {
+    public static int c(List<ImageHeaderParser> parsers, final ByteBuffer buffer, final ArrayPool byteArrayPool) throws IOException {
         if (buffer == null) {
             return -1;
         }
@@ -71,20 +71,20 @@ public abstract class a_2 {
                 } finally {
                     // Rewinds the position to zero so the next parser reads the buffer from its
                     // start.
-                    ByteBuffers.rewind(buffer);
+                    ByteBufferUtil.rewind(buffer);
                 }
             }
         });
     }
 
-    public static int a(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ByteArrayPool byteArrayPool) throws IOException {
+    public static int a(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
         return d(list, new g_2() {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
                 int i;
-                PooledBufferedInputStream is = null;
+                RecyclableBufferedInputStream is = null;
                 try {
-                    is = new PooledBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     i = parser.getOrientation(is, byteArrayPool);
                 } catch (Throwable th) {
                     if (is != null) {
@@ -119,13 +119,13 @@ public abstract class a_2 {
     /**
      * Gets the image type from a stream. A null stream gives UNKNOWN without asking any parser.
      */
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final InputStream is, final ByteArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         InputStream toRestore = is;
         if (!toRestore.markSupported()) {
-            toRestore = new PooledBufferedInputStream(is, byteArrayPool);
+            toRestore = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         toRestore.mark(5242880);
         final InputStream toRestore2 = toRestore;
@@ -151,7 +151,7 @@ public abstract class a_2 {
                 try {
                     return imageHeaderParser.getType(buffer);
                 } finally {
-                    ByteBuffers.rewind(buffer);
+                    ByteBufferUtil.rewind(buffer);
                 }
             }
         });
@@ -172,14 +172,14 @@ public abstract class a_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ByteArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
         return h(list, new h_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 ImageHeaderParser.ImageType result;
-                PooledBufferedInputStream is = null;
+                RecyclableBufferedInputStream is = null;
                 try {
-                    is = new PooledBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     result = parser.getType(is);
                 } catch (Throwable th) {
                     if (is != null) {
