@@ -1,9 +1,5 @@
 package app.dialog;
 
-import Z2.b_2;
-import Z2.c_2;
-import Z2.d_2;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -29,9 +25,11 @@ import android.widget.Toast;
 
 import com.gallalix.niksgps.MainActivity;
 import com.gallalix.niksgps.R;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import y2.l_2;
 
 public class FeedbackDialog extends Dialog implements View.OnClickListener {
 
@@ -104,7 +102,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
                             WindowManager.LayoutParams WMLP = window.getAttributes();
                             WMLP.dimAmount = 0.8f;
                             window.setAttributes(WMLP);
-                            String hexColor = String.format("", 0xffffff & color);
+                            String hexColor = String.format("#%06X", 0xffffff & color);
                             if (hexColor.equals("")) {
                                 if (dialog.getWindow() != null)
                                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(hexColor)));
@@ -137,16 +135,16 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
                 params.putInt("ButtonId", R.id.good);
                 mFirebaseAnalytics.logEvent("Good", params);
 
-                c_2 manager = d_2.a(this.activity);
-                l_2 request = manager.b();
-                request.d(task -> {
-                    Log.i("CoolTag", "Review.onComplete: " + task.q());
-                    if (task.q()) {
-                        b_2 reviewInfo = (b_2) task.m();
-                        manager.a(activity, reviewInfo);
+                ReviewManager manager = ReviewManagerFactory.create(this.activity);
+                Task<ReviewInfo> request = manager.requestReviewFlow();
+                request.addOnCompleteListener(task -> {
+                    Log.i("CoolTag", "Review.onComplete: " + task.isSuccessful());
+                    if (task.isSuccessful()) {
+                        ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                        manager.launchReviewFlow(activity, reviewInfo);
                     }
 
-                }).b(() -> Log.i("CoolTag", "Review.onCanceled:")).f(e -> Log.i("CoolTag", "Review.onFailure: " + e));
+                }).addOnCanceledListener(() -> Log.i("CoolTag", "Review.onCanceled:")).addOnFailureListener(e -> Log.i("CoolTag", "Review.onFailure: " + e));
         }
         this.dismiss();
     }

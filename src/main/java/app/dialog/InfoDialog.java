@@ -124,7 +124,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
         largeOff.setText(activity.getString(R.string.routes) + " " + count);
 
         // The offline toggle is only offered for English or the default language
-        if (language.equals("English") || language.equals(""))
+        if (language.equals("English") || language.equals("en") || language.equals(""))
             ;
         else
             toggle.setVisibility(View.GONE);

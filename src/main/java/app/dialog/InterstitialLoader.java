@@ -43,7 +43,7 @@ public class InterstitialLoader {
         AdRequest adRequest = new AdRequest.Builder().build();
         StringBuilder adUnitIdBuilder = new StringBuilder("0000000000");
         String adUnitId = adUnitIdBuilder.reverse().toString();
-        adUnitId = "ca-app-pub-" + MainActivity.publisherId + "/" + adUnitId;
+        adUnitId = "ca-app-pub-" + MainActivity.adPublisherId + "/" + adUnitId;
         InterstitialAd.load(this.activity, adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {

@@ -126,7 +126,7 @@ public class PermissionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(this.layoutResId, container, false);
         // Other layouts are inflated without any buttons wired up.
-        if (this.layoutResId == R.layout.fragment_permission) {
+        if (this.layoutResId == R.layout.intro_permission) {
             this.acceptButton = (Button) this.rootView.findViewById(R.id.accept_button_id);
             this.backgroundButton = (Button) this.rootView.findViewById(2131296401);
             this.messageView = (TextView) this.rootView.findViewById(R.id.permissionMessageId);

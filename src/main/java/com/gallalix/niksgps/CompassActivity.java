@@ -71,9 +71,9 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         StatusBarColors.setBarColorFromHex(getWindow(), "#834BD9");
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(new ColorDrawable(Color.parseColor("#7b4ed1")));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#7b4ed1")));
         }
-        Objects.requireNonNull(getSupportActionBar()).t(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         this.compassImage = (ImageView) findViewById(R.id.compass_needle);
         this.headingText = (TextView) findViewById(R.id.heading_text);
         this.statusText = (TextView) findViewById(R.id.status_text);
@@ -89,9 +89,9 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         this.vibrateEnabled = prefs.getBoolean("checkBoxCompassVibrate", true);
         // Back finishes the activity with a slide animation. The toolbar item below is routed
         // through this same callback.
-        getOnBackPressedDispatcher().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 CompassActivity.this.finish();
                 CompassActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
@@ -104,7 +104,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         // This item id triggers the registered back callback. Every item returns true, so none
         // falls through to default handling.
         if (id == 16908332) {
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return true;

@@ -580,9 +580,9 @@ public class DetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(new ColorDrawable(Color.parseColor("#0d87bc")));
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(getString(R.string.tripDetail));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0d87bc")));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.tripDetail));
             toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
         }
 

@@ -47,7 +47,7 @@ public class DummyService extends Service {
     private void logMessage(String msg) {
         try {
             // If Crashlytics throws IllegalStateException, the message goes to logcat instead.
-            FirebaseCrashlytics.getInstance().d(msg);
+            FirebaseCrashlytics.getInstance().log(msg);
         } catch (IllegalStateException e) {
             Log.d("DummyService", msg);
         }
@@ -66,7 +66,7 @@ public class DummyService extends Service {
             logMessage("__startMyOwnForegroundDummy");
             Intent notificationIntent = new Intent(this, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 67108864);
-            Notification notification = new NotificationCompat.Builder(this, "10002").s(true).v(android.R.drawable.ic_menu_mylocation).k("Speedometer is running").j("Long press Power-Off icon (at top right corner) in the app to stop.").x(new NotificationCompat.c_2().h("Long press Power-Off icon (at top right corner) in the app to stop.")).i(pendingIntent).t(1).f("service").b();
+            Notification notification = new NotificationCompat.Builder(this, "10002").setOngoing(true).setSmallIcon(android.R.drawable.ic_menu_mylocation).setContentTitle("Speedometer is running").setContentText("Long press Power-Off icon (at top right corner) in the app to stop.").setStyle(new NotificationCompat.BigTextStyle().bigText("Long press Power-Off icon (at top right corner) in the app to stop.")).setContentIntent(pendingIntent).setPriority(1).setCategory("service").build();
             int notificationId = 101;
             try {
                 // API 29 and later pass an explicit foreground service type. If that call throws,

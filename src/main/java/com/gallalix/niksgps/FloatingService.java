@@ -68,7 +68,7 @@ public class FloatingService extends Service {
      */
     private void startForegroundNotification(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            FirebaseCrashlytics.getInstance().d("__startMyOwnForegroundFloating");
+            FirebaseCrashlytics.getInstance().log("__startMyOwnForegroundFloating");
             String NOTIFICATION_CHANNEL_ID = "10003";
             String channelName = "Background window service";
             NotificationChannel chan = NotificationChannels.createChannel(NOTIFICATION_CHANNEL_ID,channelName, NotificationManager.IMPORTANCE_NONE);
@@ -80,16 +80,16 @@ public class FloatingService extends Service {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
-            Notification notification = notificationBuilder.s(true)
-                    .v(android.R.drawable.ic_menu_mylocation)
-                    .k("Speedometer is running in window.")
-                    .j("Click on the window to close it.")
-                    .t(1)
-                    .f("service")
-                    .b();
+            Notification notification = notificationBuilder.setOngoing(true)
+                    .setSmallIcon(android.R.drawable.ic_menu_mylocation)
+                    .setContentTitle("Speedometer is running in window.")
+                    .setContentText("Click on the window to close it.")
+                    .setPriority(1)
+                    .setCategory("service")
+                    .build();
             // startForeground needs a non-zero notification id.
             startForeground(102, notification);
-            FirebaseCrashlytics.getInstance().d("__startMyOwnForegroundDoneFloating");
+            FirebaseCrashlytics.getInstance().log("__startMyOwnForegroundDoneFloating");
         }
     }
 
@@ -101,9 +101,9 @@ public class FloatingService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundNotification();
         } else {
-            FirebaseCrashlytics.getInstance().d("__startForegroundFloating");
+            FirebaseCrashlytics.getInstance().log("__startForegroundFloating");
             startForeground(1, new Notification());
-            FirebaseCrashlytics.getInstance().d("__startForegroundDoneFloating");
+            FirebaseCrashlytics.getInstance().log("__startForegroundDoneFloating");
         }
         // Same file name as the default shared preferences, so unit and position are read from
         // there.
@@ -254,7 +254,7 @@ public class FloatingService extends Service {
 
         // A label matching no case leaves speedUnitMode at 0, and onLocationChanged then never
         // changes speed.
-        speedUnit = preferences.getString("listPrefSpeedUnit",getString(R.string.knots));
+        speedUnit = preferences.getString("listPrefSpeedUnit",getString(R.string.setting_knots));
         switch (speedUnit) {
             case "MPH":
                 speedUnitMode = 1;
@@ -265,7 +265,7 @@ public class FloatingService extends Service {
             case "m/s":
                 speedUnitMode = 3;
                 break;
-            case "knots":
+            case "kts":
                 speedUnitMode = 4;
                 break;
         }
@@ -276,7 +276,7 @@ public class FloatingService extends Service {
             if(key != null && key.equals("listPrefSpeedUnit")) {
                 final String prefsName = new String(getPackageName() + "_preferences");
                 preferences = getSharedPreferences(prefsName,Context.MODE_PRIVATE);
-                speedUnit = preferences.getString("listPrefSpeedUnit",getString(R.string.knots));
+                speedUnit = preferences.getString("listPrefSpeedUnit",getString(R.string.setting_knots));
                 switch (speedUnit) {
                     case "MPH":
                         speedUnitMode = 1;
@@ -287,7 +287,7 @@ public class FloatingService extends Service {
                     case "m/s":
                         speedUnitMode = 3;
                         return;
-                    case "knots":
+                    case "kts":
                         speedUnitMode = 4;
                         break;
                 }

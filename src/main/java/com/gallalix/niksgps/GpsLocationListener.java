@@ -36,29 +36,29 @@ class GpsLocationListener implements LocationListener {
         // while it is false. So once fixes have arrived, turning the provider back on does not
         // request updates a second time.
         mainActivity.gpsDisabled = true;
-        mainActivity.onGpsConnected();
+        mainActivity.gpsGotConnected();
         mainActivity.accuracy = loc.getAccuracy();
 
         if (MainActivity.trackingActive) {
-            mainActivity.lastLocation = loc;
+            mainActivity.currentLocation = loc;
 
-            mainActivity.latitude = mainActivity.lastLocation.getLatitude();
-            mainActivity.longitude = mainActivity.lastLocation.getLongitude();
-            mainActivity.altitude = mainActivity.lastLocation.getAltitude();
+            mainActivity.latitude = mainActivity.currentLocation.getLatitude();
+            mainActivity.longitude = mainActivity.currentLocation.getLongitude();
+            mainActivity.altitude = mainActivity.currentLocation.getAltitude();
 
-            if(mainActivity.lastLocation.hasBearing()) {
-                mainActivity.degree = mainActivity.lastLocation.getBearing();
+            if(mainActivity.currentLocation.hasBearing()) {
+                mainActivity.degree = mainActivity.currentLocation.getBearing();
             }
 
             // On the first tracked fix there is no baseline yet. Pointing it at the same fix makes
             // distanceTo return 0, so no distance is added from a null or stale point.
             if (mainActivity.previousLocation == null)
-                mainActivity.previousLocation = mainActivity.lastLocation;
+                mainActivity.previousLocation = mainActivity.currentLocation;
 
             // Only fixes with accuracy under 50 m add distance. A less accurate fix shows the
             // reported speed divided by 1.5 instead, e.g. 3.0 m/s reported is shown as 2.0 m/s.
             if (mainActivity.accuracy < 50) {
-                mainActivity.totalDistance += ((double) mainActivity.lastLocation.distanceTo(mainActivity.previousLocation));
+                mainActivity.totalDistance += ((double) mainActivity.currentLocation.distanceTo(mainActivity.previousLocation));
 
                 // The cast drops the fraction of the trip distance before it is added to the
                 // stored odometer base. For example, base 1200 plus 345.9 m gives 1545.
@@ -69,7 +69,7 @@ class GpsLocationListener implements LocationListener {
                     // averageSpeed2 collects the metres travelled since the countdown started.
                     // deltaValue is what remains: with countdownDistance 100 and 104 m collected,
                     // deltaValue is -4 and the alert fires.
-                    mainActivity.averageSpeed2 += (double) (mainActivity.lastLocation.distanceTo(mainActivity.previousLocation));
+                    mainActivity.averageSpeed2 += (double) (mainActivity.currentLocation.distanceTo(mainActivity.previousLocation));
                     mainActivity.deltaValue = mainActivity.countdownDistance - mainActivity.averageSpeed2;
 
                     // countdownReached stays true until the Reset button clears it. This keeps
@@ -115,16 +115,16 @@ class GpsLocationListener implements LocationListener {
                 }
 
                 // If the fix has no speed, averageSpeed keeps its previous value.
-                if (mainActivity.lastLocation.hasSpeed())
-                    mainActivity.averageSpeed = mainActivity.lastLocation.getSpeed();
+                if (mainActivity.currentLocation.hasSpeed())
+                    mainActivity.averageSpeed = mainActivity.currentLocation.getSpeed();
 
-            } else if (mainActivity.lastLocation.hasSpeed())
-                mainActivity.averageSpeed = mainActivity.lastLocation.getSpeed() / 1.5;
+            } else if (mainActivity.currentLocation.hasSpeed())
+                mainActivity.averageSpeed = mainActivity.currentLocation.getSpeed() / 1.5;
 
             // This runs whatever the accuracy, so a fix rejected by the accuracy check still
             // becomes the baseline. The next accurate fix measures from it, and the segment that
             // led to the rejected fix is never added to totalDistance.
-            mainActivity.previousLocation = mainActivity.lastLocation;
+            mainActivity.previousLocation = mainActivity.currentLocation;
         } else {
             // Outside tracking the baseline is dropped. Without this, resuming would add the
             // straight-line jump across the whole pause as distance.
@@ -195,7 +195,7 @@ class GpsLocationListener implements LocationListener {
                     else
                         speedText = String.format(Locale.US, "%.2f ", mainActivity.currentSpeed);
 
-                    mainActivity.currentSpeedLabel.setText(mainActivity.getString(2131886222) + speedText + mainActivity.speedUnit2);
+                    mainActivity.mainSpeedView.setText(mainActivity.getString(2131886222) + speedText + mainActivity.speedUnit2);
 
                     // A peak below 0.1 in the current unit means nothing has moved yet. Distance
                     // then shows zeros and totalDistance is reset, so drift while standing before
@@ -244,9 +244,9 @@ class GpsLocationListener implements LocationListener {
                             mainActivity.autoSizeSpeedText.setText(mainActivity.avgSpeed + mainActivity.speedUnit2);
                     }
 
-                    // In textMode 0, landscape shows the rounded speed large with no unit, while
+                    // In displayMode 0, landscape shows the rounded speed large with no unit, while
                     // portrait shows the formatted speed with its unit.
-                    if (mainActivity.textMode == 0) {
+                    if (mainActivity.displayMode == 0) {
                         try {
                             if (mainActivity.layoutName.equals("landscapeLayout")) {
                                 mainActivity.bigSpeedView.setTextSize(500);
@@ -441,7 +441,7 @@ class GpsLocationListener implements LocationListener {
                     else
                         speedText = String.format(Locale.US, "%.2f ", mainActivity.currentSpeed);
 
-                    mainActivity.currentSpeedLabel.setText(mainActivity.getString(2131886222) + speedText + mainActivity.speedUnit2);
+                    mainActivity.mainSpeedView.setText(mainActivity.getString(2131886222) + speedText + mainActivity.speedUnit2);
 
                     if (mainActivity.maxSpeed < 0.1) {
 
@@ -483,7 +483,7 @@ class GpsLocationListener implements LocationListener {
                             mainActivity.autoSizeSpeedText.setText(mainActivity.avgSpeed + mainActivity.speedUnit2);
                     }
 
-                    if (mainActivity.textMode == 0) {
+                    if (mainActivity.displayMode == 0) {
                         try {
                             if (mainActivity.layoutName.equals("landscapeLayout")) {
                                 mainActivity.bigSpeedView.setTextSize(500);
@@ -604,7 +604,7 @@ class GpsLocationListener implements LocationListener {
             } else { //Revert back to normal
                 mainActivity.setBackColor(mainActivity.backColor);
                 mainActivity.setButtonColor(mainActivity.buttonColor);
-                mainActivity.setStatusBarColor(mainActivity.speedLimit);
+                mainActivity.setStatusBarColor(mainActivity.statusColor);
                 mainActivity.setToolbarColor(mainActivity.toolbarColor);
                 mainActivity.setIconsColor(mainActivity.textColor);
 
@@ -684,11 +684,11 @@ class GpsLocationListener implements LocationListener {
         } else
             mainActivity.hasSpeedControls = false;
 
-        // Only the portrait layout in the foreground with textMode not -1 runs the back-press
+        // Only the portrait layout in the foreground with displayMode not -1 runs the back-press
         // handling.
-        if (mainActivity.textMode != -1 && mainActivity.layoutName.equals("portraitLayout"))
+        if (mainActivity.displayMode != -1 && mainActivity.layoutName.equals("portraitLayout"))
             if (MainActivity.appInForeground)
-                mainActivity.handleBackPress();
+                mainActivity.onBackPressLogic();
 
         mainActivity.progressBar.animate().setDuration(500).alpha(0f);
         mainActivity.gpsLabel.animate().setDuration(500).alpha(0f);
@@ -725,7 +725,7 @@ class GpsLocationListener implements LocationListener {
         // Errors from the snackbar call are logged, so the remaining status updates still run.
         try {
             if (mainActivity.layoutName.equals("portraitLayout"))
-                mainActivity.snackbar.W();
+                mainActivity.snackbar.show();
         } catch (Exception e) {
             Log.e(TAG, "onProviderEnabled: ", e);
         }

@@ -83,9 +83,9 @@ public class HelpActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in_from_right,R.anim.slide_out_to_right);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(new ColorDrawable(Color.parseColor("#3850c4")));
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(getString(R.string.help));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#3850c4")));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.help));
         }
         StatusBarColors.setBarColorFromHex(this.getWindow(), "#3850c4");
 

@@ -60,7 +60,7 @@ public class IntroActivity extends AppIntro {
         super.onDonePressed(fragment);
         // Stays open with a prompt unless the ACCESS_FINE_LOCATION check returns
         // PERMISSION_GRANTED.
-        if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION")
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION")
                 == PackageManager.PERMISSION_GRANTED) {
             finish();
         } else {

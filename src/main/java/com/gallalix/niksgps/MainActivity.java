@@ -89,7 +89,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import androidx.appcompat.widget.PopupMenu;
-import location.LocationHelper;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -112,22 +113,21 @@ import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import license.LicenseChecker;
 import static android.util.TypedValue.COMPLEX_UNIT_SP;
-import V4.A_2;
-import V4.B_2;
-import V4.D_2;
-import V4.E_2;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.Display;
 import androidx.core.app.ActivityCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
-import helpers.AppHelper;
 import java.text.ParseException;
 import utils.GpsUtils;
-import adevents.AdDismissCallback;
-import ads.FullScreenAd;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -137,18 +137,15 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import config.RemoteSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import java.util.HashMap;
 import java.util.Map;
-import result.ResultLauncher;
-import update.UpdateManager;
-import update.UpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import app.dialog.FeedbackDialog;
 import app.dialog.InterstitialLoader;
 import app.dialog.SwipeTouchListener;
 import android.view.Surface;
 import androidx.annotation.NonNull;
-import app.dialog.o_2;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -232,19 +229,19 @@ public class MainActivity extends AppCompatActivity {
     MenuItem lockMenuItem;
 
     int rotationY;
-    String maxSpeedText;
+    String maxSpeedText = "5000";
     boolean gpsConnectedVibrate;
     TextView distanceLabel;
     MenuItem pauseMenuItem;
 
     int connectedFlag;
-    String lowerLimitText;
+    String lowerLimitText = "0";
     boolean countdownEnabled;
     TextView countdownView;
     private FrameLayout exitAdFrame;
 
     int densityDpi;
-    String maxSpeedText2;
+    String maxSpeedText2 = "0 ";
     boolean countdownVibrate;
     TextView headingLabel;
     private RewardedAd rewardedAd;
@@ -288,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
     TextView avgSpeedLabel2;
     boolean permissionAsked;
 
-    int orientationCode;
+    int orientationCode = -1;
     double currentSpeed;
     TextView timerView;
     boolean firstLaunch;
@@ -326,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
     boolean countdownRunning;
     double degree;
     TextView speedUnitLabel;
-    private V2.b_2 playClient;
+    private AppUpdateManager playClient;
 
     int portraitToggleCount;
     boolean isPremium;
@@ -391,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
     String avgSpeedText;
     boolean buttonPressed;
     SharedPreferences adPreferences;
-    y1.f_2 adLoader;
+    AdLoader adLoader;
 
     String movingAvgText;
     boolean adShownOnBack;
@@ -482,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
     String defaultHeading = "0\u00b0 N";
     String decimalText2 = "0.00";
     String limitText = "5000";
-    String timeText = "0";
+    String timeText;
     String initialDistanceText = "0 ";
 
     // ad unit id parts, stored reversed
@@ -499,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
     final int requestCodeFirst;
     final int requestCodeSecond;
     ServiceConnection serviceConnection;
-    ClickEffect clickEffect;
+    PressFadeHelper clickEffect;
     OkHttpClient httpClient;
     int requestCode;
     private final ActivityResultLauncher<Intent> introLauncher;
@@ -529,22 +526,22 @@ public class MainActivity extends AppCompatActivity {
                 serviceBound = false;
             }
         };
-        clickEffect = new ClickEffect();
+        clickEffect = new PressFadeHelper();
         httpClient = new OkHttpClient();
         requestCode = 12321;
         // The launchers are registered while the activity is being constructed. AndroidX requires
         // registerForActivityResult before the activity reaches STARTED, so moving these calls
         // into a later lifecycle method would throw.
         introLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> onIntroResult(this, result));
+                result -> onInitDataConsentResult(this, result));
         dataLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> onDataResult(this, result));
+                result -> onThemeResult(this, result));
         settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> onSettingsResult(this, result));
+                result -> onDndPermissionResult(this, result));
         secondSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> onSecondSettingsResult(this, result));
+                result -> onBackgroundLocationPermissionResult(this, result));
         thirdSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> onThirdSettingsResult(this, result));
+                result -> onBackgroundLocationResult(this, result));
         overlayPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onOverlayPermissionResult(this, result));
         rewardListener = new OnUserEarnedRewardListener() {
@@ -556,8 +553,8 @@ public class MainActivity extends AppCompatActivity {
                 // is 1,172,800. adFreeSession covers only the current process.
                 long nowSeconds = new Date().getTime() / 1000L;
                 // reward lasts two days
-                adPreferences.edit().putLong("key_adShownDate", nowSeconds + 172800L).apply();
-                logEvent(31, "Video_Ad_Watched");
+                prefs.edit().putLong("key_adShownDate", nowSeconds + 172800L).apply();
+                logButtonEvent(31, "Video_Ad_Watched");
             }
         };
         rewardedAdLoading = false;
@@ -718,7 +715,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showExitDialog() {
-        logEvent(20, "ExitDialog");
+        logButtonEvent(20, "ExitDialog");
         // The exit ad is enabled only for non-premium users, in portrait layout, with no active
         // reward. Once showExitAd is true, this method never sets it back to false.
         if (!isPremium && !showExitAd && layoutName.equals("portraitLayout") && !adFreeSession) {
@@ -754,7 +751,7 @@ public class MainActivity extends AppCompatActivity {
         Button yesButton = exitDialogView.findViewById(2131296436);
         Button backgroundButton = exitDialogView.findViewById(2131296434);
         Button noButton = exitDialogView.findViewById(2131296435);
-        clickEffect.attach(yesButton).attach(backgroundButton).attach(noButton).attach(videoAdButton);
+        clickEffect.applyPressFade(yesButton).applyPressFade(backgroundButton).applyPressFade(noButton).applyPressFade(videoAdButton);
         LinearLayout dialogLayout = exitDialogView.findViewById(2131296603);
         TextView titleView = exitDialogView.findViewById(2131297106);
         yesButton.setTextColor(textColor);
@@ -762,8 +759,8 @@ public class MainActivity extends AppCompatActivity {
         backgroundButton.setTextColor(textColor);
         titleView.setTextColor(textColor);
         // background color with fixed alpha
-        String translucentBackground = "#E6" + String.format("%06X", Integer.valueOf(0xffffff & backgroundColor));
-        // Worked example for translucentBackground: backgroundColor 0xFF123456 masks to 123456 and
+        String translucentBackground = "#E6" + String.format("%06X", Integer.valueOf(0xffffff & backColor));
+        // Worked example for translucentBackground: backColor 0xFF123456 masks to 123456 and
         // becomes "#E6123456". E6 is 230 out of 255, about 90% opacity, and the original alpha
         // byte is always dropped.
         if (showExitAd && !adFreeSession) {
@@ -771,7 +768,7 @@ public class MainActivity extends AppCompatActivity {
             dialogLayout.setBackgroundColor(Color.parseColor("#f5f3f6"));
             // A pure black theme gets a fixed dark grey instead of the translucent copy of its own
             // colour.
-            if (backgroundColor == Color.parseColor("#000000")) {
+            if (backColor == Color.parseColor("#000000")) {
                 yesButton.setBackgroundColor(Color.parseColor("#F7373535"));
                 noButton.setBackgroundColor(Color.parseColor("#F7373535"));
                 backgroundButton.setBackgroundColor(Color.parseColor("#F7373535"));
@@ -787,7 +784,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             exitAdFrame.setVisibility(View.GONE);
             exitDialogView.findViewById(2131296560).setVisibility(View.GONE);
-            if (backgroundColor == Color.parseColor("#000000")) {
+            if (backColor == Color.parseColor("#000000")) {
                 dialogLayout.setBackgroundColor(Color.parseColor("#F7373535"));
             } else {
                 dialogLayout.setBackgroundColor(Color.parseColor(translucentBackground));
@@ -798,7 +795,7 @@ public class MainActivity extends AppCompatActivity {
         // That listener reads keepRunning to decide whether to show the exit ad again, so YES and
         // BACKGROUND turn it off and NO leaves it on.
         yesButton.setOnClickListener(v -> {
-            logEvent(21, "ExitDialog_YES");
+            logButtonEvent(21, "ExitDialog_YES");
             keepRunning = false;
             View toastView = getLayoutInflater().inflate(2131493053, (ViewGroup) findViewById(2131297081));
             ((ImageView) toastView.findViewById(2131296693)).setImageResource(2131230884);
@@ -826,14 +823,14 @@ public class MainActivity extends AppCompatActivity {
             finish();
         });
         backgroundButton.setOnClickListener(v -> {
-            logEvent(20, "ExitDialog_BACKGROUND");
+            logButtonEvent(20, "ExitDialog_BACKGROUND");
             keepRunning = false;
             // Unlike YES, this does not call finish(); the activity stays alive behind other apps.
-            moveToBackground(false);
+            moveTaskToBack(false);
             exitDialog.dismiss();
         });
         noButton.setOnClickListener(v -> {
-            logEvent(22, "ExitDialog_NO");
+            logButtonEvent(22, "ExitDialog_NO");
             keepRunning = true;
             exitDialog.dismiss();
         });
@@ -848,7 +845,7 @@ public class MainActivity extends AppCompatActivity {
             videoAdButton.setVisibility(View.GONE);
         }
         videoAdButton.setOnClickListener(v -> {
-            logEvent(59, "Video_Ads_Back_Button");
+            logButtonEvent(59, "Video_Ads_Back_Button");
             View adDialogView = View.inflate(this, 2131492920, null);
             AlertDialog adDialog = new AlertDialog.Builder(this).setView(adDialogView).show();
             styleDialog(adDialog);
@@ -866,7 +863,7 @@ public class MainActivity extends AppCompatActivity {
             });
             Button cancelButton = adDialogView.findViewById(2131296440);
             cancelButton.setOnClickListener(view -> adDialog.dismiss());
-            clickEffect.attach(watchButton).attach(cancelButton);
+            clickEffect.applyPressFade(watchButton).applyPressFade(cancelButton);
             // The exit dialog closes when the ad dialog opens. keepRunning is not changed here, so
             // the dismiss listener may still turn the exit ad back on.
             exitDialog.dismiss();
@@ -946,11 +943,11 @@ public class MainActivity extends AppCompatActivity {
      * Otherwise it shows a toast in portraitLayout and returns quietly in other layouts.
      */
     private void setLayoutState(int newOrientation) {
-        // eventCount and pendingState change on every call that meets this test, in either
+        // eventCount and displayMode change on every call that meets this test, in either
         // direction, not just when entering the full-size view.
         if (this.speedUnit != 0 && this.connectedFlag == 1) {
             this.eventCount++;
-            this.pendingState = newOrientation;
+            this.displayMode = newOrientation;
         }
         // layoutMode 0 is the normal screen, so this branch builds the full-size view. The else
         // branch further down restores the normal one.
@@ -1184,11 +1181,11 @@ public class MainActivity extends AppCompatActivity {
                     this.buttonMapMode.setVisibility(8);
                     this.buttonCancel.setVisibility(8);
                 }
-                // layoutMode must be 1 before applyLayoutVisibility runs, and before the next
-                // call, which relies on it to choose the restore branch.
+                // layoutMode must be 1 before the options menu is rebuilt for the new state, and
+                // before the next call, which relies on it to choose the restore branch.
                 this.layoutMode = 1;
-                this.infoLabel.setVisibility(8);
-                applyLayoutVisibility();
+                this.retrieveButton.setVisibility(8);
+                invalidateOptionsMenu();
                 // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE and 8 is
                 // SCREEN_ORIENTATION_REVERSE_LANDSCAPE. delayOrientationUnlock follows each
                 // request.
@@ -1339,16 +1336,16 @@ public class MainActivity extends AppCompatActivity {
             this.buttonMapMode.setVisibility(0);
             this.buttonCancel.setVisibility(0);
             // Clears the pending state set when the full-size view was entered.
-            this.pendingState = -1;
+            this.displayMode = -1;
             if (this.autoMode) {
-                // hXMode runs only in autoMode, when differenceInTime exceeds 660 and the app is
+                // requestAd runs only in autoMode, when differenceInTime exceeds 660 and the app is
                 // in the foreground. adShownOnBack records that it ran.
                 if (this.differenceInTime > 660 && appInForeground) {
-                    hXMode();
+                    requestAd();
                     this.adShownOnBack = true;
                 }
             }
-            this.infoLabel.setVisibility(0);
+            this.retrieveButton.setVisibility(0);
             this.layoutMode = 0;
             // portraitLayout always hides the locate button, overriding the savedState check
             // above.
@@ -1390,6 +1387,27 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
+     * Loads the rewarded video that the exit dialog and the menu offer, once at a time.
+     */
+    private void requestAd() {
+        if (rewardedAdLoading || rewardedAd != null) return;
+        rewardedAdLoading = true;
+        RewardedAd.load(this, rewardedAdUnitId, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+            @Override
+            public void onAdLoaded(RewardedAd ad) {
+                rewardedAd = ad;
+                rewardedAdLoaded = true;
+                rewardedAdLoading = false;
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                rewardedAdLoading = false;
+            }
+        });
+    }
+
+    /**
      * Builds a loader for one native ad and fills adContainer when the ad arrives. adContainer is
      * reassigned on every call.
      */
@@ -1397,7 +1415,7 @@ public class MainActivity extends AppCompatActivity {
         this.adContainerView = View.inflate(this, R.layout.nativeadslayout, null);
         this.adContainer = (FrameLayout) adContainerView.findViewById(R.id.native_ad_container);
         AdLoader.Builder builder =
-                new AdLoader.Builder(this, adUnitId);
+                new AdLoader.Builder(this, nativeAdUnitId);
         MainActivity activity = MainActivity.this;
         builder.forNativeAd(unifiedNativeAd -> {
             LinearLayout contentLayout = activity.findViewById(R.id.contentLayout);
@@ -1460,7 +1478,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The result value is not used. The menu entry is refreshed from the current permission state.
      */
-    public static void onBackgroundLocationPermissionResult(MainActivity mainActivity, e.a_2 result) {
+    public static void onBackgroundLocationPermissionResult(MainActivity mainActivity, ActivityResult result) {
         mainActivity.updateBackgroundLocationItem();
     }
 
@@ -1472,9 +1490,10 @@ public class MainActivity extends AppCompatActivity {
         analytics.logEvent(eventName, eventParams);
     }
 
-    public static void onUpdateInfoReceived(MainActivity mainActivity, V2.a_2 updateInfo) {
-        // A flexible update starts only when b() returns 2; any other value is ignored.
-        if (updateInfo.b() == 2) {
+    public static void onUpdateInfoReceived(MainActivity mainActivity, AppUpdateInfo updateInfo) {
+        // A flexible update starts only when updateAvailability() returns 2 (UPDATE_AVAILABLE); any
+        // other value is ignored.
+        if (updateInfo.updateAvailability() == 2) {
             mainActivity.startFlexibleUpdate(updateInfo);
         }
     }
@@ -1492,8 +1511,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     /**
-     * "1234" marks a trip saved without the secure flag. saveTripData sets it to "1234" or to a
-     * formatted save time.
+     * "1234" marks a trip saved without the secure flag. saveTripData keeps that marker, or the
+     * formatted save time, in defaultCode.
      */
     static String tripSavedTime = "1234";
     public static int fixCount;
@@ -1584,7 +1603,6 @@ public class MainActivity extends AppCompatActivity {
      * resetTripData restores this to the same 100.
      */
     double distanceTraveled = 100.0;
-    private final e.c_2 acceptTxLauncher;
     int naviagteTp;
 
     /**
@@ -1593,33 +1611,33 @@ public class MainActivity extends AppCompatActivity {
     final void onBackPressLogic() {
         // When this drawer test passes, the press is consumed here and no panel or exit logic
         // runs.
-        if (navigationDrawer.C(Gravity.START)) {
-            navigationDrawer.h();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
             return;
         }
         // Panels close on back only in the portrait layout, and only for screens 0, 1 and 3. Every
-        // other case falls through to exitLogic.
-        if (currentScreen == 0 && panelState == 1 && layoutName.equals("portraitLayout")) {
-            contentLinearLayout.clearAnimation();
-            contentRelativeLayout.clearAnimation();
+        // other case falls through to the exit dialog.
+        if (displayMode == 0 && layoutMode == 1 && layoutName.equals("portraitLayout")) {
+            contentLayout.clearAnimation();
+            bottomBarLayout.clearAnimation();
             // Relative altitude mode is dropped only when leaving screen 0.
             if (relativeAltitudeMode)
                 relativeAltitudeMode = false;
 
-            leaveScreen(0);
+            setLayoutState(0);
             return;
         }
-        if (currentScreen == 1 && panelState == 1 && layoutName.equals("portraitLayout")) {
-            contentLinearLayout.clearAnimation();
-            contentRelativeLayout.clearAnimation();
-            leaveScreen(1);
+        if (displayMode == 1 && layoutMode == 1 && layoutName.equals("portraitLayout")) {
+            contentLayout.clearAnimation();
+            bottomBarLayout.clearAnimation();
+            setLayoutState(1);
             return;
         }
-        if (currentScreen == 3 && panelState == 1 && layoutName.equals("portraitLayout")) {
-            leaveScreen(3);
+        if (displayMode == 3 && layoutMode == 1 && layoutName.equals("portraitLayout")) {
+            setLayoutState(3);
             return;
         }
-        exitLogic();
+        showExitDialog();
     }
 
     /**
@@ -1641,22 +1659,22 @@ public class MainActivity extends AppCompatActivity {
      * Plays the maximum speed alert sound, first offering to reset the maximum speed limit.
      */
     final void promptMaxSpeed() {
-        FirebaseCrashlytics.getInstance().d("playing_sound");
+        FirebaseCrashlytics.getInstance().log("playing_sound");
         // The dialog appears at most once while maxSpeedPromptShown is 1. Only the positive button
         // or resetTripData clears it. The sound below plays on every call, dialog or not.
-        if (currentScreen == -1 && layoutName.equals("portraitLayout") && maxSpeedPromptShown == 0) {
+        if (displayMode == -1 && layoutName.equals("portraitLayout") && maxSpeedPromptShown == 0) {
             maxSpeedPromptShown = 1;
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setMessage(getString(2131886582))
                     .setPositiveButton(getString(2131886739), (dialogInterface, which) -> {
                         // This writes the default back to key_maxSpeed and reapplies all five
                         // saved theme colors.
-                        speedLimit = "5000";
+                        maxSpeedText = "5000";
                         maxSpeedPromptShown = 0;
-                        preferences.edit()
+                        prefs.edit()
                                 .putString(
                                         "key_maxSpeed",
-                                        speedLimit)
+                                        maxSpeedText)
                                 .apply();
                         setStatusBarColor(statusColor);
                         setToolbarColor(toolbarColor);
@@ -1675,12 +1693,12 @@ public class MainActivity extends AppCompatActivity {
         playRawSound(
                 2131820548);
         FirebaseCrashlytics.getInstance()
-                .d("played_sound");
+                .log("played_sound");
 
     }
 
     public static void onDndPermissionResult(
-            MainActivity activity, e.a_2 result) {
+            MainActivity activity, ActivityResult result) {
         // Access is checked directly because the result argument is not read.
         // INTERRUPTION_FILTER_NONE silences all interruptions.
         if (activity.notificationManager.isNotificationPolicyAccessGranted()) {
@@ -1694,7 +1712,7 @@ public class MainActivity extends AppCompatActivity {
 
             activity.dndActivated = true;
             // Both flags are stored so a granted permission is not asked for again.
-            activity.preferences.edit()
+            activity.prefs.edit()
                     .putBoolean("key_isDndAsked", true)
                     .putBoolean("key_isDndActivated", true)
                     .apply();
@@ -1709,20 +1727,20 @@ public class MainActivity extends AppCompatActivity {
      * Plays the minimum speed alert sound, first offering to reset the minimum speed limit.
      */
     final void promptMinSpeed() {
-        FirebaseCrashlytics.getInstance().d("playing_sound_2");
+        FirebaseCrashlytics.getInstance().log("playing_sound_2");
         // Same once-only rule as the maximum prompt. resetTripData does not clear
         // minSpeedPromptShown, so only the positive button re-arms this dialog.
-        if (currentScreen == -1 && layoutName.equals("portraitLayout") && minSpeedPromptShown == 0) {
+        if (displayMode == -1 && layoutName.equals("portraitLayout") && minSpeedPromptShown == 0) {
             minSpeedPromptShown = 1;
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setMessage(getString(2131886583))
                     .setPositiveButton(getString(2131886739), (dialogInterface, which) -> {
-                        speedLimitMarker = "0";
+                        lowerLimitText = "0";
                         minSpeedPromptShown = 0;
-                        preferences.edit()
+                        prefs.edit()
                                 .putString(
                                         "key_minSpeed",
-                                        speedLimitMarker)
+                                        lowerLimitText)
                                 .apply();
                     })
                     .setNegativeButton(getString(2131886524), (dialogInterface, which) -> {
@@ -1742,7 +1760,7 @@ public class MainActivity extends AppCompatActivity {
         player.setOnCompletionListener(MediaPlayer::release);
 
         FirebaseCrashlytics.getInstance()
-                .d("played_sound_2");
+                .log("played_sound_2");
 
     }
 
@@ -1753,44 +1771,46 @@ public class MainActivity extends AppCompatActivity {
         maxSpeedPromptShown = 0;
         hours = 0;
         minutes = 0;
-        second = 0;
+        savedSecond = 0;
         savedChoiceFlag = 0;
         tripCounter = 0;
-        startingLatLng = null;
-        endingLatLng = null;
+        startLatLng = null;
+        endLatLng = null;
         // The start stamp uses the same pattern as the end stamp in saveTripData: month/day/year,
         // an arrow, then 12-hour time with AM/PM. Locale.US keeps the digits and AM/PM the same on
         // every device.
-        tripStart = timestampFormat = new SimpleDateFormat("MM/dd/yyyy➠hh:mm:ss a", Locale.US).format(new Date());
-        gpsStatus = null;
-        altitudeLabelText = null;
-        inStatusBar = "0° N";
-        satelliteText = null;
+        startTime = lastTimestamp = new SimpleDateFormat("MM/dd/yyyy➠hh:mm:ss a", Locale.US).format(new Date());
+        gpsStatusText = null;
+        altitudeText = null;
+        defaultHeading = "0° N";
+        satellitesText = null;
         timeText = null;
-        onOptionsItemSelectedTimeText = null;
+        currentTime = null;
         movingTime = 0;
         idleTime = 0;
         distance = 0;
-        lastMaxPrimarySpeed = 0;
-        maxSpeedAccuracy = 0;
-        forTrip_currentSpeed = 0;
-        tripDistance = 0;
+        maxSpeed = 0;
+        maxSpeed2 = 0;
+        currentSpeed = 0;
+        totalDistance = 0;
         distanceTraveled = 100;
         ac_currentSpeed = 0;
         totalSheetTime = 0;
-        currTripTime = 0;
+        differenceInTime = 0;
         timeDuration = 0;
-        tripTimeResult = 0;
+        totalSavedTime = 0;
         savedTimeDiff = 0;
 
-        avgSpeedLabel2.setText(getString(2131886139) + "0 " + mode);
-        tripSpeedLabel.setText(getString(2131886222) + "0 " + mode);
-        totalDistance -= (int) tripDistance;
+        avgSpeedLabel2.setText(getString(2131886139) + "0 " + speedUnit2);
+        mainSpeedView.setText(getString(2131886222) + "0 " + speedUnit2);
+        // The odometer keeps the distance of the trip that is reset: its base takes the current
+        // reading, so the next fix adds to it from a trip distance of 0.
+        odometerBaseMeters = distanceTotal;
         // The text reads "0.00 <unit> [<odometer><unit>]", with no space between the odometer
         // value and its unit.
-        distanceView.setText("0.00 " + distanceUnit + " [" + odometerReading + distanceUnit + "]");
+        maxSpeedLabel.setText("0.00 " + distanceUnit + " [" + decimalText2 + distanceUnit + "]");
 
-        avgSpeedView.setText(getString(2131886427) + " = 0 " + mode);
+        avgLabel.setText(getString(2131886427) + " = 0 " + speedUnit2);
         vibrator.cancel();
     }
 
@@ -1798,10 +1818,10 @@ public class MainActivity extends AppCompatActivity {
      * Handles activity result for theme selection.
      */
     public static void onThemeResult(
-            MainActivity activity, e.a_2 result) {
+            MainActivity activity, ActivityResult result) {
         // The colors change only for an OK result that carries extras.
-        if (result.b() == RESULT_OK) {
-            Intent data = result.a();
+        if (result.getResultCode() == RESULT_OK) {
+            Intent data = result.getData();
             if (data.getExtras() != null) {
 
                 Log.i("CoolTag", "apply theme: ");
@@ -1843,24 +1863,24 @@ public class MainActivity extends AppCompatActivity {
             CustomAutoCompleteTextView place) {
         // split() takes a regex, so the caret separator must be escaped.
         String separator = "\\^";
-        savedPlacesText = preferences.getString("key_savedPlaces", "");
-        savedPlaces = new ArrayList<>();
+        savedPlaces = prefs.getString("key_savedPlaces", "");
+        savedPlaceList = new ArrayList<>();
         // An empty preference leaves the list empty. Splitting "" would instead give one empty
         // entry.
-        if (!savedPlacesText.isEmpty()) {
-            String[] places = savedPlacesText.split(separator);
+        if (!savedPlaces.isEmpty()) {
+            String[] places = savedPlaces.split(separator);
             List<String> placeList = new ArrayList<>(
                     Arrays.asList(places));
             // Newest place first
             for (int i = placeList.size() - 1, index = 0; i >= 0; --i, ++index) {
-                savedPlaces.add(index, placeList.get(i));
+                savedPlaceList.add(index, placeList.get(i));
             }
         }
         if (placesAdapter != null) {
             placesAdapter = null;
         }
         placesAdapter = new PlacesAdapter(this,
-                savedPlaces, place, backColor, textColor);
+                savedPlaceList, place, backColor, textColor);
         place.setAdapter(placesAdapter);
         // The drop-down is drawn 342 px up and 252 px tall, the same values setupAutoComplete
         // uses.
@@ -1878,12 +1898,12 @@ public class MainActivity extends AppCompatActivity {
         String endTime = dateFormat.format(new Date());
         if (secure) {
             // A secure save records the save time. Any other save records the "1234" marker.
-            tripSavedTime = dateFormat.format(new Date());
+            defaultCode = endTime;
         } else {
-            tripSavedTime = "1234";
+            defaultCode = "1234";
         }
         // This is stored as "lat,lng", using Java's default double formatting.
-        endingLatLng = currentLatitude + "," + currentLongitude;
+        endLatLng = latitude + "," + longitude;
         String dateString = DateFormat.getDateInstance()
                 .format(new Date());
         String timeString = DateFormat.getTimeInstance().format(new Date());
@@ -1897,40 +1917,40 @@ public class MainActivity extends AppCompatActivity {
                 + (amPmParts.length > 1 ? " " + amPmParts[1] : "");
         ContentValues values = new ContentValues();
         values.put("colTripEndTime", endTime);
-        values.put("colTotalTime", totalTimeText);
-        values.put("colTripStartTime", tripStart);
+        values.put("colTotalTime", timeText);
+        values.put("colTripStartTime", startTime);
         values.put("colTripName", tripName);
         // Every trip saved here gets the same fixed category.
         values.put("colCategoryName", "unknown691");
-        values.put("colStartingLatLng", startingLatLng);
-        values.put("colEndingLatLng", endingLatLng);
+        values.put("colStartingLatLng", startLatLng);
+        values.put("colEndingLatLng", endLatLng);
         values.put("colMovingTime", movingTimeText);
-        values.put("colIdleTime", altitudeText);
+        values.put("colIdleTime", idleTimeText);
         values.put(
                 "colDistance",
                 distanceText + distanceUnit);
-        values.put("colAvgSpeed", distanceLabelText + mode);
+        values.put("colAvgSpeed", avgSpeed + speedUnit2);
         values.put(
                 "colMovingAvgSpeed",
-                ac_distanceLabelText + mode);
+                movingAvgText + speedUnit2);
         values.put(
                 "colMaxSpeed",
-                distanceLabelReferenceText + mode);
-        // decimalPlaces 0 rounds, 1 keeps one decimal and any other value keeps two. For 42.456
+                maxSpeedText2 + speedUnit2);
+        // unitMode 0 rounds, 1 keeps one decimal and any other value keeps two. For 42.456
         // the results are "42", "42.5" and "42.46", each followed by a space and the mode.
         // Locale.US keeps the dot as the decimal separator.
-        if (decimalPlaces == 0) {
+        if (unitMode == 0) {
             values.put(
                     "colMaxSpeedOriginal",
-                    Math.round(lastMaxPrimarySpeed) + " " + mode);
-        } else if (decimalPlaces == 1) {
+                    Math.round(maxSpeed) + " " + speedUnit2);
+        } else if (unitMode == 1) {
             values.put(
                     "colMaxSpeedOriginal",
-                    String.format(Locale.US, "%.1f ", lastMaxPrimarySpeed) + mode);
+                    String.format(Locale.US, "%.1f ", maxSpeed) + speedUnit2);
         } else {
             values.put(
                     "colMaxSpeedOriginal",
-                    String.format(Locale.US, "%.2f ", lastMaxPrimarySpeed) + mode);
+                    String.format(Locale.US, "%.2f ", maxSpeed) + speedUnit2);
         }
 
         database.insert("GPS", null, values);
@@ -1956,16 +1976,16 @@ public class MainActivity extends AppCompatActivity {
      * Updates the satellite and GPS signal labels.
      */
     private void updateSpeedLabels() {
-        satelliteText = getString(2131886604)
-                + " " + fixCount
+        satellitesText = getString(2131886604)
+                + " " + gpsFixCount
                 + " / "
-                + satelliteCount;
-        satView.setText(satelliteText);
+                + gpsTotalCount;
+        gpsLabel.setText(satellitesText);
 
         avgSpeedLabel.setText(getString(2131886603)
-                + fixCount
+                + gpsFixCount
                 + "/"
-                + satelliteCount
+                + gpsTotalCount
                 + "  |  ");
 
         // Tracking state 1 shows the signal quality line. Other states blank it and may show the
@@ -1992,13 +2012,13 @@ public class MainActivity extends AppCompatActivity {
             // accuracy: 10 gives 80 %, 49.5 gives 1 %. Zero, values below 1 and values of 50 or
             // more take the warning branch.
             if (
-                    locationAccuracy >= 1.0
-                            && locationAccuracy < 50.0) {
+                    accuracy >= 1.0
+                            && accuracy < 50.0) {
 
                 // The blink started below is cleared here only when isHorizontalAccuracy is false.
                 // Otherwise it keeps running until tracking stops.
                 if (!isHorizontalAccuracy) {
-                    signalLabel.clearAnimation();
+                    errorLabel.clearAnimation();
                     avgSpeedView.clearAnimation();
                     cellLabel.clearAnimation();
                     satelliteRatioLabel.clearAnimation();
@@ -2008,24 +2028,24 @@ public class MainActivity extends AppCompatActivity {
                     speedSummaryLabel.clearAnimation();
                 }
 
-                gpsStatus = getString(2131886313)
+                gpsStatusText = getString(2131886313)
                         + " "
-                        + (int) (100.0 - locationAccuracy * 2.0)
+                        + (int) (100.0 - accuracy * 2.0)
                         + " % ("
                         + getString(2131886604)
-                        + " " + fixCount + "/" + satelliteCount + ")";
-                signalLabel.setText(
-                        gpsStatus);
+                        + " " + gpsFixCount + "/" + gpsTotalCount + ")";
+                errorLabel.setText(
+                        gpsStatusText);
             } else {
-                gpsStatus = getString(2131886568)
+                gpsStatusText = getString(2131886568)
                         + " ("
                         + getString(2131886604)
-                        + " " + fixCount
+                        + " " + gpsFixCount
                         + "/"
-                        + satelliteCount
+                        + gpsTotalCount
                         + ")";
-                signalLabel.setText(
-                        gpsStatus);
+                errorLabel.setText(
+                        gpsStatusText);
 
                 // Blink the signal warning
                 Animation animation = new AlphaAnimation(0f,
@@ -2034,12 +2054,12 @@ public class MainActivity extends AppCompatActivity {
                 animation.setStartOffset(20);
                 animation.setRepeatMode(Animation.REVERSE);
                 animation.setRepeatCount(Animation.INFINITE);
-                signalLabel.startAnimation(animation);
+                errorLabel.startAnimation(animation);
             }
         } else {
             // When not tracking, any blink is stopped and the signal text is blanked.
-            signalLabel.clearAnimation();
-            signalLabel.setText("");
+            errorLabel.clearAnimation();
+            errorLabel.setText("");
             if (showSatelliteInfo) {
 
                 distanceLabel.setText(getString(2131886298));
@@ -2055,13 +2075,13 @@ public class MainActivity extends AppCompatActivity {
                 distanceLabelReference.setTextColor(
                         Color.GREEN);
                 cellLabel.setText(
-                        fixCount + "/" + satelliteCount);
+                        gpsFixCount + "/" + gpsTotalCount);
                 satelliteRatioLabel.setText(
-                        fixCount + "/" + satelliteCount);
+                        gpsFixCount + "/" + gpsTotalCount);
                 fixCountLabel.setText(
-                        "" + fixCount);
+                        "" + gpsFixCount);
                 distanceLabelReference.setText(
-                        "" + satelliteCount);
+                        "" + gpsTotalCount);
 
             }
         }
@@ -2156,7 +2176,7 @@ public class MainActivity extends AppCompatActivity {
 
         // A new adapter is built on every call and replaces the field.
         placesAdapter =
-                new PlacesAdapter(this, savedPlaces,
+                new PlacesAdapter(this, savedPlaceList,
                         autoCompleteTextView, backColor,
                         textColor);
 
@@ -2218,7 +2238,7 @@ public class MainActivity extends AppCompatActivity {
         StatusBarColors.setBarColor(getWindow(), color);
 
         // Both the window bar and the drawer's status bar background are set so they match.
-        navigationDrawer.setStatusBarBackgroundColor(color);
+        drawerLayout.setStatusBarBackgroundColor(color);
 
     }
 
@@ -2279,7 +2299,7 @@ public class MainActivity extends AppCompatActivity {
                     // nothing, so the prompt can return.
                     canShowApp2InMiddle = false;
 
-                    preferences.edit()
+                    prefs.edit()
                             .putBoolean(
                                     "canShowApp2InMiddle",
                                     false)
@@ -2296,7 +2316,7 @@ public class MainActivity extends AppCompatActivity {
                     if (
                             showAlways) {
                         canShowApp2InMiddle = false;
-                        preferences.edit()
+                        prefs.edit()
                                 .putBoolean(
                                         "canShowApp2InMiddle",
                                         false)
@@ -2329,7 +2349,7 @@ public class MainActivity extends AppCompatActivity {
         // The floating widget needs the draw-over-other-apps permission.
         if (Settings.canDrawOverlays(this)) {
             FirebaseCrashlytics.getInstance()
-                    .d("starting_floating_service");
+                    .log("starting_floating_service");
 
             Intent serviceIntent = new Intent(MainActivity.this,
                     FloatingService.class);
@@ -2346,7 +2366,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(homeIntent);
 
             FirebaseCrashlytics.getInstance()
-                    .d("floating_service_started");
+                    .log("floating_service_started");
 
             // When idle, this only sets useGps. While tracking and not paused, it calls done.
             if (
@@ -2381,11 +2401,11 @@ public class MainActivity extends AppCompatActivity {
                         AppToast.show();
 
                         // When openHome is true, the settings screen is started directly and no
-                        // result comes back. Otherwise it goes through acceptTxLauncher.
+                        // result comes back. Otherwise it goes through overlayPermissionLauncher.
                         if (openHome) {
                             startActivity(intent);
                         } else {
-                            acceptTxLauncher.a(intent);
+                            overlayPermissionLauncher.launch(intent);
                         }
                     })
                     .setNegativeButton(
@@ -2418,10 +2438,6 @@ public class MainActivity extends AppCompatActivity {
     int spinnerPos = -1;
     PressFadeHelper pressFadeHelper;
     int request;
-    /**
-     * Launches ThemeActivity to add or edit a custom theme.
-     */
-    private final ActivityResultLauncher<Intent> themeLauncher;
 
     /**
      * Checks the device location switch before location is used. If the helper reports it
@@ -2429,25 +2445,25 @@ public class MainActivity extends AppCompatActivity {
      * may offer an in-app prompt.
      */
     private void checkLocationSettings() {
-        if (!LocationHelper.isAvailable(MainActivity.this)) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(MainActivity.this) != ConnectionResult.SUCCESS) {
             openLocationSettings();
         } else {
             try {
                 int priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
                 // Build a location request
                 LocationRequest locationRequest = new LocationRequest.Builder(priority, 30000L)
-                        .c(5000L)
+                        .setMinUpdateIntervalMillis(5000L)
                         .build();
                 // Build a location settings request
                 LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                         .addLocationRequest(locationRequest)
-                        .c(true);
+                        .setAlwaysShow(true);
                 SettingsClient client = LocationServices.getSettingsClient(MainActivity.this);
                 Task task = client.checkLocationSettings(builder.build());
 
                 task.addOnSuccessListener(result -> {
                     // Handle successful task
-                    onLocationSettingsSuccess((LocationSettingsResponse) result);
+                    setLocationListener();
                 });
                 // Only a resolvable failure shows the enable-location prompt. Any other failure
                 // leaves the settings as they are, with no message.
@@ -2457,7 +2473,7 @@ public class MainActivity extends AppCompatActivity {
                         ResolvableApiException resolvable = (ResolvableApiException) result;
                         try {
                             // Show the enable location prompt instead of default settings
-                            resolvable.startResolutionForResult(MainActivity.this, request);
+                            resolvable.startResolutionForResult(MainActivity.this, requestCode);
                         } catch (IntentSender.SendIntentException e) {
                             Log.i("CoolTag", "Error showing location dialog", e);
                         }
@@ -2527,7 +2543,7 @@ public class MainActivity extends AppCompatActivity {
         themeAHexColor = prefs.getString("key_themeAHexColor", "#730000");
         themeBHexColor = prefs.getString("key_themeBHexColor", "#FF00E5FF");
 
-        pressFadeHelper.applyPressFade(buttonAdd)
+        clickEffect.applyPressFade(buttonAdd)
                 .applyPressFade(buttonBlack)
                 .applyPressFade(buttonThemeA)
                 .applyPressFade(buttonThemeB);
@@ -2646,7 +2662,7 @@ public class MainActivity extends AppCompatActivity {
             }
             // The raw joined string is passed along with the count.
             i.putExtra("TotalThemes",themesList);
-            themeLauncher.launch(i);
+            dataLauncher.launch(i);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         });
         buttonThemeA.setOnLongClickListener(v -> {
@@ -2824,7 +2840,7 @@ public class MainActivity extends AppCompatActivity {
                             // when themesList is non-empty.
                             i.putExtra("SizeOfArray",items.size());
                             // Bundle up the intent and send it
-                            themeLauncher.launch(i);
+                            dataLauncher.launch(i);
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                             // The picker closes 200 ms after the editor is launched rather than at
                             // once.
@@ -3015,7 +3031,7 @@ public class MainActivity extends AppCompatActivity {
             snackbarView.setBackgroundColor(buttonColor);
             snackbar.setAction(getString(R.string.turn_on_txt), v -> {
                 turnOn.removeCallbacks(null);
-                turnOnGps();
+                checkLocationSettings();
             });
             snackbar.show();
 
@@ -3182,15 +3198,15 @@ else countLeftView.setText(distanceText + avgSpeedFormat);
                 countLeftView.setText(distanceText);
                 distanceView.setText(Math.round(maxSpeed2) + "");
             }
-            // A negative remainingDistance means the target was passed. Dividing by
+            // A negative deltaValue means the target was passed. Dividing by
             // -updateInterval keeps the shown figure positive behind a "+ " prefix, e.g. -3 / 2
             // gives "+ 1.50".
             if (countdownRunning && countdownRunning2) {
                 String s = "";
-                if (remainingDistance > 0)
-                    s = String.format(Locale.US, "%.2f", remainingDistance / updateInterval);
+                if (deltaValue > 0)
+                    s = String.format(Locale.US, "%.2f", deltaValue / updateInterval);
                 else {
-                    s = "+ "+String.format(Locale.US, "%.2f", remainingDistance / -updateInterval);
+                    s = "+ "+String.format(Locale.US, "%.2f", deltaValue / -updateInterval);
                     altitudeLabel.setText(getString(R.string.altz));
                 }
 // Landscape shows the bare number with no unit, matching the other landscape labels.
@@ -3220,9 +3236,9 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         if (adContainerView.getParent() != null) {
             ((ViewGroup) adContainerView.getParent()).removeAllViews();
         }
-        // The ad area is hidden when there is no loader, the license check passes, or this session
+        // The ad area is hidden when there is no loader, the ad is still loading, or this session
         // is ad-free.
-        if (adLoader == null || adLoader.isLicensed() || adFreeSession) {
+        if (adLoader == null || adLoader.isLoading() || adFreeSession) {
             adContainer.setVisibility(View.GONE);
         }
 
@@ -3247,7 +3263,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         infoBtn.setBackgroundColor(buttonColor);
         mapBtn.setBackgroundColor(buttonColor);
 
-        adHelper.attach(addStopBtn).attach(removeStopBtn).attach(startBtn).attach(mapBtn);
+        clickEffect.applyPressFade(addStopBtn).applyPressFade(removeStopBtn).applyPressFade(startBtn).applyPressFade(mapBtn);
 
         savedPlaces = prefs.getString("key_savedPlaces", "");
 
@@ -3705,12 +3721,11 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             prefs.edit().putBoolean("key_checkboxSuggestion", isChecked).apply();
         });
     }
-    public static final A_2 JSON_MEDIA_TYPE = A_2.e("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     Button saveDirections;
     Button stopButton;
     Button histButton;
     Button resButton;
-    AppHelper appHelper;
     TextView labelCellResult4;
     //Assign Toolbar from the xml (find it in the main activity class)
     Toolbar myToolBar;
@@ -3765,7 +3780,6 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
      */
     int updateInterval = 5000; // Default: get speed/altitude/bearing reading from GPS every  5000ms (5 seconds)
     int lastOrientation = -1;
-    private final e.c_2 settingsLauncher3;
 
     // set icon color for options menu
     // Changes icon color, toolbar title color, sets all text to changed color
@@ -3785,7 +3799,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         // You can set color hex values same as CSS stylesheet
         @SuppressLint("DefaultLocale") String hexColor = String.format("#%06X", (0xFFFFFF & c));
         // Modify the reset button
-        Drawable buttonDrawable = resButton.getBackground();
+        Drawable buttonDrawable = buttonReset.getBackground();
         // The mask drops the alpha byte, so 0x80FFFFFF and 0xFFFFFFFF both give "#FFFFFF". For
         // white at any alpha the filter is cleared, so the button keeps its own background instead
         // of being tinted.
@@ -3796,53 +3810,53 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             buttonDrawable.clearColorFilter();
         }
 
-        myToolBar.setTitleTextColor(c);
+        toolbar.setTitleTextColor(c);
 
         // text view elements
-        labelAlt.setTextColor(c);
-        labelDistance.setTextColor(c);
-        labelError.setTextColor(c);
-        labelMaxSpeed.setTextColor(c);
-        labelCellResult2a.setTextColor(c);
-        labelAverageResult2.setTextColor(c);
-        labelCellResultSpeedBig.setTextColor(c);
+        altitudeView.setTextColor(c);
+        distanceLabel.setTextColor(c);
+        errorLabel.setTextColor(c);
+        maxSpeedLabel.setTextColor(c);
+        countdownView.setTextColor(c);
+        avgSpeedLabel2.setTextColor(c);
+        mainSpeedView.setTextColor(c);
         gpsLabel.setTextColor(c);
-        labelCellResult2.setTextColor(c);
-        labelCellResult4.setTextColor(c);
-        labelCellResult.setTextColor(c);
-        backgroundLabel.setTextColor(c);
+        bigTimerView.setTextColor(c);
+        bottomBar.setTextColor(c);
+        cellLabel.setTextColor(c);
+        accuracyLabel.setTextColor(c);
         // The alpha is fixed at 0.08 after the color change, so the background label stays faint
         // whatever color is passed.
-        backgroundLabel.setAlpha(0.08f);
-        labelCellResultBig.setTextColor(c);
-        labelDistanceResult.setTextColor(c);
-        labelAverageResultBig.setTextColor(c);
-        labelDistanceResultBig2.setTextColor(c);
-        labelCellResult3Big.setTextColor(c);
-        labelAverageResult.setTextColor(c);
-        labelCellResult5.setTextColor(c);
-        labelSpeedResult2.setTextColor(c);
-        labelElapsed.setTextColor(c);
-        labelCellResult7.setTextColor(c);
-        labelCellResult3.setTextColor(c);
-        labelCellResult3a.setTextColor(c);
-        labelAverage.setTextColor(c);
-        labelElapsedTime.setTextColor(c);
-        labelHead.setTextColor(c);
-        labelBearing.setTextColor(c);
+        accuracyLabel.setAlpha(0.08f);
+        bigSpeedView.setTextColor(c);
+        countLeftView.setTextColor(c);
+        autoSizeSpeedText.setTextColor(c);
+        distanceView.setTextColor(c);
+        avgBigText.setTextColor(c);
+        avgSpeedLabel.setTextColor(c);
+        altitudeLabel.setTextColor(c);
+        landscapeSpeedView.setTextColor(c);
+        elapsedLabel.setTextColor(c);
+        compassHeadingView.setTextColor(c);
+        compassDirectionView.setTextColor(c);
+        averageSpeedView.setTextColor(c);
+        avgLabel.setTextColor(c);
+        timerView.setTextColor(c);
+        headingLabel.setTextColor(c);
+        bearingLabel.setTextColor(c);
 
         // Set the button text color
         startButton.setTextColor(c);
-        mapDirectionsButton.setTextColor(c);
-        saveDirections.setTextColor(c);
-        stopButton.setTextColor(c);
-        histButton.setTextColor(c);
-        mapButton.setTextColor(c);
-        minButton.setTextColor(c);
-        maxButton.setTextColor(c);
+        buttonMapMode.setTextColor(c);
+        buttonStart.setTextColor(c);
+        buttonCancel.setTextColor(c);
+        retrieveButton.setTextColor(c);
+        buttonMap.setTextColor(c);
+        minSpeedButton.setTextColor(c);
+        maxSpeedButton.setTextColor(c);
 
         // Changes color of the dividers lines
-        if(layoutFileUsed.equals("portraitLayout")){
+        if(layoutName.equals("portraitLayout")){
             View v0h = contentLayout.findViewById(R.id.divider0h);
             View vh = contentLayout.findViewById(R.id.divider1);
             View vh1 = contentLayout.findViewById(R.id.divider2);
@@ -3860,14 +3874,14 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         }
 
         // Tints the overflow icon
-        final Drawable upArrow = myToolBar.getOverflowIcon();
+        final Drawable upArrow = toolbar.getOverflowIcon();
         if (upArrow != null) {
             final Drawable drawable = DrawableCompat
-                    .r(upArrow);
+                    .wrap(upArrow);
             // mutate() gives this drawable its own state, so the tint does not spread to other
             // users of the same overflow icon.
-            DrawableCompat.n(drawable.mutate(), c);
-            myToolBar.setOverflowIcon(drawable);
+            DrawableCompat.setTint(drawable.mutate(), c);
+            toolbar.setOverflowIcon(drawable);
         }
 
         // Sets the back arrow to the correct color
@@ -3875,9 +3889,9 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         // Posted to the toolbar's queue, so it runs on a later pass and catches a navigation icon
         // set after this call. The null check is repeated because the icon may still be unset
         // then.
-        myToolBar.post(() -> {
-            if (activity.myToolBar.getNavigationIcon() != null) {
-                activity.myToolBar.getNavigationIcon().mutate()
+        toolbar.post(() -> {
+            if (activity.toolbar.getNavigationIcon() != null) {
+                activity.toolbar.getNavigationIcon().mutate()
                         .setColorFilter(c, PorterDuff.Mode.SRC_IN);
             }
         });
@@ -3886,7 +3900,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     // Changes the toolbar color.
     final void setToolbarColor(int c){
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(new ColorDrawable(c));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(c));
         }
     }
 
@@ -3900,7 +3914,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         vibrator.vibrate(100L);
     }
 
-    public static void onLaunchResult(s2.e_2 result) {}
+    public static void onLaunchResult(ActivityResult result) {}
 
     // Applies the five theme colours and saves them
     private void saveColors(int statusColor, int toolbarColor, int backColor, int iconsColor, int buttonColor) {
@@ -3944,7 +3958,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
-                    settingsLauncher3.a(intent);
+                    thirdSettingsLauncher.launch(intent);
                 })
                 .setNegativeButton("CANCEL", (dialog, which) -> {}).create().show();
     }
@@ -3955,19 +3969,19 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         bottomBarLayout.setBackgroundColor(c);
     }
 
-    public static void onInitDataConsentResult(MainActivity activity, e.a_2 result) {
-        activity.initDataConsent();
+    public static void onInitDataConsentResult(MainActivity activity, ActivityResult result) {
+        activity.initXmode();
     }
 
     final void setButtonColor(int c) {
-        mapDirectionsButton.setBackgroundColor(c);
-        saveDirections.setBackgroundColor(c); stopButton.setBackgroundColor(c);
-        loggingButton.setBackgroundColor(c);mapButton.setBackgroundColor(c);optButton.setBackgroundColor(c);
-        startButton.setBackgroundColor(c);maxButton.setBackgroundColor(c); minButton.setBackgroundColor(c);
-        histButton.setBackgroundColor(c);
+        buttonMapMode.setBackgroundColor(c);
+        buttonStart.setBackgroundColor(c); buttonCancel.setBackgroundColor(c);
+        buttonLog.setBackgroundColor(c);buttonMap.setBackgroundColor(c);buttonUnits.setBackgroundColor(c);
+        startButton.setBackgroundColor(c);maxSpeedButton.setBackgroundColor(c); minSpeedButton.setBackgroundColor(c);
+        retrieveButton.setBackgroundColor(c);
     }
 
-    public static void onBackgroundLocationResult(MainActivity activity, e.a_2 result) {
+    public static void onBackgroundLocationResult(MainActivity activity, ActivityResult result) {
         activity.updateBackgroundLocationItem();
     }
 
@@ -3979,58 +3993,58 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         bottomBarLayout.setBackgroundColor(Color.RED);
 
         startButton.setBackgroundColor(Color.RED);
-        mapButton.setBackgroundColor(Color.RED);
-        maxButton.setBackgroundColor(Color.RED);
-        minButton.setBackgroundColor(Color.RED);
-        mapDirectionsButton.setBackgroundColor(Color.RED);
-        saveDirections.setBackgroundColor(Color.RED);
-        stopButton.setBackgroundColor(Color.RED);
+        buttonMap.setBackgroundColor(Color.RED);
+        maxSpeedButton.setBackgroundColor(Color.RED);
+        minSpeedButton.setBackgroundColor(Color.RED);
+        buttonMapMode.setBackgroundColor(Color.RED);
+        buttonStart.setBackgroundColor(Color.RED);
+        buttonCancel.setBackgroundColor(Color.RED);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(new ColorDrawable(Color.RED));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.RED));
         }
 
         // Change the status bar to a dark red color
         StatusBarColors.setBarColorFromHex(getWindow(), "#FFBB030C");
 
         startButton.setTextColor(Color.WHITE);
-        mapButton.setTextColor(Color.WHITE);
-        maxButton.setTextColor(Color.WHITE);
-        minButton.setTextColor(Color.WHITE);
-        mapDirectionsButton.setTextColor(Color.WHITE);
-        saveDirections.setTextColor(Color.WHITE);
-        stopButton.setTextColor(Color.WHITE);
+        buttonMap.setTextColor(Color.WHITE);
+        maxSpeedButton.setTextColor(Color.WHITE);
+        minSpeedButton.setTextColor(Color.WHITE);
+        buttonMapMode.setTextColor(Color.WHITE);
+        buttonStart.setTextColor(Color.WHITE);
+        buttonCancel.setTextColor(Color.WHITE);
 
         // text view elements
-        labelAlt.setTextColor(Color.WHITE);
-        labelDistance.setTextColor(Color.WHITE);
-        labelError.setTextColor(Color.WHITE);
-        labelMaxSpeed.setTextColor(Color.WHITE);
-        labelCellResult2a.setTextColor(Color.WHITE);
-        labelAverageResult2.setTextColor(Color.WHITE);
-        labelCellResultSpeedBig.setTextColor(Color.WHITE);
+        altitudeView.setTextColor(Color.WHITE);
+        distanceLabel.setTextColor(Color.WHITE);
+        errorLabel.setTextColor(Color.WHITE);
+        maxSpeedLabel.setTextColor(Color.WHITE);
+        countdownView.setTextColor(Color.WHITE);
+        avgSpeedLabel2.setTextColor(Color.WHITE);
+        mainSpeedView.setTextColor(Color.WHITE);
         gpsLabel.setTextColor(Color.WHITE);
-        labelCellResult2.setTextColor(Color.WHITE);
-        labelCellResult4.setTextColor(Color.WHITE);
-        labelCellResult.setTextColor(Color.WHITE);
-        backgroundLabel.setTextColor(Color.WHITE);
-        backgroundLabel.setAlpha(0.08f);
-        labelCellResultBig.setTextColor(Color.WHITE);
-        labelDistanceResult.setTextColor(Color.WHITE);
-        labelAverageResultBig.setTextColor(Color.WHITE);
-        labelDistanceResultBig2.setTextColor(Color.WHITE);
-        labelCellResult3Big.setTextColor(Color.WHITE);
-        labelAverageResult.setTextColor(Color.WHITE);
-        labelCellResult5.setTextColor(Color.WHITE);
-        labelSpeedResult2.setTextColor(Color.WHITE);
-        labelElapsed.setTextColor(Color.WHITE);
-        labelCellResult7.setTextColor(Color.WHITE);
-        labelCellResult3.setTextColor(Color.WHITE);
-        labelCellResult3a.setTextColor(Color.WHITE);
-        labelAverage.setTextColor(Color.WHITE);
-        labelElapsedTime.setTextColor(Color.WHITE);
-        labelHead.setTextColor(Color.WHITE);
-        labelBearing.setTextColor(Color.WHITE);
+        bigTimerView.setTextColor(Color.WHITE);
+        bottomBar.setTextColor(Color.WHITE);
+        cellLabel.setTextColor(Color.WHITE);
+        accuracyLabel.setTextColor(Color.WHITE);
+        accuracyLabel.setAlpha(0.08f);
+        bigSpeedView.setTextColor(Color.WHITE);
+        countLeftView.setTextColor(Color.WHITE);
+        autoSizeSpeedText.setTextColor(Color.WHITE);
+        distanceView.setTextColor(Color.WHITE);
+        avgBigText.setTextColor(Color.WHITE);
+        avgSpeedLabel.setTextColor(Color.WHITE);
+        altitudeLabel.setTextColor(Color.WHITE);
+        landscapeSpeedView.setTextColor(Color.WHITE);
+        elapsedLabel.setTextColor(Color.WHITE);
+        compassHeadingView.setTextColor(Color.WHITE);
+        compassDirectionView.setTextColor(Color.WHITE);
+        averageSpeedView.setTextColor(Color.WHITE);
+        avgLabel.setTextColor(Color.WHITE);
+        timerView.setTextColor(Color.WHITE);
+        headingLabel.setTextColor(Color.WHITE);
+        bearingLabel.setTextColor(Color.WHITE);
     }
 
     // Applies text sizes, animation, background and dim amount to an AlertDialog
@@ -4165,21 +4179,21 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         if (connectedFlag == 0) {
             connectedFlag = 1;
             // Redraw the text view fields
-            labelElapsed.setText("");
-            labelCellResult.setText("0"); labelCellResultBig.setText("0");
+            elapsedLabel.setText("");
+            cellLabel.setText("0"); bigSpeedView.setText("0");
             // Landscape readouts show bare numbers, while portrait ones carry the units.
-            if (layoutFileUsed.equals("landscapeLayout")) {
-                labelDistanceResult.setText("0"); labelDistanceResultBig2.setText("0");
+            if (layoutName.equals("landscapeLayout")) {
+                countLeftView.setText("0"); distanceView.setText("0");
             } else {
-                labelDistanceResultBig2.setText("0 MPH"); labelDistanceResult.setText("0.00 mi.");
+                distanceView.setText("0 MPH"); countLeftView.setText("0.00 mi.");
             }
             // Set the text colors for the new text
-            labelCellResult.setTextColor(textColor);
-            labelCellResultBig.setTextColor(textColor);
-            labelDistanceResult.setTextColor(textColor);
-            labelDistanceResultBig2.setTextColor(textColor);
+            cellLabel.setTextColor(textColor);
+            bigSpeedView.setTextColor(textColor);
+            countLeftView.setTextColor(textColor);
+            distanceView.setTextColor(textColor);
             // In the landscape layout with the display rotated sideways, toggle start/pause
-            if (layoutFileUsed.equals("landscapeLayout")) {
+            if (layoutName.equals("landscapeLayout")) {
                 @SuppressLint("WrongConstant") WindowManager w = (WindowManager) this.getSystemService("window");
                 Display d = null;
                 if (w != null) {
@@ -4209,12 +4223,12 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                    optionsMenu.findItem(R.id.triphistory).setIcon(android.R.drawable.ic_media_pause).setTitle(R.string.pause).setVisible(true);
                    optionsMenu.findItem(R.id.lockButton).setVisible(true);
                }
-               prepareTrip();
+               resetTripData();
                contentLayout.clearAnimation();
                bottomBarLayout.clearAnimation();
                done(startButton); startClock();
             }
-            mySnackbar.x();
+            snackbar.dismiss();
             progressBar.animate().setDuration(500).alpha(0.0f);
             if(handledFirstFix == 0){
                 handledFirstFix = 1;
@@ -4287,15 +4301,15 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                                 break;
                         }
                     }
-                }, updateInterval);
+                }, updateIntervalMs);
                 // Green start button marks the first fix. It is set only on the first fix, not on
                 // later reconnects.
                 startButton.setBackgroundColor(Color.parseColor("#066e20")); // GPS = Green
                 startButton.setTextColor(Color.WHITE);
                 // A failure here is only logged, so the rest of the first-fix setup still runs.
                 try {
-                    if (layoutFileUsed.equals("portraitLayout")) {
-                        mySnackbar1.W();
+                    if (layoutName.equals("portraitLayout")) {
+                        connectSnackbar.show();
                     }
                 } catch (Exception e) {
                     Log.e("CoolTag", "gpsGotConnected: ", e);
@@ -4303,20 +4317,23 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 progressBar.animate().setDuration(500).alpha(0.0f);
             }
             // The average field shows the ACQUIRING text until readings replace it.
-            labelAverageResult.setText(getString(R.string.ACQUIRING));
-            labelAverageResult.clearAnimation();
+            avgSpeedLabel.setText(getString(R.string.ACQUIRING));
+            avgSpeedLabel.clearAnimation();
         }
     }
 
+    // Weather report text, written by WeatherCallback and shown in its dialog
+    String weatherInfo;
+
     // Posts an empty JSON body to the url
-    void postJson(String url, V4.f_2 callback) {
+    void postJson(String url, Callback callback) {
         // The body is an empty string. Only JSON_MEDIA_TYPE marks it as JSON.
-        E_2 body =  E_2.c("", JSON_MEDIA_TYPE);
-        D_2 request = new D_2.a_2()
-                .o(url)
-                .l(body)
-                .a(); // no header
-        httpClient.s(request).p(callback);
+        RequestBody body =  RequestBody.create("", JSON_MEDIA_TYPE);
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build(); // no header
+        httpClient.newCall(request).enqueue(callback);
     }
     Button resetButton;
     Toast statusToast;
@@ -4345,7 +4362,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     boolean animationsDisabled;
     boolean showLongHint;
     Button directionButton;
-    int displayMode;
+    int displayMode = -1;
     boolean autoRotate;
     boolean rememberDisplayChoice;
     boolean normalPortrait;
@@ -4383,7 +4400,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
 
     /**
      * Start button handler. If a trip is already running (tripMode 1), the press applies the
-     * display layout. Otherwise it starts a trip when gpsStatus is 1, or rejects the press with a
+     * display layout. Otherwise it starts a trip when connectedFlag is 1, or rejects the press with a
      * hint.
      */
     public void done(View view) {
@@ -4391,12 +4408,12 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         int unitIndex = -1;
         if (mode == 1) {
             Animation animation = AnimationUtils.loadAnimation(this, 2130771992);
-            animation.setInterpolator(new SpringInterpolator(0.3, 20.0));
+            animation.setInterpolator(new DampedOscillatorInterpolator(0.3, 20.0));
             startButton.startAnimation(animation);
             buttonPressed = true;
-            startButton.setBackgroundColor(buttonPressedColor);
-            startButton.setTextColor(buttonTextColor);
-            int displayMode = this.displayMode;
+            startButton.setBackgroundColor(buttonColor);
+            startButton.setTextColor(textColor);
+            int displayMode = this.displayIndex;
             // -10 marks that no display mode is stored. Any other value outside 0..6 falls to the
             // error toast below.
             if (displayMode == -10) {
@@ -4407,12 +4424,12 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 styleDialog(dialog);
                 // The mask drops alpha, so a black theme of any alpha gets the fixed dark
                 // background instead of its own color.
-                String colorHex = String.format("#%06X", Integer.valueOf(0xffffff & themeBackgroundColor));
+                String colorHex = String.format("#%06X", Integer.valueOf(0xffffff & backColor));
                 View dialogBackground = (LinearLayout) dialogView.findViewById(2131296732);
                 if (colorHex.equals("#000000")) {
                     dialogBackground.setBackgroundColor(Color.parseColor("#F7373535"));
                 } else {
-                    dialogBackground.setBackgroundColor(themeBackgroundColor);
+                    dialogBackground.setBackgroundColor(backColor);
                 }
                 ListView displayList = (ListView) dialogView.findViewById(2131296737);
                 displayList.setAdapter(new ArrayAdapter<>(this, 2131493052, getResources().getStringArray(2130903050)));
@@ -4423,50 +4440,50 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     switch (position) {
                         case 0:
                             activity.orientationCode = 0;
-                            activity.reversedOrientation = false;
-                            activity.applyPortraitLayout(0);
+                            activity.mirrored = false;
+                            activity.setLayoutState(0);
                             break;
                         case 1:
                             activity.orientationCode = 1;
-                            activity.reversedOrientation = false;
-                            activity.normalPortrait = true;
-                            activity.applyPortraitLayout(1);
+                            activity.mirrored = false;
+                            activity.fixedOrientation = true;
+                            activity.setLayoutState(1);
                             break;
                         case 2:
                             activity.orientationCode = -1;
-                            activity.reversedOrientation = false;
-                            activity.mirroredDisplay = false;
+                            activity.mirrored = false;
+                            activity.flipOrientation = false;
                             // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE. Cases 5 and 6 use 8,
                             // SCREEN_ORIENTATION_REVERSE_LANDSCAPE.
                             activity.setRequestedOrientation(6);
-                            activity.applyLandscapeLayout();
+                            activity.delayOrientationUnlock();
                             break;
                         case 3:
                             activity.orientationCode = -1;
-                            activity.reversedOrientation = false;
-                            activity.mirroredDisplay = true;
+                            activity.mirrored = false;
+                            activity.flipOrientation = true;
                             activity.setRequestedOrientation(6);
-                            activity.applyLandscapeLayout();
+                            activity.delayOrientationUnlock();
                             break;
                         case 4:
                             activity.orientationCode = 1;
-                            activity.reversedOrientation = true;
-                            activity.normalPortrait = false;
-                            activity.applyPortraitLayout(1);
+                            activity.mirrored = true;
+                            activity.fixedOrientation = false;
+                            activity.setLayoutState(1);
                             break;
                         case 5:
                             activity.orientationCode = 3;
-                            activity.reversedOrientation = true;
-                            activity.mirroredDisplay = false;
+                            activity.mirrored = true;
+                            activity.flipOrientation = false;
                             activity.setRequestedOrientation(8);
-                            activity.applyLandscapeLayout();
+                            activity.delayOrientationUnlock();
                             break;
                         case 6:
                             activity.orientationCode = 3;
-                            activity.reversedOrientation = true;
-                            activity.mirroredDisplay = true;
+                            activity.mirrored = true;
+                            activity.flipOrientation = true;
                             activity.setRequestedOrientation(8);
-                            activity.applyLandscapeLayout();
+                            activity.delayOrientationUnlock();
                             break;
                         default:
                             break;
@@ -4514,7 +4531,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                         }
                         // displayMode changes only when the choice is remembered, so an unsaved
                         // pick shows the dialog again on the next press.
-                        activity.displayMode = position;
+                        activity.displayIndex = position;
                         editor.apply();
                     }
                     dialog.dismiss();
@@ -4527,48 +4544,48 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             switch (displayMode) {
                 case 0:
                     orientationCode = 0;
-                    reversedOrientation = false;
-                    applyPortraitLayout(0);
+                    mirrored = false;
+                    setLayoutState(0);
                     return;
                 case 1:
                     orientationCode = 1;
-                    reversedOrientation = false;
-                    normalPortrait = true;
-                    applyPortraitLayout(1);
+                    mirrored = false;
+                    fixedOrientation = true;
+                    setLayoutState(1);
                     return;
                 case 2:
                     orientationCode = -1;
-                    reversedOrientation = false;
-                    mirroredDisplay = false;
+                    mirrored = false;
+                    flipOrientation = false;
                     setRequestedOrientation(6);
-                    applyLandscapeLayout();
+                    delayOrientationUnlock();
                     return;
                 case 3:
                     orientationCode = -1;
-                    reversedOrientation = false;
-                    mirroredDisplay = true;
+                    mirrored = false;
+                    flipOrientation = true;
                     setRequestedOrientation(6);
-                    applyLandscapeLayout();
+                    delayOrientationUnlock();
                     return;
                 case 4:
                     orientationCode = 1;
-                    reversedOrientation = true;
-                    normalPortrait = false;
-                    applyPortraitLayout(1);
+                    mirrored = true;
+                    fixedOrientation = false;
+                    setLayoutState(1);
                     return;
                 case 5:
                     orientationCode = 3;
-                    reversedOrientation = true;
-                    mirroredDisplay = false;
+                    mirrored = true;
+                    flipOrientation = false;
                     setRequestedOrientation(8);
-                    applyLandscapeLayout();
+                    delayOrientationUnlock();
                     return;
                 case 6:
                     orientationCode = 3;
-                    reversedOrientation = true;
-                    mirroredDisplay = true;
+                    mirrored = true;
+                    flipOrientation = true;
                     setRequestedOrientation(8);
-                    applyLandscapeLayout();
+                    delayOrientationUnlock();
                     return;
                 default:
                     Toast.makeText(this, "Error in setting speed", Toast.LENGTH_SHORT).show();
@@ -4576,15 +4593,15 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             }
         }
         Handler handler = new Handler();
-        // gpsStatus 1 is the only state that starts a trip. All other values reach the rejection
-        // path at the end.
-        if (gpsStatus == 1) {
+        // connectedFlag 1 (GPS connected) is the only state that starts a trip. All other values
+        // reach the rejection path at the end.
+        if (connectedFlag == 1) {
             if (!animationsDisabled && !simpleStartButton) {
                 // Fades the button almost out over 700 ms. The 750 ms delayed task below recolors
                 // it after the fade and fades it back in.
                 startButton.animate().setDuration(700L).alpha(0.05F);
                 Animation animation = AnimationUtils.loadAnimation(this, 2130771992);
-                animation.setInterpolator(new SpringInterpolator(0.3, 20.0));
+                animation.setInterpolator(new DampedOscillatorInterpolator(0.3, 20.0));
                 startButton.startAnimation(animation);
             }
             tripMode = 1;
@@ -4598,7 +4615,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     View menuItemView = activity.findViewById(2131296938);
                     if (menuItemView != null) {
                         menuItemView.setOnLongClickListener(clicked -> {
-                            activity.openQuickSettings(false, true);
+                            activity.saveTripData(false, true);
                             return true;
                         });
                     }
@@ -4619,8 +4636,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 });
             } else {
                 // The options menu may not be created yet, so the visibility change is recorded
-                // here and left to be done later.
-                pendingMenuUpdate = true;
+                // here and left to onCreateOptionsMenu.
+                hasSpeedControls = true;
             }
             // startFlag makes sure trackingActive is set only on the first start.
             if (startFlag == 0) {
@@ -4628,7 +4645,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 startFlag = 1;
             }
             if (layoutName.equals("portraitLayout")) {
-                lockButton.setVisibility(View.VISIBLE);
+                buttonReset.setVisibility(View.VISIBLE);
             }
             MainActivity activity = this;
             handler.postDelayed(() -> {
@@ -4641,38 +4658,38 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             }, 750L);
             // The buttons slide back to translation 0 (and the lock button scales to 1) either
             // animated over 1100 ms or at once when animations are off.
-            hintButton.setVisibility(View.GONE);
+            buttonUnits.setVisibility(View.GONE);
             if (!animationsDisabled) {
                 minSpeedButton.animate().setDuration(1100L).translationX(0.0F);
                 maxSpeedButton.animate().setDuration(1100L).translationX(0.0F);
-                mapButton.animate().setDuration(1100L).translationX(0.0F);
-                resetButton.animate().setDuration(1100L).translationX(0.0F);
-                cancelButton.animate().setDuration(1100L).translationX(0.0F);
-                directionButton.animate().setDuration(1100L).translationX(0.0F);
-                lockButton.animate().setDuration(1100L).scaleY(1.0F);
-                lockButton.animate().setDuration(1100L).scaleX(1.0F);
-                tripInfoLabel.setVisibility(View.VISIBLE);
-                tripInfoValue.setVisibility(View.VISIBLE);
-                tripInfoLabel.animate().setDuration(500L).alpha(1.0F);
-                tripInfoValue.animate().setDuration(500L).alpha(1.0F);
+                buttonMap.animate().setDuration(1100L).translationX(0.0F);
+                buttonMapMode.animate().setDuration(1100L).translationX(0.0F);
+                buttonCancel.animate().setDuration(1100L).translationX(0.0F);
+                buttonStart.animate().setDuration(1100L).translationX(0.0F);
+                buttonReset.animate().setDuration(1100L).scaleY(1.0F);
+                buttonReset.animate().setDuration(1100L).scaleX(1.0F);
+                distanceLabel.setVisibility(View.VISIBLE);
+                countdownView.setVisibility(View.VISIBLE);
+                distanceLabel.animate().setDuration(500L).alpha(1.0F);
+                countdownView.animate().setDuration(500L).alpha(1.0F);
             } else {
                 minSpeedButton.setTranslationX(0.0F);
                 maxSpeedButton.setTranslationX(0.0F);
-                mapButton.setTranslationX(0.0F);
-                resetButton.setTranslationX(0.0F);
-                cancelButton.setTranslationX(0.0F);
-                directionButton.setTranslationX(0.0F);
-                lockButton.setTranslationX(0.0F);
-                lockButton.setTranslationX(0.0F);
-                lockButton.setScaleY(1.0F);
-                lockButton.setScaleX(1.0F);
+                buttonMap.setTranslationX(0.0F);
+                buttonMapMode.setTranslationX(0.0F);
+                buttonCancel.setTranslationX(0.0F);
+                buttonStart.setTranslationX(0.0F);
+                buttonReset.setTranslationX(0.0F);
+                buttonReset.setTranslationX(0.0F);
+                buttonReset.setScaleY(1.0F);
+                buttonReset.setScaleX(1.0F);
             }
-            String speedUnitName = this.speedUnitName;
+            String speedUnitName = this.speedUnit2;
             // Fails fast with a NullPointerException if no unit name is set. A switch on a null
             // String would throw anyway.
             speedUnitName.getClass();
             // Name-to-code mapping: "MPH"→1, "km/h"→2, "m/s"→3, "kts"→4. Any other name leaves
-            // speedUnitCode unchanged.
+            // speedUnit unchanged.
             switch (speedUnitName) {
                 case "MPH":
                     unitIndex = 0;
@@ -4691,16 +4708,16 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             }
             switch (unitIndex) {
                 case 0:
-                    speedUnitCode = 1;
+                    speedUnit = 1;
                     break;
                 case 1:
-                    speedUnitCode = 3;
+                    speedUnit = 3;
                     break;
                 case 2:
-                    speedUnitCode = 4;
+                    speedUnit = 4;
                     break;
                 case 3:
-                    speedUnitCode = 2;
+                    speedUnit = 2;
                     break;
                 default:
                     break;
@@ -4711,16 +4728,16 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 // hh is a 12-hour clock with an AM/PM marker from "a". Locale.US keeps that marker
                 // and the digits in English form on every device. The arrow character separates
                 // date and time.
-                lastTimestamp = tripStartTime = new SimpleDateFormat("MM/dd/yyyy\u27a0hh:mm:ss a", Locale.US).format(new Date());
+                lastTimestamp = startTime = new SimpleDateFormat("MM/dd/yyyy\u27a0hh:mm:ss a", Locale.US).format(new Date());
                 tripState = 10;
-                startTripTimer();
+                startClock();
             }
             logButtonEvent(startButton.getId(), "START_TRIP_Button");
             return;
         }
         // Rejected press: there is no GPS fix state 1, so the trip does not start.
         if (!animationsDisabled) {
-            animateRejectedStart(startButton);
+            shakeView(startButton);
         }
         // The hint toast is shown only in the portrait layout. Other layouts get the animation
         // alone.
@@ -4787,7 +4804,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                         });
                     }
 
-                    // Now is formatted and parsed back with the same pattern as lastTimeStamp, so
+                    // Now is formatted and parsed back with the same pattern as lastTimestamp, so
                     // both Dates have whole-second resolution and the difference is exact seconds.
                     String currentTime1 = new SimpleDateFormat("MM/dd/yyyy\u27a0hh:mm:ss a", Locale.US).format(new Date());
 
@@ -4798,8 +4815,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
 
                     try {
 
-                        if (lastTimeStamp != null) {
-                            startTime = Simp.parse(lastTimeStamp);
+                        if (lastTimestamp != null) {
+                            startTime = Simp.parse(lastTimestamp);
                         }
 
                     } catch (ParseException e) {
@@ -4815,11 +4832,11 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                         Log.e("CoolTag", "run: ", e);
                     }
 
-                    // If lastTimeStamp is null or either parse failed, differenceInTime keeps its
+                    // If lastTimestamp is null or either parse failed, differenceInTime keeps its
                     // previous value.
                     if (startTime != null && endTime != null) {
                         long difference = endTime.getTime() - startTime.getTime();
-                        // Elapsed time is the seconds since lastTimeStamp plus time banked before
+                        // Elapsed time is the seconds since lastTimestamp plus time banked before
                         // a pause. For example, 10:00:00 to 10:01:30 with 60 s banked gives 150.
                         differenceInTime = (difference / 1000) + totalSavedTime;
                     }
@@ -5091,7 +5108,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     @Override
     public void onActivityResult(int requestCode1, int resultCode, Intent data) {
         super.onActivityResult(requestCode1, resultCode, data);
-        // requestCode is a field that stays 0 unless assigned.
+        // requestCode is the code checkLocationSettings passes to startResolutionForResult.
         if (requestCode1 == requestCode) {
             // -1 is RESULT_OK. Any other result, including cancel, shows the GPS snackbar.
             if (resultCode != -1)
@@ -5119,7 +5136,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     int flag2;
     double originalMaxSpeed;
     double speedInMps;
-    private UpdateManager updateManager;
+    private AppUpdateManager updateManager;
     boolean pendingFlag;
     double coveredCountdownDistance;
     String timerText;
@@ -5161,18 +5178,18 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         // The ad is shown first. Its dismiss callback reads shouldShowShareApp, didPressShareApp,
         // didShareApp and firstRunFlag when the ad is dismissed, not now, so it sees the values
         // filled in further down and by remote config.
-        FullScreenAd interstitialAd = new InterstitialLoader(this).getInterstitialAd();
+        InterstitialAd interstitialAd = new InterstitialLoader(this).getInterstitialAd();
         if (interstitialAd != null) {
             interstitialAd.show(MainActivity.this);
-            interstitialAd.setContentCallback(new AdDismissCallback() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void onDismissed() {
-                    super.onDismissed();
+                public void onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent();
                     if (shouldShowShareApp && (!didPressShareApp) && (!didShareApp)) {
                         // Fires when the launch count is 2, 5, 8, 11 and so on. By the time of
                         // dismissal, firstRunFlag may already have been incremented further down.
                         if (firstRunFlag == 2 || (firstRunFlag % 3 == 2)) {
-                            showInterstitialAd();
+                            showShareAppDialog();
                         }
                     }
                 }
@@ -5211,7 +5228,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
 
         String name = getResources().getString(2131886246);
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.d("Start_of_onCreate");
+        crashlytics.log("Start_of_onCreate");
 
         // The banner id uses the primary suffix builder as publisher. The other four ids share
         // adPublisherId. Each id has the form "ca-app-pub-" + publisher + "/" + unit.
@@ -5342,8 +5359,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         }
         fabLocate = findViewById(R.id.fabLocate);
         fabLocate.setVisibility(View.GONE);
-        // The locate button and the back callback both go through handleBackPress.
-        fabLocate.setOnClickListener(view -> handleBackPress());
+        // The locate button and the back callback both go through onBackPressLogic.
+        fabLocate.setOnClickListener(view -> onBackPressLogic());
 
         altitudeView = findViewById(R.id.altitudeView);
         distanceLabel = findViewById(2131296791);
@@ -5418,7 +5435,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         drawerLayout = findViewById(R.id.drawerLayout);
         navigationView = findViewById(R.id.navigationView);
 
-        adHelper
+        clickEffect
                 .applyPressFade(startButton)
                 .applyPressFade(buttonStart)
                 .applyPressFade(buttonMap)
@@ -5442,7 +5459,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             editor.apply();
         }
 
-        savedState2 = new Bundle();
+        eventParams = new Bundle();
         // Obtain the FirebaseAnalytics instance.
         analytics = FirebaseAnalytics.getInstance(this);
 
@@ -5455,7 +5472,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
 
         // A long press on the map-mode button resets the trip.
         buttonMapMode.setOnLongClickListener(arg0 -> {
-            resetTrip();
+            resetTripData();
             return true;
         });
 
@@ -5589,7 +5606,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 break;
         }
 
-        autoLaunchEnabled = preferences.getBoolean("checkBoxAutoStart", true);
+        autoOrientationEnabled = preferences.getBoolean("checkBoxAutoStart", true);
         autoSave = preferences.getBoolean("checkBoxAutoSave", true);
         // Starts from the checkbox as 0 or 1. The tap handlers below increment it, and a restored
         // create overwrites it from the bundle.
@@ -5623,7 +5640,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
 
         lowSpeedAlert = preferences.getBoolean("checkBoxLowSpeed", true);
         highSpeedAlert = preferences.getBoolean("checkBoxHighSpeed", true);
-        gpsConnectedAlert = preferences.getBoolean("checkBoxGpsConnected", false);
+        autoLaunchEnabled = preferences.getBoolean("checkBoxGpsConnected", false);
         turnOffScreen = preferences.getBoolean("checkBoxTurnOff", false);
         countdownEnabled = preferences.getBoolean("checkBoxCountdown", true);
 
@@ -5646,8 +5663,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
 
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(new ColorDrawable(Color.parseColor("#7b4ed1")));
-            getSupportActionBar().x(getString(R.string.app_name));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#7b4ed1")));
+            getSupportActionBar().setTitle(getString(R.string.app_name));
         }
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -5808,7 +5825,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             }
 
             @Override
-            public void onSwipeBottom() {
+            public void onSwipeDown() {
                 if (horizontalSwipe) {
                     orientationCode = 1;
                     // A negative counter that has reached a multiple of 3 is reset first. A run of
@@ -5914,7 +5931,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             }
 
             @Override
-            public void onSwipeTop() {
+            public void onSwipeUp() {
                 if (horizontalSwipe) {
                     orientationCode = 2;
                     if (swipeCounter < 0) {
@@ -6064,7 +6081,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             if (savedState == null) {
                 avgSpeedLabel.animate().setDuration(1500).scaleX(2.3f).scaleY(2.3f);
             }
-            if (layoutName.equals("portraitLayout")) snackbar.W();
+            if (layoutName.equals("portraitLayout")) snackbar.show();
         } else {
             avgSpeedLabel.setText(getString(R.string.alert_enable));
             if (savedState == null) {
@@ -6102,15 +6119,15 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         setIconsColor(textColor);
         setButtonColor(buttonColor);
 
-        // Inflated without a parent. massiveFrame is taken from this detached tree.
-        compassInflatedView = View.inflate(this, R.layout.activity_main_massive, null);
+        // Inflated without a parent: the exit dialog view, whose ad frame is taken from this tree.
+        exitDialogView = View.inflate(this, R.layout.activity_main_massive, null);
 
         // MediaPlayer.create returns null if the player cannot be created.
         mediaPlayer = MediaPlayer.create(this, R.raw.doodoo);
 
-        massiveFrame = compassInflatedView.findViewById(R.id.massive_container);
+        exitAdFrame = exitDialogView.findViewById(R.id.massive_container);
 
-        showInterstitialAdPlaceholder();
+        loadNativeAd();
 
         // Red "GPS" placeholders stay until a fix arrives. A restored connected session repaints
         // them with textColor.
@@ -6144,19 +6161,19 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             return;
         }
         if (savedInstanceState != null) {
-            crashlytics.d("onCreate_savedInstanceState");
+            crashlytics.log("onCreate_savedInstanceState");
 
             savedAd1 = savedInstanceState.getInt("bundle_ad1");
             launchCount = savedInstanceState.getInt("bundle_adCount");
             savedValueA = savedInstanceState.getInt("bundle_a");
-            savedChoice = savedInstanceState.getInt("bundle_b");
-            abcValue = savedInstanceState.getInt("bundle_abc");
-            gpsStatus = savedInstanceState.getInt("bundle_gps");
+            connectedFlag = savedInstanceState.getInt("bundle_b");
+            gpsStatus = savedInstanceState.getInt("bundle_abc");
+            handledFlag = savedInstanceState.getInt("bundle_gps");
             hours = savedInstanceState.getInt("bundle_h");
             minutes = savedInstanceState.getInt("bundle_min");
-            seconds = savedInstanceState.getInt("bundle_s");
-            userInsane = savedInstanceState.getInt("bundle_userInsane", 0);
-            choice = savedInstanceState.getInt("bundle_choice");
+            savedSecond = savedInstanceState.getInt("bundle_s");
+            floatingFlag = savedInstanceState.getInt("bundle_userInsane", 0);
+            savedChoice = savedInstanceState.getInt("bundle_choice");
             // Defaults to -1 when the key is missing. Mode 3 is meaningful only in landscape, so
             // it is cleared for portrait.
             displayMode = savedInstanceState.getInt("bundle_display", -1);
@@ -6165,22 +6182,22 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             }
             flag1 = savedInstanceState.getInt("bundle_flag1");
             flag2 = savedInstanceState.getInt("bundle_flag2");
-            hudAds = savedInstanceState.getInt("bundle_hudAds");
-            restTime = savedInstanceState.getInt("bundle_restTime");
+            eventCount = savedInstanceState.getInt("bundle_hudAds");
+            savedRestTime = savedInstanceState.getInt("bundle_restTime");
             adFreeSession = savedInstanceState.getBoolean("bundle_isRewardedVideoAdShown");
             interstitialAdShown = savedInstanceState.getBoolean("bundle_isInterstitialAdShown");
             adShownOnBack = savedInstanceState.getBoolean("bundle_adShownOnBack");
             appInForeground = savedInstanceState.getBoolean("bundle_isAppOnForeground");
             checkBoxChecked = savedInstanceState.getBoolean("bundle_isCheckBoxChecked");
             fixedOrientation = savedInstanceState.getBoolean("bundle_isOnlySpeed");
-            countdownVisible = savedInstanceState.getBoolean("bundle_isCountdownVisible");
+            countdownRunning = savedInstanceState.getBoolean("bundle_isCountdownVisible");
             countdownReached = savedInstanceState.getBoolean("bundle_isCountdownReached");
-            countdownMode = savedInstanceState.getBoolean("bundle_isCountdown");
+            countdownRunning2 = savedInstanceState.getBoolean("bundle_isCountdown");
             trackingActive = savedInstanceState.getBoolean("bundle_isGPSConnected");
             gpsEnabled = savedInstanceState.getBoolean("bundle_isGPSEnabled");
-            buttonTapped = savedInstanceState.getBoolean("bundle_isButtonTap");
-            userEnabledGpsLater = savedInstanceState.getBoolean("bundle_userNowEnabledGpsAfterDisablingInBetween");
-            pauseIconPressed = savedInstanceState.getBoolean("bundle_isPauseIconPressed");
+            buttonPressed = savedInstanceState.getBoolean("bundle_isButtonTap");
+            gpsAutoStart = savedInstanceState.getBoolean("bundle_userNowEnabledGpsAfterDisablingInBetween");
+            isMediaPaused = savedInstanceState.getBoolean("bundle_isPauseIconPressed");
             flipOrientation = savedInstanceState.getBoolean("bundle_isMassiveDisplay");
             isDisplayLocked = savedInstanceState.getBoolean("bundle_isDisplayLocked");
             mirrored = savedInstanceState.getBoolean("bundle_isMirrored");
@@ -6189,37 +6206,37 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             // restore from live updates.
             isRestoring = true;
             handler.postDelayed(() -> isRestoring = false, 900);
-            startingLatLng = savedInstanceState.getString("bundle_startingLatLng");
-            endingLatLng = savedInstanceState.getString("bundle_endingLatLng");
-            speedLimit = savedInstanceState.getString("bundle_speedLimit", "5000");
-            lowerLimit = savedInstanceState.getString("bundle_lowerLimit", "0");
-            tripStart = savedInstanceState.getString("bundle_tripStart");
-            tripStartOriginal = savedInstanceState.getString("bundle_tripStartOriginal");
+            startLatLng = savedInstanceState.getString("bundle_startingLatLng");
+            endLatLng = savedInstanceState.getString("bundle_endingLatLng");
+            maxSpeedText = savedInstanceState.getString("bundle_speedLimit", "5000");
+            lowerLimitText = savedInstanceState.getString("bundle_lowerLimit", "0");
+            lastTimestamp = savedInstanceState.getString("bundle_tripStart");
+            startTime = savedInstanceState.getString("bundle_tripStartOriginal");
             gpsStatusText = savedInstanceState.getString("bundle_stringGpsConnectivity");
             altitudeText = savedInstanceState.getString("bundle_stringAltitude");
             // A missing heading becomes "-" here, whereas the field starts as "0° N".
-            headingText = savedInstanceState.getString("bundle_stringHeadingTowards", "-");
+            defaultHeading = savedInstanceState.getString("bundle_stringHeadingTowards", "-");
             satellitesText = savedInstanceState.getString("bundle_stringSatellitesNumber");
-            timerText = savedInstanceState.getString("bundle_stringForTimer");
+            currentTime = savedInstanceState.getString("bundle_stringForTimer");
             bigTimerText = savedInstanceState.getString("bundle_stringForBigTimer");
-            timeString = savedInstanceState.getString("bundle_timeString");
+            timeText = savedInstanceState.getString("bundle_timeString");
             movingTimeText = savedInstanceState.getString("bundle_movingTimeString");
             idleTimeText = savedInstanceState.getString("bundle_idleTimeString");
             totalDistance = savedInstanceState.getDouble("bundle_totalDistance");
             movingAvgSpeed = savedInstanceState.getDouble("bundle_movingAvgSpeed");
             totalAvgSpeed = savedInstanceState.getDouble("bundle_totalAvgSpeed");
             currentSpeed = savedInstanceState.getDouble("bundle_currentSpeed");
-            originalMaxSpeed = savedInstanceState.getDouble("bundle_originalMaxSpeed");
+            maxSpeed = savedInstanceState.getDouble("bundle_originalMaxSpeed");
             maxSpeed2 = savedInstanceState.getDouble("bundle_maxSpeed");
             latitude = savedInstanceState.getDouble("bundle_latitude");
             longitude = savedInstanceState.getDouble("bundle_longitude");
-            speedInMps = savedInstanceState.getDouble("bundle_speedInMps");
+            averageSpeed = savedInstanceState.getDouble("bundle_speedInMps");
             altitude = savedInstanceState.getDouble("bundle_alti");
             accuracy = savedInstanceState.getDouble("bundle_accuracy");
             degree = savedInstanceState.getDouble("bundle_degree");
-            totalCountdownDistance = savedInstanceState.getDouble("bundle_totalCountdownDistanceMeter", 100.0);
-            coveredCountdownDistance = savedInstanceState.getDouble("bundle_coveredCountdownDistanceMeter");
-            leftCountdownDistance = savedInstanceState.getDouble("bundle_leftCountdownDistanceMeter");
+            countdownDistance = savedInstanceState.getDouble("bundle_totalCountdownDistanceMeter", 100.0);
+            averageSpeed2 = savedInstanceState.getDouble("bundle_coveredCountdownDistanceMeter");
+            deltaValue = savedInstanceState.getDouble("bundle_leftCountdownDistanceMeter");
             movingTime = savedInstanceState.getLong("bundle_movingTime");
             idleTime = savedInstanceState.getLong("bundle_idleTime");
             differenceInTime = savedInstanceState.getLong("bundle_differenceInTime");
@@ -6228,11 +6245,11 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
 
             // A choice of 0 restores the waiting-for-fix presentation. Any other value restores
             // the connected look.
-            if (savedChoice == 0) {
+            if (connectedFlag == 0) {
                 progressBar.animate().setDuration(500).alpha(1f);
                 avgSpeedLabel.setText(getString(R.string.str_wait_please) + getString(R.string.str_wait_buildMap));
                 if (layoutName.equals("portraitLayout")) {
-                    snackbar.W();
+                    snackbar.show();
                 }
             } else {
                 cellLabel.setTextColor(textColor);
@@ -6241,32 +6258,32 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 distanceView.setTextColor(textColor);
                 progressBar.setAlpha(0f);
                 avgSpeedLabel.setText(getString(R.string.str_connecting));
-                if (!buttonTapped) {
+                if (!buttonPressed) {
                     startButton.setBackgroundColor(Color.parseColor("#b95a11"));
                     startButton.setTextColor(Color.WHITE);
                 }
                 startButton.setText(getString(2131886648));
-                snackbar.x();
-                handler.postDelayed(() -> snackbar.x(), 100);
+                snackbar.dismiss();
+                handler.postDelayed(() -> snackbar.dismiss(), 100);
             }
 
             // Example for a speed of 12.347: unitMode 0 gives "12 ", 1 gives "12.3 ", and 2 gives
             // "12.35 ".
             if (unitMode == 0) {
                 speedText = Math.round(currentSpeed) + " ";
-                totalAvgText = Math.round(totalAvgSpeed) + " ";
+                avgSpeed = Math.round(totalAvgSpeed) + " ";
                 movingAvgText = Math.round(movingAvgSpeed) + " ";
-                maxSpeedText = Math.round(maxSpeed2) + " ";
+                maxSpeedText2 = Math.round(maxSpeed2) + " ";
             } else if (unitMode == 1) {
                 speedText = String.format(Locale.US, "%.1f ", currentSpeed);
-                totalAvgText = String.format(Locale.US, "%.1f ", totalAvgSpeed);
+                avgSpeed = String.format(Locale.US, "%.1f ", totalAvgSpeed);
                 movingAvgText = String.format(Locale.US, "%.1f ", movingAvgSpeed);
-                maxSpeedText = String.format(Locale.US, "%.1f ", maxSpeed2);
+                maxSpeedText2 = String.format(Locale.US, "%.1f ", maxSpeed2);
             } else {
                 speedText = String.format(Locale.US, "%.2f ", currentSpeed);
-                totalAvgText = String.format(Locale.US, "%.2f ", totalAvgSpeed);
+                avgSpeed = String.format(Locale.US, "%.2f ", totalAvgSpeed);
                 movingAvgText = String.format(Locale.US, "%.2f ", movingAvgSpeed);
-                maxSpeedText = String.format(Locale.US, "%.2f ", maxSpeed2);
+                maxSpeedText2 = String.format(Locale.US, "%.2f ", maxSpeed2);
             }
             mainSpeedView.setText(getString(R.string.setting_currSpeed) + speedText + speedUnit2);
             if (displayMode == 0) {
@@ -6290,8 +6307,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     autoSizeSpeedText.setText("* " + speedUnit2);
                 }
             } else {
-                avgSpeedLabel2.setText(getString(R.string.setting_avg) + totalAvgText + speedUnit2);
-                autoSizeSpeedText.setText(totalAvgText + speedUnit2);
+                avgSpeedLabel2.setText(getString(R.string.setting_avg) + avgSpeed + speedUnit2);
+                autoSizeSpeedText.setText(avgSpeed + speedUnit2);
             }
             // MPH and knots share the mile conversion.
             switch (speedUnit2) {
@@ -6335,29 +6352,29 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     break;
             }
             if (layoutName.equals("landscapeLayout")) {
-                distanceView.setText(maxSpeedText);
+                distanceView.setText(maxSpeedText2);
             } else {
-                distanceView.setText(maxSpeedText + speedUnit2);
+                distanceView.setText(maxSpeedText2 + speedUnit2);
             }
-            timerView.setText(timerText);
+            timerView.setText(currentTime);
             avgBigText.setTextSize(10f);
             avgBigText.setText("-");
-            avgBigText.setText(timerText);
+            avgBigText.setText(currentTime);
             errorLabel.setText(gpsStatusText);
             altitudeView.setText(altitudeText);
-            elapsedLabel.setText("Direction \u27a0 " + headingText);
+            elapsedLabel.setText("Direction \u27a0 " + defaultHeading);
             // Falls back to "Satellites = 0 / 0" when no satellite text was saved.
             if (satellitesText != null) {
                 gpsLabel.setText(satellitesText);
             } else {
                 gpsLabel.setText("Satellites = 0 / 0");
             }
-            wasPauseIconPressed = pauseIconPressed;
+            wasPauseIconPressed = isMediaPaused;
             // Tracking resumes only for choice 1. Display mode 3 is the mirrored landscape
             // variant, so its views get scaleX -1.
-            if (savedChoice == 1) {
+            if (connectedFlag == 1) {
                 done(startButton);
-                resumeTracking();
+                startClock();
                 if (displayMode == 0 || displayMode == 1) {
                     bigSpeedView.setScaleX(1);
                     countLeftView.setScaleX(1);
@@ -6415,8 +6432,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 gpsLabel.setVisibility(View.GONE);
                 accuracyLabel.setVisibility(View.GONE);
                 fabLocate.setVisibility(View.GONE);
-                snackbar.x();
-                connectSnackbar.x();
+                snackbar.dismiss();
+                connectSnackbar.dismiss();
                 bigSpeedView.setTypeface(typeface);
                 countLeftView.setTypeface(typeface);
                 distanceView.setTypeface(typeface);
@@ -6475,7 +6492,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         // not trigger them again.
         if (savedState == null && getIntent().getExtras() != null
                 && getIntent().getBooleanExtra("fromShortcutMaps", false)) {
-            driveWithMaps();
+            showNavigationDialog();
         }
         if (savedState == null && getIntent().getBooleanExtra("fromShortcutStartNow", false)) {
             // The "start now" shortcut opens location settings when GPS was off at launch.
@@ -6535,7 +6552,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 navigationView.getMenu().findItem(2131296918).setVisible(false);
             }
         }, 1000);
-        updateNavigationMenu();
+        updateBackgroundLocationItem();
         navigationView.setNavigationItemSelectedListener(item -> {
             // The chosen action runs 150 ms after the listener returns.
             handler.postDelayed(() -> {
@@ -6591,7 +6608,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     showLanguageDialog();
                 } else if (itemId == 2131296487) {
                     logButtonEvent(7, "ContactUs_Navigation");
-                    sendFeedbackEmail(getString(2131886213), "How can we help you?", "Developer");
+                    showFeedbackDialog(getString(2131886213), "How can we help you?", "Developer");
                 } else if (itemId == 2131296900) {
                     logButtonEvent(8, "Pro_Version");
                     try {
@@ -6603,21 +6620,21 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     }
                 } else if (itemId == 2131296574) {
                     logButtonEvent(9, "Drive_With_Maps");
-                    driveWithMaps();
+                    showNavigationDialog();
                 } else if (itemId == 2131296342) {
                     logButtonEvent(24, "Weather_Report");
                     // Weather needs a known unit and an active session (choice 1). Otherwise a
                     // hint is shown that matches the current state.
-                    if (speedUnit != 0 && savedChoice == 1) {
+                    if (speedUnit != 0 && connectedFlag == 1) {
                         try {
-                            fetchWeather("http://api.openweathermap.org/data/2.5/weather?lat=" + latitude
+                            postJson("http://api.openweathermap.org/data/2.5/weather?lat=" + latitude
                                             + "&lon=" + longitude + "&APPID=YOUR_OPENWEATHERMAP_API_KEY",
                                     new WeatherCallback(this));
                         } catch (Exception e) {
                             Toast.makeText(this, "Error occurred. Please try again later", Toast.LENGTH_SHORT).show();
                             Log.e("CoolTag", "onCreate: ", e);
                         }
-                    } else if (savedChoice != 0) {
+                    } else if (connectedFlag != 0) {
                         Toast.makeText(this,
                                 getString(2131886178) + " \"" + getString(2131886668) + "\"",
                                 Toast.LENGTH_SHORT).show();
@@ -6631,7 +6648,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                         Toast.makeText(this, getString(R.string.alert_enable), Toast.LENGTH_SHORT).show();
                     }
                 } else if (itemId == 2131296366) {
-                    showPromoApp(false);
+                    showUpgradeDialog(false);
                     logButtonEvent(88, "Version_2");
                 } else if (itemId == 2131296918) {
                     logButtonEvent(89, "Remove_Ads_Navigation");
@@ -6639,32 +6656,32 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     overridePendingTransition(2130772017, 2130772018);
                 } else if (itemId == 2131296970) {
                     logButtonEvent(90, "Share_App_Navigation");
-                    startActivity(Intent.createChooser(createShareIntent(), "Share using"));
+                    startActivity(Intent.createChooser(buildShareIntent(), "Share using"));
                     overridePendingTransition(2130772017, 2130772018);
                 }
             }, 150);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
             return true;
         });
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 2131886550, 2131886184) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
         };
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         // A fresh create starts the trip at zero. A restored create keeps the bundle values read
         // above.
         if (savedState == null) {
             totalDistance = 0.0;
             odometerReset = false;
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
             invalidateOptionsMenu();
         }
         // Only from the fourth counted launch, and only while not rated.
@@ -6698,10 +6715,10 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 }
             }, 2000);
         }
-        crashlytics.d("End_of_onCreate");
+        crashlytics.log("End_of_onCreate");
         // Only returning users on a fresh create.
         if (firstRunFlag > 1 && savedState == null) {
-            handleReturningUser();
+            initXmode();
         }
         // Local defaults apply until fetched values are available.
         Map defaults = new HashMap<>();
@@ -6716,29 +6733,29 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         defaults.put("share_app_dialog_positive_button_text", "SHARE APP");
         canShowApp2InMiddle = prefs.getBoolean("canShowApp2InMiddle", true);
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        RemoteSettings settings = new RemoteSettings.Builder().build();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
         remoteConfig.setDefaultsAsync(defaults);
-        remoteConfig.q(settings);
-        remoteConfig.i().d(task -> {
-            showAppInDrawer = remoteConfig.j("app1_showInDrawer");
-            boolean showInMiddle = remoteConfig.j("app1_showInMiddle");
+        remoteConfig.setConfigSettingsAsync(settings);
+        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
+            showAppInDrawer = remoteConfig.getBoolean("app1_showInDrawer");
+            boolean showInMiddle = remoteConfig.getBoolean("app1_showInMiddle");
             navigationView.getMenu().findItem(2131296366).setVisible(showAppInDrawer);
-            shouldShowShareApp = remoteConfig.j("should_show_share_app");
-            shareDialogTitle = remoteConfig.n("share_app_dialog_title");
+            shouldShowShareApp = remoteConfig.getBoolean("should_show_share_app");
+            shareDialogTitle = remoteConfig.getString("share_app_dialog_title");
             // Remote text may contain a literal backslash followed by n. It is turned into a real
             // line break.
-            shareDialogBody = remoteConfig.n("share_app_dialog_body").replace("\\n", "\n");
-            shareNegativeText = remoteConfig.n("share_app_dialog_negative_button_text");
-            sharePositiveText = remoteConfig.n("share_app_dialog_positive_button_text");
+            shareDialogBody = remoteConfig.getString("share_app_dialog_body").replace("\\n", "\n");
+            shareNegativeText = remoteConfig.getString("share_app_dialog_negative_button_text");
+            sharePositiveText = remoteConfig.getString("share_app_dialog_positive_button_text");
             navigationView.getMenu().findItem(2131296918).setVisible(shouldShowShareApp);
-            String promoTitle = remoteConfig.n("app_promo_title");
+            String promoTitle = remoteConfig.getString("app_promo_title");
             navigationView.getMenu().findItem(2131297134).setTitle(promoTitle);
             // The middle promo needs the fourth launch or later, a fresh create, the remote flag
             // and the local allowance. canShowApp2InMiddle is cleared before showing, so it
             // appears once per process.
             if (firstRunFlag > 3 && savedState == null && showInMiddle && canShowApp2InMiddle && !isFinishing()) {
                 canShowApp2InMiddle = false;
-                showPromoApp(true);
+                showUpgradeDialog(true);
             }
         });
         restartPending = false;
@@ -6756,14 +6773,14 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                MainActivity.this.handleBackPress();
+                MainActivity.this.onBackPressLogic();
             }
         });
-        updateManager = UpdateManagerFactory.create(this);
-        checkForAppUpdate();
+        adsHelper = AppUpdateManagerFactory.create(this);
+        observeResults();
     }
-    private T1.c_2 billingHelper;
-    y1.o_2 productDetails;
+    private RewardedAd billingHelper;
+    OnUserEarnedRewardListener productDetails;
     Toast lockToast;
     MenuItem countdownItem, secondaryMenuItem;
 
@@ -6824,8 +6841,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         // Both items start hidden and are shown only when speed controls exist.
         playPause.setVisible(false);
         saveItem.setVisible(false);
-        // The isPlaying block below runs after this one and sets the icon and title again, so
-        // isPlaying decides what is finally shown.
+        // The second isMediaPaused block below runs after this one and sets the icon and title
+        // again, with the colours.
         if (isMediaPaused){
             playPause.setIcon(android.R.drawable.ic_media_play).setTitle(getString(R.string.play));
         } else {
@@ -6839,7 +6856,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 View view = MainActivity.this.findViewById(R.id.id_save);
                 if (view != null) {//app is not fully loaded
                     view.setOnLongClickListener(v -> {
-                        saveTrip(false, true);
+                        saveTripData(false, true);
                         return true;
                     });
                 }
@@ -6849,7 +6866,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             saveItem.setVisible(false);
         }
 
-        if (isPlaying) {
+        if (isMediaPaused) {
             playPause.setIcon(android.R.drawable.ic_media_play).setTitle(getString(R.string.play));
             playPause.getIcon().setColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN);
             buttonCancel.setText(getString(R.string.ready));
@@ -6899,9 +6916,9 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             mediaPlayer = null;
         }
 
-        if (isServiceBound) {
+        if (serviceBound) {
             unbindService(serviceConnection);
-            isServiceBound = false;
+            serviceBound = false;
         }
         // Changing the interruption filter without policy access throws SecurityException, so the
         // filter is reset only when access is granted.
@@ -6918,6 +6935,11 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             }
         }, 1000);
         FirebaseCrashlytics.getInstance().log("End_of_onDestroy");
+    }
+
+    private void openSettings() {
+        startActivity(new Intent(this, SettingsActivity.class));
+        overridePendingTransition(2130772017, 2130772018);
     }
 
     @Override
@@ -6984,7 +7006,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         } else if (id == R.id.id_incorrectReadings) {
             logButtonEvent(optionsMenu.findItem(R.id.id_incorrectReadings).getItemId(), "Incorrect_Readings");
             AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).setTitle(getString(R.string.give_feedback_same_location)).setMessage(getString(R.string.give_feedback_text))
-                    .setPositiveButton(R.string.give_feedback, (dialog, which) -> sendFeedback(getString(R.string.give_feedback_same_location), "Please tell us how can we help you.", "Readings"))
+                    .setPositiveButton(R.string.give_feedback, (dialog, which) -> showFeedbackDialog(getString(R.string.give_feedback_same_location), "Please tell us how can we help you.", "Readings"))
                     .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.cancel())
                     .setIcon(android.R.drawable.ic_dialog_alert).show();
             styleDialog(alertDialog);
@@ -7149,7 +7171,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                             .setMessage(getString(R.string.dnd_request))
                             .setPositiveButton(getString(R.string.allow), (dialog1, which) -> {
                                 Toast.makeText(MainActivity.this, getString(R.string.dnd_onetime_request), Toast.LENGTH_LONG).show();
-                                settingsLauncher.a(intent);
+                                settingsLauncher.launch(intent);
                             })
                             .setNegativeButton(getString(R.string.cancel), null).show();
                     styleDialog(dialog);
@@ -7162,7 +7184,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                         notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
                     } else {
                         Toast.makeText(MainActivity.this, getString(R.string.dnd_onetime_request), Toast.LENGTH_LONG).show();
-                        settingsLauncher.a(intent);
+                        settingsLauncher.launch(intent);
                     }
                 }
             }
@@ -7260,18 +7282,18 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             styleDialog(alertDialog);
             final Button watchVideoButton = view.findViewById(R.id.dialog_watch_video_dialog_button_watch);
             watchVideoButton.setOnClickListener(view1 -> {
-                // The dialog is closed before the purchase flow starts, and also when
-                // billingHelper is null and only the error toast shows.
+                // The dialog is closed before the rewarded video starts, and also when
+                // rewardedAd is null and only the error toast shows.
                 alertDialog.dismiss();
-                if (billingHelper != null) {
-                    billingHelper.c(MainActivity.this, productDetails);
+                if (rewardedAd != null) {
+                    rewardedAd.show(MainActivity.this, rewardListener);
                 } else {
                     Toast.makeText(MainActivity.this, "Error occurred. Please try again later", Toast.LENGTH_LONG).show();
                 }
             });
             final Button cancelButton = view.findViewById(R.id.dialog_watch_video_dialog_button_cancel);
             cancelButton.setOnClickListener(view12 -> alertDialog.dismiss());
-            adHelper.bind(watchVideoButton).bind(cancelButton);
+            clickEffect.applyPressFade(watchVideoButton).applyPressFade(cancelButton);
         }
         // Every handled item, including DND when access is missing, still goes through super. Only
         // a null notificationManager returns false.
@@ -7286,7 +7308,6 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     boolean openingRecords;
 
     String tripDateText, tripTimeText, tripDistanceText;
-    private final e.c_2 settingsLauncher2;
 
 
     @Override
@@ -7347,7 +7368,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Once permission is granted, consent is set up and the activity is rebuilt so
                 // that setup reruns with location available.
-                initDataConsent();
+                initXmode();
                 recreate();
             } else {
                 MainActivity activity = this;
@@ -7368,7 +7389,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                                 // keeps the onStart check (firstRunFlag > 1) showing this dialog
                                 // on return until permission is granted.
                                 activity.firstRunFlag++;
-                                activity.settingsLauncher2.a(i);
+                                activity.secondSettingsLauncher.launch(i);
                             }
                         })
                         .setNegativeButton(getString(2131886276), (dialog, which) -> activity.finish())
@@ -7381,13 +7402,13 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
 
     @Override
     protected void onResume() {
-        FirebaseCrashlytics.getInstance().d("Start_of_onResume");
+        FirebaseCrashlytics.getInstance().log("Start_of_onResume");
         super.onResume();
         openingRecords = false;
         appInForeground = true;
         // The service is started only if it is not already running and fine location is granted.
-        if (!DummyService.running && androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            FirebaseCrashlytics.getInstance().d("starting_dummy_service");
+        if (!DummyService.running && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            FirebaseCrashlytics.getInstance().log("starting_dummy_service");
             try {
                 // From API 26 the foreground-start call is used, and the service must then promote
                 // itself to the foreground.
@@ -7401,11 +7422,11 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 // The failure is recognised by its message text. Only this case shows a toast.
                 // Every failure is recorded, and resuming continues either way.
                 if (msg != null && msg.contains("ForegroundServiceStartNotAllowedException")) {
-                    FirebaseCrashlytics.getInstance().d("ForegroundService blocked - showing notification");
+                    FirebaseCrashlytics.getInstance().log("ForegroundService blocked - showing notification");
                     FirebaseCrashlytics.getInstance().recordException(e);
                     Toast.makeText(this, "Cannot start background service", Toast.LENGTH_SHORT).show();
                 } else {
-                    FirebaseCrashlytics.getInstance().d("Failed to start service: " + e.getClass().getSimpleName());
+                    FirebaseCrashlytics.getInstance().log("Failed to start service: " + e.getClass().getSimpleName());
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
@@ -7518,7 +7539,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             lowSpeedAlert = preferences.getBoolean("checkBoxLowSpeed", true);
             autoLaunchEnabled = preferences.getBoolean("checkBoxGpsConnected", false);
             turnOffScreen = preferences.getBoolean("checkBoxTurnOff", false);
-            isCountdownEnabled = preferences.getBoolean("checkBoxCountdown", true);
+            countdownEnabled = preferences.getBoolean("checkBoxCountdown", true);
             lowSpeedVibrate = preferences.getBoolean("checkBoxLowSpeedVibrate", true);
             highSpeedVibrate = preferences.getBoolean("checkBoxHighSpeedVibrate", true);
             gpsConnectedVibrate = preferences.getBoolean("checkBoxGpsConnectedVibrate", true);
@@ -7532,15 +7553,15 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         } catch (Exception e) {
             Log.e("CoolTag", "onResume: ", e);
         }
-        FirebaseCrashlytics.getInstance().d("End_of_onResume");
+        FirebaseCrashlytics.getInstance().log("End_of_onResume");
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        FirebaseCrashlytics.getInstance().d("saving_state");
+        FirebaseCrashlytics.getInstance().log("saving_state");
         bundle.putInt("bundle_ad1", savedAd1);
-        bundle.putInt("bundle_adCount", adCount);
+        bundle.putInt("bundle_adCount", launchCount);
         bundle.putInt("bundle_hudAds", eventCount);
         bundle.putInt("bundle_a", savedValueA);
         bundle.putInt("bundle_b", connectedFlag);
@@ -7548,7 +7569,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         bundle.putInt("bundle_gps", handledFlag);
         bundle.putInt("bundle_h", hours);
         bundle.putInt("bundle_min", minutes);
-        bundle.putInt("bundle_s", seconds);
+        bundle.putInt("bundle_s", savedSecond);
         bundle.putInt("bundle_userInsane", floatingFlag);
         bundle.putInt("bundle_choice", savedChoice);
         bundle.putInt("bundle_display", displayMode);
@@ -7614,7 +7635,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     @Override
     protected void onStart() {
         super.onStart();
-        FirebaseCrashlytics.getInstance().d("Start_of_onStart");
+        FirebaseCrashlytics.getInstance().log("Start_of_onStart");
         NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // This clears every notification this app has posted.
         if (manager != null) manager.cancelAll();
@@ -7622,10 +7643,10 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         if (locationManager != null) {
             gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         }
-        restartLocationUpdates();
+        setLocationListener();
         // The permission dialog is skipped on the first runs. Only a count above 1 brings it up.
         if (firstRunFlag > 1) {
-            if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 MainActivity activity = this;
                 styleDialog(new AlertDialog.Builder(this)
                         .setTitle(getString(2131886378))
@@ -7638,7 +7659,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                                 i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 i.setData(Uri.fromParts("package", activity.getPackageName(), null));
                                 activity.firstRunFlag++;
-                                activity.settingsLauncher2.a(i);
+                                activity.secondSettingsLauncher.launch(i);
                             }
                         })
                         .setNegativeButton(getString(2131886276), (dialog, which) -> activity.finish())
@@ -7647,12 +7668,12 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                         .show());
             }
         }
-        FirebaseCrashlytics.getInstance().d("End_of_onStart");
+        FirebaseCrashlytics.getInstance().log("End_of_onStart");
     }
 
     @Override
     protected void onStop() {
-        FirebaseCrashlytics.getInstance().d("Start_of_onStop");
+        FirebaseCrashlytics.getInstance().log("Start_of_onStop");
         super.onStop();
         appInForeground = false;
         // The odometer is saved on every stop, whether or not autoSave is on.
@@ -7662,15 +7683,15 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         if (autoSave) {
             // openingRecords is set by retrieve() and cleared in onResume. A trip is saved only
             // when all four texts are present. A save failure is logged so onStop still finishes.
-            if (!openingRecords && tripDistanceText != null && tripTimeText != null && tripDateText != null && timeText != null) {
+            if (!openingRecords && distanceText != null && avgSpeed != null && movingAvgText != null && timeText != null) {
                 try {
-                    saveTrip(true, false);
+                    saveTripData(true, false);
                 } catch (Exception e) {
                     Log.e("CoolTag", "onStop: ", e);
                 }
             }
         }
-        FirebaseCrashlytics.getInstance().d("End_of_onStop");
+        FirebaseCrashlytics.getInstance().log("End_of_onStop");
     }
 
     @Override
@@ -7706,7 +7727,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 .setMessage("This will reset all values to 0, except the odometer readings. Do you want to continue?" +
                         "\n\nTip: Long-press the \"RESET\" button to skip this confirmation.")
                 .setIcon(android.R.drawable.stat_sys_warning)
-                .setPositiveButton(getString(2131886739), (dialog, which) -> activity.resetTrip())
+                .setPositiveButton(getString(2131886739), (dialog, which) -> activity.resetTripData())
                 .setNegativeButton(getString(2131886524), null)
                 .show()
         );
@@ -7971,7 +7992,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     }
 
     public void observeResults() {
-        adsHelper.a().h(info -> onInfoLoaded(this, (V2.a_2) info));
+        adsHelper.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateInfoReceived(this, info));
     }
 
     public void newMth(View view) {

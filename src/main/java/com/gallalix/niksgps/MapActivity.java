@@ -16,7 +16,7 @@ import android.widget.TextView;
 /**
  * A section in the main menu. Reveals its information panel shortly after opening.
  */
-public class MapActivity extends androidx.appcompat.app.d_2 {
+public class MapActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * The pulse loop re-posts itself on this handler every 500 ms until onPause clears it.
      */
@@ -38,9 +38,9 @@ public class MapActivity extends androidx.appcompat.app.d_2 {
                 textView.setVisibility(View.GONE);
                 infoLayout.setVisibility(View.VISIBLE);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().z();
-                    getSupportActionBar().x("What is what...");
-                    getSupportActionBar().r(new ColorDrawable(Color.parseColor("#000000")));
+                    getSupportActionBar().show();
+                    getSupportActionBar().setTitle("What is what...");
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
                 }
                 // This clears the immersive, fullscreen and hide-navigation flags set in onCreate.
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -60,8 +60,8 @@ public class MapActivity extends androidx.appcompat.app.d_2 {
 
         setContentView(R.layout.activity_map);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
-            getSupportActionBar().t(true);
+            getSupportActionBar().hide();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Immersive fullscreen lasts only while the fetch text shows. showInfoDelayed undoes it
@@ -82,7 +82,7 @@ public class MapActivity extends androidx.appcompat.app.d_2 {
         animator.start();
 
 
-        deactivateButton.setOnClickListener(v -> getOnBackPressedDispatcher().k());
+        deactivateButton.setOnClickListener(v -> getOnBackPressedDispatcher().onBackPressed());
 
         // Perform repeating grow/ shrink animation on "return" button
         pulseHandler = new Handler();
@@ -110,7 +110,7 @@ public class MapActivity extends androidx.appcompat.app.d_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // super is still called afterwards, and its return value is what this method reports.
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -16,7 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Objects;
 
@@ -58,7 +59,7 @@ public class NiksService extends Service {
                     connected = true;
                     Intent intent = new Intent(LOCATION_BROADCAST);
                     intent.putExtra("gps_connection", "connected");
-                    c0.a_2.b(getApplicationContext()).c(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             }
 
@@ -77,7 +78,7 @@ public class NiksService extends Service {
 
         LocationManager mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // If this application has GPS permission and then requests for location updates
-        if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (mLocationManager != null) {
                 try {
                     // The minimum interval is 500 ms and the minimum distance is 0 m, so the first

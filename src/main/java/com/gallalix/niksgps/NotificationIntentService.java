@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * This is used to show a "GPS on" notification in the status bar which indicates that
@@ -45,8 +45,8 @@ public class NotificationIntentService extends IntentService {
             nm.createNotificationChannel(channel);
             // Id 1 differs from the id 0 used in showNotification, so neither notification
             // replaces the other.
-            startForeground(1, new k_2.e_2(this, FOO_CHANNEL_ID)
-                    .k("").b());
+            startForeground(1, new NotificationCompat.Builder(this, FOO_CHANNEL_ID)
+                    .setContentTitle("").build());
         }
     }
 
@@ -67,11 +67,11 @@ public class NotificationIntentService extends IntentService {
         PendingIntent pI = PendingIntent.getActivity(this, 0, intent, pendingFlag);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        k_2.e_2 builder = new k_2.e_2(this, FOO_CHANNEL_ID)
-                        .v(R.drawable.gpsoff).j(getString(R.string.gps_on))
-                        .p(0xff0000FF, 1000, 5000)
-                .e(true)
-                .i(pI);  // specifies click behavior
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, FOO_CHANNEL_ID)
+                        .setSmallIcon(R.drawable.gpsoff).setContentText(getString(R.string.gps_on))
+                        .setLights(0xff0000FF, 1000, 5000)
+                .setAutoCancel(true)
+                .setContentIntent(pI);  // specifies click behavior
 
         // notification channel must be created for Android O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -82,12 +82,12 @@ public class NotificationIntentService extends IntentService {
             notificationChannel.setSound(null, null);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.BLUE);
-            builder.g(FOO_CHANNEL_ID);
+            builder.setChannelId(FOO_CHANNEL_ID);
             notificationManager.createNotificationChannel(notificationChannel);
         }
         // Id 0 replaces any earlier GPS notification. MyReceiver's cancelAll removes it when GPS
         // goes off in the background.
-        notificationManager.notify(0, builder.b());
+        notificationManager.notify(0, builder.build());
     }
 
     /**

@@ -36,12 +36,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.dialog.DatabaseHelper;
 import app.dialog.InfoDialog;
 import app.dialog.StatusBarColors;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -56,8 +64,6 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import y1.g_2;
 
 /**
  * Lists the recorded trips from the database and handles selection, categories, export and import.
@@ -121,8 +127,8 @@ public class RecordsActivity extends AppCompatActivity {
      * Registered when the activity is constructed, before it starts, as result launchers must be.
      * Results go to onDetailActivityResult.
      */
-    private final e.c_2 detailLauncher = registerForActivityResult(
-            new f.c_2(),
+    private final ActivityResultLauncher<Intent> detailLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             this::onDetailActivityResult
     );
 
@@ -181,12 +187,12 @@ public class RecordsActivity extends AppCompatActivity {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(new ColorDrawable(Color.parseColor("#0d87bc")));
-            getSupportActionBar().t(true);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0d87bc")));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (listMode.equals("shortList")) {
-                getSupportActionBar().x(getString(R.string.shortList));
+                getSupportActionBar().setTitle(getString(R.string.shortList));
             } else {
-                getSupportActionBar().x(getString(R.string.allTrips));
+                getSupportActionBar().setTitle(getString(R.string.allTrips));
             }
         }
         getWindow().setStatusBarColor(Color.parseColor("#0d87bc"));
@@ -225,7 +231,7 @@ public class RecordsActivity extends AppCompatActivity {
             } else {
                 savedListOffset = 0;
             }
-            detailLauncher.a(intent);
+            detailLauncher.launch(intent);
             overridePendingTransition(R.anim.anim_slide_in_left, android.R.anim.fade_out);
         });
 
@@ -245,8 +251,8 @@ public class RecordsActivity extends AppCompatActivity {
             // reapplied.
             tripListView.setSelectionFromTop(savedScrollPosition, savedListOffset);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().r(new ColorDrawable(Color.parseColor("#FF0D70BC")));
-                getSupportActionBar().x(getString(R.string.selectionmode));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF0D70BC")));
+                getSupportActionBar().setTitle(getString(R.string.selectionmode));
             }
             getWindow().setStatusBarColor(Color.parseColor("#FF0D70BC"));
             getWindow().setNavigationBarColor(Color.parseColor("#FF0D70BC"));
@@ -278,9 +284,9 @@ public class RecordsActivity extends AppCompatActivity {
                 .withEndAction(() -> tripListView.animate().setDuration(400).scaleX(1).scaleY(1));
 
         // Back presses and the toolbar home button both go through handleBack.
-        getOnBackPressedDispatcher().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 handleBack();
             }
         });
@@ -334,6 +340,8 @@ public class RecordsActivity extends AppCompatActivity {
                 Toast.makeText(this, getString(R.string.exclamation), Toast.LENGTH_SHORT).show();
             } else {
                 SharedPreferences.Editor prefEdit = categoryPrefs.edit();
+                // Edit and remove write only the preferences, so the list is read back first.
+                categoryList = categoryPrefs.getString("key_category", "none");
                 // Appending onto "none" would keep the marker as a category, so the first name
                 // replaces it.
                 if (!categoryList.equals("none")){
@@ -403,6 +411,7 @@ public class RecordsActivity extends AppCompatActivity {
 
         if (id == R.id.action_categorize_selected_records) {
             if (!RecordsAdapter.checkedPositions.isEmpty()) {
+                categoryList = categoryPrefs.getString("key_category", "none");
                 if (!categoryList.equals("none")) {
                     // The item chosen in the dialog is an index into this split array.
                     String [] categoryArray = categoryList.split("-");
@@ -602,18 +611,20 @@ public class RecordsActivity extends AppCompatActivity {
 
             } else {
                 optionsMenu.findItem(R.id.action_toggle).setTitle(getString(R.string.allTrips));
+                // Export joins the loaded list with every row of the table, so it is offered only
+                // with the full list.
+                optionsMenu.findItem(R.id.export_all_tips).setVisible(false);
                 if (tripDistances.length == 0) {
                     emptyListCount++;
-                    optionsMenu.findItem(R.id.export_all_tips).setVisible(false);
                 }
             }
             if (getSupportActionBar() != null) {
-                getSupportActionBar().r(new ColorDrawable(Color.parseColor("#0d87bc")));
-                getSupportActionBar().t(true);
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0d87bc")));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 if (listMode.equals("fullList")) {
-                    getSupportActionBar().x(getString(R.string.allTrips));
+                    getSupportActionBar().setTitle(getString(R.string.allTrips));
                 } else {
-                    getSupportActionBar().x(getString(R.string.shortList));
+                    getSupportActionBar().setTitle(getString(R.string.shortList));
                 }
             }
             RecordsAdapter.checkedStates.clear();//must be called before loadTrips -> deletes all checks
@@ -828,12 +839,12 @@ public class RecordsActivity extends AppCompatActivity {
             emptyStateText.setVisibility(View.VISIBLE);
             emptyStateText.setText(getString(R.string.no_trips));
             if (getSupportActionBar() != null) {
-                getSupportActionBar().r(new ColorDrawable(Color.parseColor("#0d87bc")));
-                getSupportActionBar().t(true);
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0d87bc")));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 if (listMode.equals("shortList")) {
-                    getSupportActionBar().x(getString(R.string.shortList));
+                    getSupportActionBar().setTitle(getString(R.string.shortList));
                 } else {
-                    getSupportActionBar().x(getString(R.string.allTrips));
+                    getSupportActionBar().setTitle(getString(R.string.allTrips));
                 }
             }
 
@@ -1551,19 +1562,19 @@ public class RecordsActivity extends AppCompatActivity {
         if (!MainActivity.adFreeSession) {
             @SuppressLint("DefaultLocale") StringBuilder last6digits = new StringBuilder("0000000000").reverse();
             String AD_UNIT_ID = "ca-app-pub-" + MainActivity.adPublisherId + "/" + last6digits;
-            L1.a_2.b(this, AD_UNIT_ID, new g_2.a_2().k(), new L1.b_2() {
+            InterstitialAd.load(this, AD_UNIT_ID, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                 @Override
-                public void a(y1.l_2 adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     //NOT DOING ANYTHING
                 }
 
                 @Override
-                public void b(Object interstitialAd) {
-                    showAd((L1.a_2) interstitialAd);
+                public void onAdLoaded(InterstitialAd interstitialAd) {
+                    showAd(interstitialAd);
                 }
 
-                public void showAd(L1.a_2 interstitialAd) {
-                    interstitialAd.e(RecordsActivity.this);
+                public void showAd(InterstitialAd interstitialAd) {
+                    interstitialAd.show(RecordsActivity.this);
                 }
             });
         }
@@ -1628,14 +1639,15 @@ public class RecordsActivity extends AppCompatActivity {
                 optionsMenu.findItem(R.id.export_all_tips).setVisible(false);
             }
             if (getSupportActionBar() != null) {
-                getSupportActionBar().r(new ColorDrawable(Color.parseColor("#0d87bc")));
-                getSupportActionBar().t(true);
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0d87bc")));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 if (listMode.equals("shortList")) {
-                    getSupportActionBar().x(getString(R.string.shortList));
+                    getSupportActionBar().setTitle(getString(R.string.shortList));
                     optionsMenu.findItem(R.id.action_toggle).setTitle(getString(R.string.allTrips));
                 } else {
-                    getSupportActionBar().x(getString(R.string.allTrips));
+                    getSupportActionBar().setTitle(getString(R.string.allTrips));
                     optionsMenu.findItem(R.id.action_toggle).setTitle(getString(R.string.shortList));
+                    optionsMenu.findItem(R.id.export_all_tips).setVisible(true);
                 }
             }
 
@@ -1677,12 +1689,11 @@ public class RecordsActivity extends AppCompatActivity {
         sumSeconds = 0;
     }
 
-    // Clears all trips when DetailActivity returns RESULT_OK
-    private void onDetailActivityResult(e.a_2 result) {
-        if (result.b() == RESULT_OK) {
-            database.delete("GPS", null, null);
+    // DetailActivity returns RESULT_OK when it has deleted the last trip of the list it was given
+    private void onDetailActivityResult(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK) {
             showInterstitialAd();
-            // recreate rebuilds the list from the now-empty table.
+            // recreate rebuilds the list from the table.
             recreate();
         }
     }

@@ -60,16 +60,16 @@ public class SettingsActivity extends AppCompatActivity
 
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.x(getString(2131886623));
-        getSupportActionBar().t(true);
+        actionBar.setTitle(getString(2131886623));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getWindow().setStatusBarColor(Color.BLACK);
         getWindow().setNavigationBarColor(Color.BLACK);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fm = fragmentManager.p();
-        // This first transaction has no f(null) call. That is the only difference from
+        FragmentTransaction fm = fragmentManager.beginTransaction();
+        // This first transaction has no addToBackStack(null) call. That is the only difference from
         // replaceFragment.
-        fm.p(R.id.settings, new MainSettingsFragment()).h();
+        fm.replace(R.id.settings, new MainSettingsFragment()).commit();
     }
 
     @Override
@@ -77,9 +77,9 @@ public class SettingsActivity extends AppCompatActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Returning true reports the Up press as handled, so the activity stays open. Otherwise
         // super decides what Up does.
-        if (fragmentManager.o0() > 0) {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
             // Pop the fragment back if there are entries in the back stack
-            fragmentManager.W0();
+            fragmentManager.popBackStack();
             return true;
         }
         return super.onSupportNavigateUp();
@@ -88,8 +88,8 @@ public class SettingsActivity extends AppCompatActivity
     //replaces the MainSettingsFragment with a GeneralSettingsFragment or wherever
     public void replaceFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fm = fragmentManager.p();
-        fm.p(R.id.settings, fragment).f(null).h();
+        FragmentTransaction fm = fragmentManager.beginTransaction();
+        fm.replace(R.id.settings, fragment).addToBackStack(null).commit();
     }
 
     public static class MainSettingsFragment extends PreferenceFragmentCompat
@@ -102,7 +102,7 @@ public class SettingsActivity extends AppCompatActivity
             FragmentActivity activity = requireActivity();
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.x(getString(2131886623));
+                actionBar.setTitle(getString(2131886623));
             }
         }
 
@@ -153,11 +153,11 @@ public class SettingsActivity extends AppCompatActivity
                             // are slow.
                             settingsChanged = true;
 
-                            SharedPreferences mSharedPreferencesDefault = r().j();
+                            SharedPreferences mSharedPreferencesDefault = getPreferenceManager().getSharedPreferences();
                             SharedPreferences languagePrefs = activity.getSharedPreferences("lang", MODE_PRIVATE);
                             SharedPreferences.Editor editorDefault = mSharedPreferencesDefault.edit();
-                            // This empties the whole SharedPreferences returned by r().j(), not
-                            // just the keys shown on these screens.
+                            // This empties the whole default SharedPreferences file, not just the keys
+                            // shown on these screens.
                             editorDefault.clear();
                             editorDefault.apply();
                             SharedPreferences.Editor languageEditor = languagePrefs.edit();
@@ -195,18 +195,18 @@ public class SettingsActivity extends AppCompatActivity
             FragmentActivity activity = requireActivity();
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.x(getString(2131886659));
+                actionBar.setTitle(getString(2131886659));
             }
 
             // Registered in onResume and removed in onPause, so only changes made while this
             // screen is visible raise settingsChanged.
-            r().j().registerOnSharedPreferenceChangeListener(prefChangeListener); //registering listener so that you know when a setting was changed
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(prefChangeListener); //registering listener so that you know when a setting was changed
         }
 
         @Override
         public void onPause() {
             super.onPause();
-            r().j().unregisterOnSharedPreferenceChangeListener(prefChangeListener);
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(prefChangeListener);
         }
 
         /**
@@ -233,18 +233,18 @@ public class SettingsActivity extends AppCompatActivity
             FragmentActivity activity = requireActivity();
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.x(getString(2131886726));
+                actionBar.setTitle(getString(2131886726));
             }
 
             // Same register/unregister pairing as the sound screen. Each screen has its own
             // listener instance.
-            r().j().registerOnSharedPreferenceChangeListener(prefChangeListener); //registering listener so that you know when a setting was changed
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(prefChangeListener); //registering listener so that you know when a setting was changed
         }
 
         @Override
         public void onPause() {
             super.onPause();
-            r().j().unregisterOnSharedPreferenceChangeListener(prefChangeListener);
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(prefChangeListener);
         }
 
         /**
@@ -296,7 +296,7 @@ public class SettingsActivity extends AppCompatActivity
 
             setPreferencesFromResource(2132082690, rootKey);
 
-            prefs = r().j();
+            prefs = getPreferenceManager().getSharedPreferences();
             langPrefs = activity.getSharedPreferences("lang", MODE_PRIVATE);
 
             speedUnitShown = langPrefs.getBoolean("key_isSpeedUnitShown", false);
@@ -330,11 +330,11 @@ public class SettingsActivity extends AppCompatActivity
             {
                 String speedUnit = prefs.getString("listPrefSpeedUnit", getString(2131886455));
                 assert speedUnitPref != null;
-                speedUnitPref.A0(speedUnit);
+                speedUnitPref.setSummary(speedUnit);
                 // The stored unit "kts" is shown as "knots", not as the raw value.
                 if (speedUnit.equals("kts"))
                 {
-                    speedUnitPref.A0("knots");
+                    speedUnitPref.setSummary("knots");
                 }
             }
             else
@@ -346,23 +346,23 @@ public class SettingsActivity extends AppCompatActivity
                 {
                     case "MPH":
                         assert speedUnitPref != null;
-                        speedUnitPref.A0(getString(2131886455));
-                        speedUnitPref.W0(0);
+                        speedUnitPref.setSummary(getString(2131886455));
+                        speedUnitPref.setValueIndex(0);
                         break;
                     case "km/h":
                         assert speedUnitPref != null;
-                        speedUnitPref.A0(getString(2131886361));
-                        speedUnitPref.W0(1);
+                        speedUnitPref.setSummary(getString(2131886361));
+                        speedUnitPref.setValueIndex(1);
                         break;
                     case "m/s":
                         assert speedUnitPref != null;
-                        speedUnitPref.A0(getString(2131886456));
-                        speedUnitPref.W0(2);
+                        speedUnitPref.setSummary(getString(2131886456));
+                        speedUnitPref.setValueIndex(2);
                         break;
                     case "kts":
                         assert speedUnitPref != null;
-                        speedUnitPref.A0("knots");
-                        speedUnitPref.W0(3);
+                        speedUnitPref.setSummary("knots");
+                        speedUnitPref.setValueIndex(3);
                         break;
                 }
             }
@@ -370,20 +370,20 @@ public class SettingsActivity extends AppCompatActivity
             {
                 String altUnit = prefs.getString("listPrefAltUnit", getString(2131886434));
                 assert altUnitPref != null;
-                altUnitPref.A0(altUnit);
+                altUnitPref.setSummary(altUnit);
             }
             else
             {
                 assert altUnitPref != null;
-                altUnitPref.A0(getString(2131886434));
-                altUnitPref.W0(0);
+                altUnitPref.setSummary(getString(2131886434));
+                altUnitPref.setValueIndex(0);
             }
 
             if (displayShown)
             {
                 String displayNumbers = prefs.getString("listPrefDisplay", getString(2131886445));
                 assert displayPref != null;
-                displayPref.A0(displayNumbers);
+                displayPref.setSummary(displayNumbers);
             }
             else
             {
@@ -428,8 +428,8 @@ public class SettingsActivity extends AppCompatActivity
                 if(speedChoice == -10)
                 {
                     assert displayPref != null;
-                    displayPref.A0(getString(2131886617));
-                    displayPref.W0(7);
+                    displayPref.setSummary(getString(2131886617));
+                    displayPref.setValueIndex(7);
                 }
                 else
                 {
@@ -439,38 +439,38 @@ public class SettingsActivity extends AppCompatActivity
                     {
                         case 0:
                             assert displayPref != null;
-                            displayPref.A0(getString(2131886438));
-                            displayPref.W0(0);
+                            displayPref.setSummary(getString(2131886438));
+                            displayPref.setValueIndex(0);
                             break;
                         case 1:
                             assert displayPref != null;
-                            displayPref.A0(getString(2131886439));
-                            displayPref.W0(1);
+                            displayPref.setSummary(getString(2131886439));
+                            displayPref.setValueIndex(1);
                             break;
                         case 2:
                             assert displayPref != null;
-                            displayPref.A0(getString(2131886440));
-                            displayPref.W0(2);
+                            displayPref.setSummary(getString(2131886440));
+                            displayPref.setValueIndex(2);
                             break;
                         case 3:
                             assert displayPref != null;
-                            displayPref.A0(getString(2131886441));
-                            displayPref.W0(3);
+                            displayPref.setSummary(getString(2131886441));
+                            displayPref.setValueIndex(3);
                             break;
                         case 4:
                             assert displayPref != null;
-                            displayPref.A0(getString(2131886442));
-                            displayPref.W0(4);
+                            displayPref.setSummary(getString(2131886442));
+                            displayPref.setValueIndex(4);
                             break;
                         case 5:
                             assert displayPref != null;
-                            displayPref.A0(getString(2131886443));
-                            displayPref.W0(5);
+                            displayPref.setSummary(getString(2131886443));
+                            displayPref.setValueIndex(5);
                             break;
                         case 6:
                             assert displayPref != null;
-                            displayPref.A0(getString(2131886444));
-                            displayPref.W0(6);
+                            displayPref.setSummary(getString(2131886444));
+                            displayPref.setValueIndex(6);
                             break;
                     }
                 }
@@ -486,23 +486,23 @@ public class SettingsActivity extends AppCompatActivity
                 {
                     case "zero":
                         assert decimalPref != null;
-                        decimalPref.A0(getString(2131886744));
+                        decimalPref.setSummary(getString(2131886744));
                         break;
                     case "one":
                         assert decimalPref != null;
-                        decimalPref.A0(getString(2131886548));
+                        decimalPref.setSummary(getString(2131886548));
                         break;
                     case "two":
                         assert decimalPref != null;
-                        decimalPref.A0(getString(2131886715));
+                        decimalPref.setSummary(getString(2131886715));
                         break;
                 }
             }
             else
             {
                 assert decimalPref != null;
-                decimalPref.A0(getString(2131886663));
-                decimalPref.W0(0);
+                decimalPref.setSummary(getString(2131886663));
+                decimalPref.setValueIndex(0);
             }
 
             // Language has no shown flag. The display always comes from the stored code, "en" when
@@ -514,61 +514,61 @@ public class SettingsActivity extends AppCompatActivity
             {
                 case "en":
                     assert languagePref != null;
-                    languagePref.A0("English");
-                    languagePref.W0(0);
+                    languagePref.setSummary("English");
+                    languagePref.setValueIndex(0);
                     break;
                 case "de":
                     assert languagePref != null;
-                    languagePref.A0("Deutsche");
-                    languagePref.W0(1);
+                    languagePref.setSummary("Deutsche");
+                    languagePref.setValueIndex(1);
                     break;
                 case "hi":
                     assert languagePref != null;
-                    languagePref.A0("हिंदी");
-                    languagePref.W0(2);
+                    languagePref.setSummary("हिंदी");
+                    languagePref.setValueIndex(2);
                     break;
                 case "pt":
                     assert languagePref != null;
-                    languagePref.A0("Português");
-                    languagePref.W0(3);
+                    languagePref.setSummary("Português");
+                    languagePref.setValueIndex(3);
                     break;
                 case "ru":
                     assert languagePref != null;
-                    languagePref.A0("русский");
-                    languagePref.W0(4);
+                    languagePref.setSummary("русский");
+                    languagePref.setValueIndex(4);
                     break;
                 case "es":
                     assert languagePref != null;
-                    languagePref.A0("Español");
-                    languagePref.W0(5);
+                    languagePref.setSummary("Español");
+                    languagePref.setValueIndex(5);
                     break;
                 case "fr":
                     assert languagePref != null;
-                    languagePref.A0("Français");
-                    languagePref.W0(6);
+                    languagePref.setSummary("Français");
+                    languagePref.setValueIndex(6);
                     break;
                 case "ar":
                     assert languagePref != null;
-                    languagePref.A0("العربية");
-                    languagePref.W0(7);
+                    languagePref.setSummary("العربية");
+                    languagePref.setValueIndex(7);
                     break;
                 case "ko":
                     assert languagePref != null;
-                    languagePref.A0("한국어");
-                    languagePref.W0(8);
+                    languagePref.setSummary("한국어");
+                    languagePref.setValueIndex(8);
                     break;
             }
 
             if (clockShown)
             {
                 assert clock != null;
-                if (clock.J0())
+                if (clock.isChecked())
                 {
-                    clock.A0(getString(2131886182));
+                    clock.setSummary(getString(2131886182));
                 }
                 else
                 {
-                    clock.A0(getString(2131886678));
+                    clock.setSummary(getString(2131886678));
                 }
             }
             else
@@ -579,24 +579,24 @@ public class SettingsActivity extends AppCompatActivity
                 if (langPrefs.getLong("key_whichTime", 0) % 2 == 1)
                 {
                     assert clock != null;
-                    clock.A0(getString(2131886182));
-                    clock.K0(true);
-                    clock.r0(true);
+                    clock.setSummary(getString(2131886182));
+                    clock.setChecked(true);
+                    clock.setDefaultValue(true);
                 }
                 else
                 {
                     assert clock != null;
-                    clock.A0(getString(2131886350));
-                    clock.K0(false);
-                    clock.r0(false);
+                    clock.setSummary(getString(2131886350));
+                    clock.setChecked(false);
+                    clock.setDefaultValue(false);
                 }
             }
 
             if (!lastTextShown)
             {
                 assert lastTextPref != null;
-                lastTextPref.A0(getString(2131886734));
-                lastTextPref.W0(0);
+                lastTextPref.setSummary(getString(2131886734));
+                lastTextPref.setValueIndex(0);
             }
             else
             {
@@ -607,12 +607,12 @@ public class SettingsActivity extends AppCompatActivity
                 if (lastText.equals(getString(2131886677)))
                 {
                     assert lastTextPref != null;
-                    lastTextPref.A0(getString(2131886677));
+                    lastTextPref.setSummary(getString(2131886677));
                 }
                 else if (lastText.equals(getString(2131886316)))
                 {
                     assert lastTextPref != null;
-                    lastTextPref.A0(getString(2131886317));
+                    lastTextPref.setSummary(getString(2131886317));
                 }
             }
 
@@ -635,10 +635,10 @@ public class SettingsActivity extends AppCompatActivity
             FragmentActivity activity = requireActivity();
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.x(getString(2131886303));
+                actionBar.setTitle(getString(2131886303));
             }
 
-            r().j().registerOnSharedPreferenceChangeListener(prefChangeListener); //registering listener so that you know when a setting was changed
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(prefChangeListener); //registering listener so that you know when a setting was changed
         }
 
         /**
@@ -664,12 +664,12 @@ public class SettingsActivity extends AppCompatActivity
             {
                 case "listPrefSpeedUnit":
                     String speedUnitValue = sharedPrefs.getString(key, "");
-                    preference.A0(speedUnitValue);
+                    preference.setSummary(speedUnitValue);
 
                     assert speedUnitValue != null;
                     if (speedUnitValue.equals(getString(2131886362)))
                     {
-                        preference.A0("knots");
+                        preference.setSummary("knots");
                     }
 
                     // From now on onCreatePreferences shows the stored unit instead of the
@@ -680,14 +680,14 @@ public class SettingsActivity extends AppCompatActivity
                     break;
                 case "listPrefAltUnit":
                     String altUnitValue = sharedPrefs.getString(key, "");
-                    preference.A0(altUnitValue);
+                    preference.setSummary(altUnitValue);
 
                     lanPrefEditor.putBoolean("key_isAltUnitShown", true);
                     logEvent("Settings_Altitude");
                     break;
                 case "listPrefDisplay":
                     String displayValue = sharedPrefs.getString(key, "");
-                    preference.A0(displayValue);
+                    preference.setSummary(displayValue);
 
                     lanPrefEditor.putBoolean("key_isDisplayShown", true);
                     logEvent("Settings_Display");
@@ -699,13 +699,13 @@ public class SettingsActivity extends AppCompatActivity
                     switch (decimalValue)
                     {
                         case "zero":
-                            preference.A0(getString(2131886744));
+                            preference.setSummary(getString(2131886744));
                             break;
                         case "one":
-                            preference.A0(getString(2131886548));
+                            preference.setSummary(getString(2131886548));
                             break;
                         case "two":
-                            preference.A0(getString(2131886715));
+                            preference.setSummary(getString(2131886715));
                             break;
                     }
 
@@ -733,30 +733,30 @@ public class SettingsActivity extends AppCompatActivity
                 case "checkBoxClock":
                     CheckBoxPreference Clock = (CheckBoxPreference) preference;
                     lanPrefEditor.putBoolean("key_isClockShown", true);
-                    if (Clock.J0())
+                    if (Clock.isChecked())
                     {
-                        preference.A0(getString(2131886182));
+                        preference.setSummary(getString(2131886182));
                     }
                     else
                     {
-                        preference.A0(getString(2131886678));
+                        preference.setSummary(getString(2131886678));
                     }
                     logEvent("Settings_Clock");
                     break;
                 case "sync_records":
                     CheckBoxPreference checkBoxSync = (CheckBoxPreference) preference;
-                    // Writes back the value it just read, so the stored state and the checkbox K0
+                    // Writes back the value it just read, so the stored state and the checkbox checked
                     // state always match.
                     if (sharedPrefs.getBoolean(key, false))
                     {
                         assert checkBoxSync != null;
-                        checkBoxSync.K0(true);
+                        checkBoxSync.setChecked(true);
                         sharedPrefs.edit().putBoolean("sync_records", true).apply();
                     }
                     else
                     {
                         assert checkBoxSync != null;
-                        checkBoxSync.K0(false);
+                        checkBoxSync.setChecked(false);
                         sharedPrefs.edit().putBoolean("sync_records", false).apply();
                     }
                     logEvent("Settings_SyncRecords");
@@ -767,12 +767,12 @@ public class SettingsActivity extends AppCompatActivity
                     if (last.equals(getString(2131886677)))
                     {
                         assert lastTextPref != null;
-                        lastTextPref.A0(getString(2131886677));
+                        lastTextPref.setSummary(getString(2131886677));
                     }
                     else if (last.equals(getString(2131886316)))
                     {
                         assert lastTextPref != null;
-                        lastTextPref.A0(getString(2131886317));
+                        lastTextPref.setSummary(getString(2131886317));
                     }
                     lanPrefEditor.putBoolean("key_isLastTextShown", true);
                     logEvent("Settings_LastParameter");
@@ -787,7 +787,7 @@ public class SettingsActivity extends AppCompatActivity
         {
             super.onPause();
 
-            r().j().unregisterOnSharedPreferenceChangeListener(prefChangeListener);
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(prefChangeListener);
         }
 
         private void logEvent(String eventName)

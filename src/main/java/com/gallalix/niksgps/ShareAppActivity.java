@@ -37,10 +37,10 @@ public class ShareAppActivity extends AppCompatActivity
      */
     private final ActivityResultLauncher<Intent> shareLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
     {
-        Log.i("CoolTag", "result.getData(): " + result.a());
-        // Ad-free time is granted only when result.a() is non-null. Any other return from the
+        Log.i("CoolTag", "result.getData(): " + result.getData());
+        // Ad-free time is granted only when result.getData() is non-null. Any other return from the
         // share screen grants nothing.
-        if (result.a() != null)
+        if (result.getData() != null)
         {
             grantAdFreeTime();
         }
@@ -101,13 +101,13 @@ public class ShareAppActivity extends AppCompatActivity
 
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().t(true);
-            getSupportActionBar().r(new ColorDrawable(Color.parseColor("#FF212121")));
-            getSupportActionBar().x("Remove ads for " + adDurationDays + " days");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF212121")));
+            getSupportActionBar().setTitle("Remove ads for " + adDurationDays + " days");
         }
 
         ImageView gadgetImageView = findViewById(R.id.gadget_image);
-        Glide.u(this).s(2131231036).y0(gadgetImageView);
+        Glide.with(this).load(2131231036).into(gadgetImageView);
         gadgetImageView.setOnClickListener(v -> shareViaWhatsApp());
 
         Button shareButton = findViewById(R.id.share_button);
@@ -138,7 +138,7 @@ public class ShareAppActivity extends AppCompatActivity
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true)
         {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // handle the back button being pressed
                 exitWithAnimation();
             }

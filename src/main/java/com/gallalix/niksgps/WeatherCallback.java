@@ -1,9 +1,9 @@
 package com.gallalix.niksgps;
 
-import V4.F_2;
-import V4.G_2;
-import V4.e_2;
-import V4.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.app.AlertDialog;
 import android.os.Build;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Handles the weather data response and shows it in a dialog on the main activity.
  */
-class WeatherCallback implements f_2 {
+class WeatherCallback implements Callback {
     final MainActivity activity; // Direct reference to the main activity
 
     /**
@@ -39,23 +39,23 @@ class WeatherCallback implements f_2 {
      * @param response The response from the server.
      */
     @Override
-    public void a(e_2 call, F_2 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // The early return needs both checks to fail, so a status of 200 alone is enough to go on
         // to parsing.
-        if (!response.H() && response.o() != 200) {  // Upon receiving an unsuccessful response
+        if (!response.isSuccessful() && response.code() != 200) {  // Upon receiving an unsuccessful response
             // On main thread, display an error message with Toast message
-            activity.mainHandler.post(() ->  Toast.makeText(activity,
+            activity.handler.post(() ->  Toast.makeText(activity,
                         "Error occurred. Please try again later in few mins", Toast.LENGTH_SHORT)
                         .show());
             return;
         }
-        G_2 body = response.g();  // Else, obtain the response body
+        ResponseBody body = response.body();  // Else, obtain the response body
         if (body != null) {
             try {  // and display weather data
                 // Set before parsing so that, if a JSONException stops parsing partway,
                 // weatherInfo holds this error text and not stale data from an earlier call.
                 activity.weatherInfo = "Error occurred. Please try again later.";
-                JSONObject jsonObject = new JSONObject(body.j());
+                JSONObject jsonObject = new JSONObject(body.string());
                 JSONObject coord = jsonObject.getJSONObject("coord");
                 double lat = coord.getDouble("lat");
                 String latitude = lat + "°N";
@@ -114,23 +114,23 @@ class WeatherCallback implements f_2 {
                 }
                 // The dialog is built on the main thread. It reads activity.weatherInfo when the
                 // post runs, not when it was queued.
-                activity.mainHandler.post(() -> {
+                activity.handler.post(() -> {
                     AlertDialog dialog = new AlertDialog.Builder(activity)
                             .setTitle(activity.getString(R.string.weather))
                             .setMessage(activity.weatherInfo)   // with the weather details as message and
                             .setPositiveButton("Dismiss", null)   // a dismiss button.
                             .setIcon(R.drawable.ic_cloud).show();
-                    activity.onDialogShown(dialog);
+                    activity.styleDialog(dialog);
                 });
             } catch (JSONException e) {
-                activity.mainHandler.post(() ->  Toast.makeText(activity,
+                activity.handler.post(() ->  Toast.makeText(activity,
                         "Data is not available at this time", Toast.LENGTH_SHORT)
                         .show());
             }
         }
         else{
             // This is reached when the body is null.
-            activity.mainHandler.post(() ->  Toast.makeText(activity,
+            activity.handler.post(() ->  Toast.makeText(activity,
                     "Invalid response from server", Toast.LENGTH_SHORT)
                     .show());
         }
@@ -140,8 +140,8 @@ class WeatherCallback implements f_2 {
      * Display a Toast message informing that a network error has occurred.
      */
     @Override
-    public void b(e_2 call, IOException e) {
-        activity.mainHandler.post(() -> Toast.makeText(activity,
+    public void onFailure(Call call, IOException e) {
+        activity.handler.post(() -> Toast.makeText(activity,
                     "Network error. Please try again later", Toast.LENGTH_SHORT)
                     .show());
     }

@@ -1,0 +1,77 @@
+package com.gallalix.niksgps;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.dialog.DatabaseHelper;
+
+/** Test helper: trips in the GPS table as MainActivity.saveTripData writes them. */
+final class Trips {
+    static final String UNCATEGORIZED = "unknown691";
+
+    /** "01/02/2024➠hh:mm:00 AM|PM" for hour 0-23, the format saveTripData stores. */
+    static String at(int hour, int minute) {
+        return String.format("01/02/2024\u27a0%02d:%02d:00 %s", (hour + 11) % 12 + 1, minute, hour < 12 ? "AM" : "PM");
+    }
+
+    static void save(String name, String start, String end, String total, String distance, String category) {
+        ContentValues values = new ContentValues();
+        values.put("colTripEndTime", end);
+        values.put("colTotalTime", total);
+        values.put("colTripStartTime", start);
+        values.put("colTripName", name);
+        values.put("colCategoryName", category);
+        values.put("colStartingLatLng", "52.52,13.405");
+        values.put("colEndingLatLng", "52.53,13.41");
+        values.put("colMovingTime", "0:50:00");
+        values.put("colIdleTime", "0:10:00");
+        values.put("colDistance", distance);
+        values.put("colAvgSpeed", "12.00 km/h");
+        values.put("colMovingAvgSpeed", "14.40 km/h");
+        values.put("colMaxSpeed", "30.00 km/h");
+        values.put("colMaxSpeedOriginal", "30.12 km/h");
+        SQLiteDatabase db = db();
+        db.insert("GPS", null, values);
+        db.close();
+    }
+
+    static SQLiteDatabase db() {
+        return new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    }
+
+    /** One column of every row, in insertion order. */
+    static List<String> column(String column) {
+        List<String> values = new ArrayList<>();
+        SQLiteDatabase db = db();
+        try (Cursor c = db.query("GPS", new String[]{column}, null, null, null, null, "_id")) {
+            while (c.moveToNext()) values.add(c.getString(0));
+        }
+        db.close();
+        return values;
+    }
+
+    /** Runs the main looper (its clock too) until the background jobs have delivered. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
