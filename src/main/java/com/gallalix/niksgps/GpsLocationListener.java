@@ -40,25 +40,25 @@ class GpsLocationListener implements LocationListener {
         mainActivity.accuracy = loc.getAccuracy();
 
         if (MainActivity.trackingActive) {
-            mainActivity.currentLocation = loc;
+            mainActivity.lastLocation = loc;
 
-            mainActivity.latitude = mainActivity.currentLocation.getLatitude();
-            mainActivity.longitude = mainActivity.currentLocation.getLongitude();
-            mainActivity.altitude = mainActivity.currentLocation.getAltitude();
+            mainActivity.latitude = mainActivity.lastLocation.getLatitude();
+            mainActivity.longitude = mainActivity.lastLocation.getLongitude();
+            mainActivity.altitude = mainActivity.lastLocation.getAltitude();
 
-            if(mainActivity.currentLocation.hasBearing()) {
-                mainActivity.degree = mainActivity.currentLocation.getBearing();
+            if(mainActivity.lastLocation.hasBearing()) {
+                mainActivity.degree = mainActivity.lastLocation.getBearing();
             }
 
             // On the first tracked fix there is no baseline yet. Pointing it at the same fix makes
             // distanceTo return 0, so no distance is added from a null or stale point.
             if (mainActivity.previousLocation == null)
-                mainActivity.previousLocation = mainActivity.currentLocation;
+                mainActivity.previousLocation = mainActivity.lastLocation;
 
             // Only fixes with accuracy under 50 m add distance. A less accurate fix shows the
             // reported speed divided by 1.5 instead, e.g. 3.0 m/s reported is shown as 2.0 m/s.
             if (mainActivity.accuracy < 50) {
-                mainActivity.totalDistance += ((double) mainActivity.currentLocation.distanceTo(mainActivity.previousLocation));
+                mainActivity.totalDistance += ((double) mainActivity.lastLocation.distanceTo(mainActivity.previousLocation));
 
                 // The cast drops the fraction of the trip distance before it is added to the
                 // stored odometer base. For example, base 1200 plus 345.9 m gives 1545.
@@ -69,7 +69,7 @@ class GpsLocationListener implements LocationListener {
                     // averageSpeed2 collects the metres travelled since the countdown started.
                     // deltaValue is what remains: with countdownDistance 100 and 104 m collected,
                     // deltaValue is -4 and the alert fires.
-                    mainActivity.averageSpeed2 += (double) (mainActivity.currentLocation.distanceTo(mainActivity.previousLocation));
+                    mainActivity.averageSpeed2 += (double) (mainActivity.lastLocation.distanceTo(mainActivity.previousLocation));
                     mainActivity.deltaValue = mainActivity.countdownDistance - mainActivity.averageSpeed2;
 
                     // countdownReached stays true until the Reset button clears it. This keeps
@@ -115,16 +115,16 @@ class GpsLocationListener implements LocationListener {
                 }
 
                 // If the fix has no speed, averageSpeed keeps its previous value.
-                if (mainActivity.currentLocation.hasSpeed())
-                    mainActivity.averageSpeed = mainActivity.currentLocation.getSpeed();
+                if (mainActivity.lastLocation.hasSpeed())
+                    mainActivity.averageSpeed = mainActivity.lastLocation.getSpeed();
 
-            } else if (mainActivity.currentLocation.hasSpeed())
-                mainActivity.averageSpeed = mainActivity.currentLocation.getSpeed() / 1.5;
+            } else if (mainActivity.lastLocation.hasSpeed())
+                mainActivity.averageSpeed = mainActivity.lastLocation.getSpeed() / 1.5;
 
             // This runs whatever the accuracy, so a fix rejected by the accuracy check still
             // becomes the baseline. The next accurate fix measures from it, and the segment that
             // led to the rejected fix is never added to totalDistance.
-            mainActivity.previousLocation = mainActivity.currentLocation;
+            mainActivity.previousLocation = mainActivity.lastLocation;
         } else {
             // Outside tracking the baseline is dropped. Without this, resuming would add the
             // straight-line jump across the whole pause as distance.

@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
     int backgroundColor;
     boolean isRunning;
     Button buttonCancel;
-    Location currentLocation;
+    Location lastLocation;
 
     int textColor;
     boolean lowSpeedAlert;
