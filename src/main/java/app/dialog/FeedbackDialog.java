@@ -102,7 +102,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
                             WindowManager.LayoutParams WMLP = window.getAttributes();
                             WMLP.dimAmount = 0.8f;
                             window.setAttributes(WMLP);
-                            String hexColor = String.format("#%06X", 0xffffff & color);
+                            String hexColor = String.format("", 0xffffff & color);
                             if (hexColor.equals("")) {
                                 if (dialog.getWindow() != null)
                                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(hexColor)));

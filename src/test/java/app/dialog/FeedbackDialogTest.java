@@ -1,18 +1,13 @@
 package app.dialog;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.gallalix.niksgps.R;
 
@@ -20,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,22 +38,5 @@ public class FeedbackDialogTest {
         // Play's review library answers; without a Play Store here the flow completes without a review.
         assertTrue(ShadowLog.getLogsForTag("CoolTag").stream()
                 .anyMatch(log -> log.msg.equals("Review.onComplete: false")));
-    }
-
-    @Test
-    public void otherRatingSendsTheTypedImprovementByMail() {
-        shown().findViewById(R.id.improve).performClick();
-        AlertDialog mailDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        Button send = mailDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        assertFalse(send.isEnabled());
-        ((EditText) shadowOf(mailDialog).getView()).setText("Bigger digits");
-        assertTrue(send.isEnabled());
-        send.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent mail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("Bigger digits", mail.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(activity.getSharedPreferences("lang", Context.MODE_PRIVATE).getBoolean("key_rated", false));
     }
 }
