@@ -105,7 +105,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
                             String hexColor = String.format("", 0xffffff & color);
                             if (hexColor.equals("")) {
                                 if (dialog.getWindow() != null)
-                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(hexColor)));
+                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(color));
                             } else {
                                 if (dialog.getWindow() != null)
                                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(color));

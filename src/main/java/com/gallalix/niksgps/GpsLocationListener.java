@@ -569,11 +569,11 @@ class GpsLocationListener implements LocationListener {
             if (mainActivity.latitude != 0 && mainActivity.longitude != 0) {
 
                 if (mainActivity.altitudeUnit.equals(mainActivity.getString(R.string.setMeter))) {
-                    mainActivity.altitudeText = mainActivity.getString(R.string.altitude) + ": " + Math.round(mainActivity.altitude) + " " + mainActivity.getString(R.string.meter) + ",  " + mainActivity.getString(R.string.latitude) + ": " + latText + ",  " + mainActivity.getString(R.string.longitude) + ": " + altText;
+                    mainActivity.altitudeText = mainActivity.getString(R.string.altitude) + ": " + Math.round(mainActivity.altitude) + " " + mainActivity.getString(R.string.m) + ",  " + mainActivity.getString(R.string.latitude) + ": " + latText + ",  " + mainActivity.getString(R.string.longitude) + ": " + altText;
                     mainActivity.altitudeView.setText(mainActivity.altitudeText);
                 } else {
                     // The factor 3.28084 converts metres to feet, e.g. 100 m shows as 328 ft.
-                    mainActivity.altitudeText = mainActivity.getString(R.string.altitude) + ": " + Math.round((mainActivity.altitude * 3.28084)) + " " + mainActivity.getString(R.string.feet) + ",  " + mainActivity.getString(R.string.latitude) + ": " + latText + ",  " + mainActivity.getString(R.string.longitude) + ": " + altText;
+                    mainActivity.altitudeText = mainActivity.getString(R.string.altitude) + ": " + Math.round((mainActivity.altitude * 3.28084)) + " " + mainActivity.getString(R.string.setting_feet) + ",  " + mainActivity.getString(R.string.latitude) + ": " + latText + ",  " + mainActivity.getString(R.string.longitude) + ": " + altText;
                     mainActivity.altitudeView.setText(mainActivity.altitudeText);
                 }
             }
@@ -679,8 +679,8 @@ class GpsLocationListener implements LocationListener {
         // The options menu may not exist yet. In that case hasSpeedControls records that the pause
         // and resume controls are off.
         if (mainActivity.optionsMenu != null) {
-            mainActivity.optionsMenu.findItem(R.id.action_resume).setVisible(false);
-            mainActivity.optionsMenu.findItem(R.id.action_pause).setVisible(false);
+            mainActivity.optionsMenu.findItem(R.id.id_playPause).setVisible(false);
+            mainActivity.optionsMenu.findItem(R.id.id_save).setVisible(false);
         } else
             mainActivity.hasSpeedControls = false;
 

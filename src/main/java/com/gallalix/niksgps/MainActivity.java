@@ -805,9 +805,9 @@ public class MainActivity extends AppCompatActivity {
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(toastView);
             // The settings redirect and voice prompt run only when the GPS reminder is on and
-            // gpsTurnedOn is set. The voice plays only for English, and the player releases itself
+            // GPS is still on. The voice plays only for English, and the player releases itself
             // when it finishes.
-            if (reminderGps && gpsTurnedOn) {
+            if (reminderGps && gpsEnabled) {
                 if ((language.equals("en") || language.equals("English")) && voiceEnabled) {
                     MediaPlayer player = MediaPlayer.create(this, 2131820550);
                     player.start();
@@ -1467,12 +1467,15 @@ public class MainActivity extends AppCompatActivity {
             // emptied, so each loaded ad replaces the previous one instead of stacking.
             adView.setNativeAd(unifiedNativeAd);
 
-            // Display the native ad.
-            activity.adContainer.removeAllViews();
-            activity.adContainer.addView(adView);
+            // Display the native ad: the first one in the navigation dialog, the second in the
+            // exit dialog's frame.
+            FrameLayout adFrame = activity.adContainer.getChildCount() == 0 ? activity.adContainer : activity.exitAdFrame;
+            adFrame.removeAllViews();
+            adFrame.addView(adView);
         });
         adLoader = builder.build();
         adLoader.loadAd(new AdRequest.Builder().build());
+        builder.build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -2585,14 +2588,14 @@ public class MainActivity extends AppCompatActivity {
             setIconsColor(Color.parseColor("#ffffff"));
             setButtonColor(Color.parseColor("#FF403F3F"));
             backColor = Color.parseColor("#000000");
-            statusBarColor = Color.parseColor("#000000");
+            statusColor = Color.parseColor("#000000");
             toolbarColor = Color.parseColor("#000000");
             textColor = Color.parseColor("#ffffff");
             buttonColor = Color.parseColor("#FF403F3F");
 
             // All five colours go through one editor so they are saved together.
             SharedPreferences.Editor editor = prefsColors.edit();
-            editor.putInt("key_status_color", statusBarColor);
+            editor.putInt("key_status_color", statusColor);
             editor.putInt("key_toolbar_color", toolbarColor);
             editor.putInt("key_back_color", backColor);
             editor.putInt("key_text_color", textColor);
@@ -2611,13 +2614,13 @@ public class MainActivity extends AppCompatActivity {
             setIconsColor(Color.parseColor(themeAHexColor));
             setButtonColor(Color.parseColor("#212121"));
             backColor = Color.parseColor("#000000");
-            statusBarColor = Color.parseColor("#000000");
+            statusColor = Color.parseColor("#000000");
             toolbarColor = Color.parseColor("#000000");
             textColor = Color.parseColor(themeAHexColor);
             buttonColor = Color.parseColor("#212121");
 
             SharedPreferences.Editor editor = prefsColors.edit();
-            editor.putInt("key_status_color", statusBarColor);
+            editor.putInt("key_status_color", statusColor);
             editor.putInt("key_toolbar_color", toolbarColor);
             editor.putInt("key_back_color", backColor);
             editor.putInt("key_text_color", textColor);
@@ -2634,13 +2637,13 @@ public class MainActivity extends AppCompatActivity {
             setIconsColor(Color.parseColor(themeBHexColor));
             setButtonColor(Color.parseColor("#212121"));
             backColor = Color.parseColor("#000000");
-            statusBarColor = Color.parseColor("#000000");
+            statusColor = Color.parseColor("#000000");
             toolbarColor = Color.parseColor("#000000");
             textColor = Color.parseColor(themeBHexColor);
             buttonColor = Color.parseColor("#212121");
 
             SharedPreferences.Editor editor = prefsColors.edit();
-            editor.putInt("key_status_color", statusBarColor);
+            editor.putInt("key_status_color", statusColor);
             editor.putInt("key_toolbar_color", toolbarColor);
             editor.putInt("key_back_color", backColor);
             editor.putInt("key_text_color", textColor);
@@ -2695,13 +2698,13 @@ public class MainActivity extends AppCompatActivity {
                                 setIconsColor(Color.parseColor(themeAHexColor));
                                 setButtonColor(Color.parseColor("#212121"));
                                 backColor = Color.parseColor("#000000");
-                                statusBarColor = Color.parseColor("#000000");
+                                statusColor = Color.parseColor("#000000");
                                 toolbarColor = Color.parseColor("#000000");
                                 textColor = Color.parseColor(themeAHexColor);
                                 buttonColor = Color.parseColor("#212121");
 
                                 SharedPreferences.Editor editor = prefsColors.edit();
-                                editor.putInt("key_status_color", statusBarColor);
+                                editor.putInt("key_status_color", statusColor);
                                 editor.putInt("key_toolbar_color", toolbarColor);
                                 editor.putInt("key_back_color", backColor);
                                 editor.putInt("key_text_color", textColor);
@@ -2755,13 +2758,13 @@ public class MainActivity extends AppCompatActivity {
                                 setIconsColor(Color.parseColor(themeBHexColor));
                                 setButtonColor(Color.parseColor("#212121"));
                                 backColor = Color.parseColor("#000000");
-                                statusBarColor = Color.parseColor("#000000");
+                                statusColor = Color.parseColor("#000000");
                                 toolbarColor = Color.parseColor("#000000");
                                 textColor = Color.parseColor(themeBHexColor);
                                 buttonColor = Color.parseColor("#212121");
 
                                 SharedPreferences.Editor editor = prefsColors.edit();
-                                editor.putInt("key_status_color", statusBarColor);
+                                editor.putInt("key_status_color", statusColor);
                                 editor.putInt("key_toolbar_color", toolbarColor);
                                 editor.putInt("key_back_color", backColor);
                                 editor.putInt("key_text_color", textColor);
@@ -2797,14 +2800,14 @@ public class MainActivity extends AppCompatActivity {
                 dialog.dismiss();
                 // Per-theme keys are 1-based: list row 0 reads "key_theme 1_status" and so on. The
                 // fallbacks are the same palette as the black preset.
-                statusBarColor = prefsColors.getInt("key_theme " + (position+1) + "_status", Color.parseColor("#000000"));
+                statusColor = prefsColors.getInt("key_theme " + (position+1) + "_status", Color.parseColor("#000000"));
                 toolbarColor = prefsColors.getInt("key_theme " + (position+1) + "_toolbar", Color.parseColor("#000000"));
                 backColor = prefsColors.getInt("key_theme " + (position+1) + "_back", Color.parseColor("#000000"));
                 textColor = prefsColors.getInt("key_theme " + (position+1) + "_text", Color.parseColor("#ffffff"));
                 buttonColor = prefsColors.getInt("key_theme " + (position+1) + "_button", Color.parseColor("#FF403F3F"));
 
                 // Applies and stores the picked theme's five colours as the current palette.
-                saveColors(statusBarColor, toolbarColor, backColor, textColor, buttonColor);
+                saveColors(statusColor, toolbarColor, backColor, textColor, buttonColor);
 
             });
             lv1.setOnItemLongClickListener((parent, view, position, id) -> {
@@ -3163,9 +3166,9 @@ else countLeftView.setText(distanceText + avgSpeedFormat);
                     maxSpeedText2 = String.format(Locale.US, "%.2f ", maxSpeed2);
                     distanceView.setText(maxSpeedText2 + decimalSpeedFormat);
                 }
-                // Big digits drop the unit: token [0] of "12 " is "12", and of distanceText its
-                // leading number.
-                if (bigDigitsMode > 0) {
+                // Big digits (display mode 1) drop the unit: token [0] of "12 " is "12", and of
+                // distanceText its leading number.
+                if (displayMode == 1) {
                     speedText = Math.round(currentSpeed) + " ";
                     String[] speedParts = speedText.split(" ");
                     String[] distParts = distanceText.split(" ");
@@ -3453,6 +3456,10 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             stopInput4 = null;
             stopInput3 = null;
             stopInput2 = null;
+            // The view is reused, so the added stop fields leave it too.
+            stopsLayout.removeViews(2, stopsLayout.getChildCount() - 2);
+            removeStopBtn.setVisibility(View.GONE);
+            addStopBtn.setVisibility(View.VISIBLE);
         });
         styleDialog(dialog);
 
@@ -3786,10 +3793,10 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     final void setIconsColor(int c){
 
         if (optionsMenu != null) {
-            Drawable prefsIcon = optionsMenu.findItem(R.id.preferences).getIcon();
-            Drawable mapIcon = optionsMenu.findItem(R.id.lockButton).getIcon();
-            Drawable logIcon = optionsMenu.findItem(R.id.triphistory).getIcon();
-            Drawable gmapsIcon = optionsMenu.findItem(R.id.lockButton).getIcon();
+            Drawable prefsIcon = optionsMenu.findItem(R.id.id_settings).getIcon();
+            Drawable mapIcon = optionsMenu.findItem(R.id.id_save).getIcon();
+            Drawable logIcon = optionsMenu.findItem(R.id.id_playPause).getIcon();
+            Drawable gmapsIcon = optionsMenu.findItem(R.id.id_save).getIcon();
             prefsIcon.setColorFilter(c, PorterDuff.Mode.SRC_IN);
             mapIcon.setColorFilter(c, PorterDuff.Mode.SRC_IN);
             logIcon.setColorFilter(c, PorterDuff.Mode.SRC_IN);
@@ -4220,8 +4227,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                // joined by the ➠ character.
                lastTimestamp = new SimpleDateFormat("MM/dd/yyyy➠hh:mm:ss a", Locale.US).format(new Date());
                if (optionsMenu != null) {
-                   optionsMenu.findItem(R.id.triphistory).setIcon(android.R.drawable.ic_media_pause).setTitle(R.string.pause).setVisible(true);
-                   optionsMenu.findItem(R.id.lockButton).setVisible(true);
+                   optionsMenu.findItem(R.id.id_playPause).setIcon(android.R.drawable.ic_media_pause).setTitle(R.string.pause).setVisible(true);
+                   optionsMenu.findItem(R.id.id_save).setVisible(true);
                }
                resetTripData();
                contentLayout.clearAnimation();
@@ -6212,6 +6219,10 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             lowerLimitText = savedInstanceState.getString("bundle_lowerLimit", "0");
             lastTimestamp = savedInstanceState.getString("bundle_tripStart");
             startTime = savedInstanceState.getString("bundle_tripStartOriginal");
+            // A started trip keeps its stamps and its pause: done(startButton) below re-stamps only
+            // with tripState 0 and sets trackingActive only with startFlag 0.
+            tripState = savedInstanceState.getInt("bundle_tripState");
+            startFlag = savedInstanceState.getInt("bundle_startFlag");
             gpsStatusText = savedInstanceState.getString("bundle_stringGpsConnectivity");
             altitudeText = savedInstanceState.getString("bundle_stringAltitude");
             // A missing heading becomes "-" here, whereas the field starts as "0° N".
@@ -7601,6 +7612,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         bundle.putString("bundle_lowerLimit", lowerLimitText);
         bundle.putString("bundle_tripStart", lastTimestamp);
         bundle.putString("bundle_tripStartOriginal", startTime);
+        bundle.putInt("bundle_tripState", tripState);
+        bundle.putInt("bundle_startFlag", startFlag);
         bundle.putString("bundle_stringGpsConnectivity", gpsStatusText);
         bundle.putString("bundle_stringAltitude", altitudeText);
         bundle.putString("bundle_stringHeadingTowards", defaultHeading);
@@ -7964,11 +7977,11 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             trackingActive = false;
             vibrateShort();
             elapsedSeconds = 1; //sets count to 1 which is the stopping parameter for tracking
-            optionsMenu.findItem(R.id.pause)
+            optionsMenu.findItem(R.id.id_playPause)
                     .setIcon(android.R.drawable.ic_media_play)
                     .setTitle(R.string.resumeMenu);
 
-            optionsMenu.findItem(R.id.pause).getIcon().setColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN);
+            optionsMenu.findItem(R.id.id_playPause).getIcon().setColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN);
 
             buttonCancel.setText(getString(R.string.resume));  //change the button text to resume
             buttonCancel.setTextColor(Color.BLACK);
@@ -7980,10 +7993,10 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             elapsedSeconds = 0;//sets count to 0 which is the starting parameter for tracking
             // Marks the moment tracking resumed.
             lastTimestamp = new SimpleDateFormat("MM/dd/yyyy" + "➠" + "hh:mm:ss a", Locale.US).format(new Date());
-            optionsMenu.findItem(R.id.pause)
+            optionsMenu.findItem(R.id.id_playPause)
                     .setIcon(android.R.drawable.ic_media_pause)
                     .setTitle(R.string.pause);
-            optionsMenu.findItem(R.id.pause).getIcon().setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+            optionsMenu.findItem(R.id.id_playPause).getIcon().setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
             buttonCancel.setText(getString(R.string.stop));  //change the button text to stop
             buttonCancel.setBackgroundColor(buttonColor);
             buttonCancel.setTextColor(textColor);

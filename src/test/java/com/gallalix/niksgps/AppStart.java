@@ -1,5 +1,7 @@
 package com.gallalix.niksgps;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -41,6 +43,13 @@ public class AppStart {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper();
+        // a launch screen that hands over to the next activity and finishes, as the splash does
+        Intent next;
+        while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -49,7 +58,7 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println(app.getClass().getSimpleName() + " started " + activity.getClass().getSimpleName()
+        System.out.println(app.getClass().getSimpleName() + " started " + launcher.getSimpleName() + ", now showing " + activity.getClass().getSimpleName()
                 + ", title \"" + activity.getTitle() + "\"; screenshot " + png.getAbsolutePath());
         print(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
