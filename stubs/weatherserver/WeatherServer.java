@@ -116,9 +116,9 @@ public class WeatherServer {
                         + "\"weather\":[{\"main\":\"%s\"}],"
                         + "\"main\":{\"temp\":%.2f,\"pressure\":%d,\"humidity\":%d},"
                         + "\"wind\":{\"speed\":%.1f,\"deg\":%d},\"clouds\":{\"all\":%d},"
-                        + "\"sys\":{\"sunrise\":%d,\"sunset\":%d},\"dt\":%d,\"name\":\"%s\",\"cod\":200}",
+                        + "\"sys\":{\"sunrise\":%d,\"sunset\":%d}}",
                 lon, lat, nearest[9], (Double) nearest[3] + 273.15, nearest[4], nearest[5],
-                nearest[6], nearest[7], nearest[8], sun[0], sun[1], nowSeconds, nearest[0]);
+                nearest[6], nearest[7], nearest[8], sun[0], sun[1]);
     }
 
     private static double centralAngle(double lat1, double lon1, double lat2, double lon2) {

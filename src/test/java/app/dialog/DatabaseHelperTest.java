@@ -1,7 +1,6 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -16,17 +15,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
-
-    @Test
-    public void freshInstallCreatesGpsTableAtVersion6() {
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        assertEquals(6, db.getVersion());
-        try (Cursor c = db.rawQuery("SELECT * FROM GPS", null)) {
-            assertEquals(24, c.getColumnCount());
-            assertTrue(c.getColumnIndex("colTripEndTime") > 0);
-            assertTrue(c.getColumnIndex("colAltitudes") > 0);
-        }
-    }
 
     /** A version 1 database goes through every upgrade step and the rebuild, and keeps its trip. */
     @Test

@@ -1,8 +1,6 @@
 // Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics): the real one needs the
 // maker's project keys and Google's servers. Events are accepted and kept in the log (logcat, tag
-// "FirebaseAnalytics"); nothing is sent. As in the real SDK, an event whose name breaks Firebase's
-// naming rules (1-40 letters, digits or underscores, starting with a letter) is dropped with an
-// error line.
+// "FirebaseAnalytics"); nothing is sent.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -24,10 +22,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        if (name == null || !name.matches("[A-Za-z][A-Za-z0-9_]{0,39}")) {
-            Log.e(TAG, "Invalid event name, event dropped: \"" + name + "\"");
-            return;
-        }
         StringBuilder text = new StringBuilder(name);
         if (params != null) {
             for (String key : params.keySet()) {

@@ -1,15 +1,13 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config): the real one needs the
 // maker's project keys and Google's servers. With no server, it answers as the real one does
 // offline: fetchAndActivate completes without activating fetched values, and every value is the
-// default that the app set (false and "" for a key without default). Booleans are read from the
-// value's text the way the real SDK reads them.
+// default that the app set (false and "" for a key without default).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
@@ -46,9 +44,7 @@ public class FirebaseRemoteConfig {
     }
 
     public boolean getBoolean(String key) {
-        String value = getString(key).toLowerCase(Locale.ROOT);
-        return value.equals("1") || value.equals("true") || value.equals("t")
-                || value.equals("yes") || value.equals("y") || value.equals("on");
+        return Boolean.parseBoolean(getString(key));
     }
 
     public String getString(String key) {

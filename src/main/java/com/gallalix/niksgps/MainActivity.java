@@ -1408,8 +1408,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a loader for one native ad and fills adContainer when the ad arrives. adContainer is
-     * reassigned on every call.
+     * Builds a loader for two native ads: the first fills adContainer, the second exitAdFrame, when
+     * they arrive. adContainer is reassigned on every call.
      */
     private void loadNativeAd() {
         this.adContainerView = View.inflate(this, R.layout.nativeadslayout, null);
@@ -4245,7 +4245,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
 
                 // Applies the selected orientation setting once the update interval has passed
                 MainActivity activity = this;
-                // The delay is updateInterval ms (5000 by default). autoOrientationEnabled and
+                // The delay is updateIntervalMs ms (5000 by default). autoOrientationEnabled and
                 // lockState are read when this runs, not when it is posted, so a lock set during
                 // the wait skips it.
                 new Handler().postDelayed(() -> {
@@ -4536,7 +4536,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                             default:
                                 break;
                         }
-                        // displayMode changes only when the choice is remembered, so an unsaved
+                        // displayIndex changes only when the choice is remembered, so an unsaved
                         // pick shows the dialog again on the next press.
                         activity.displayIndex = position;
                         editor.apply();
@@ -7733,7 +7733,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         swingAnimation.setInterpolator(new DampedOscillatorInterpolator(0.2, 20));
         buttonMapMode.startAnimation(swingAnimation);
         MainActivity activity = this;
-        // resetTrip runs only on the positive button. The negative button just dismisses the
+        // resetTripData runs only on the positive button. The negative button just dismisses the
         // dialog.
         styleDialog(new AlertDialog.Builder(this)
                 .setTitle(getString(2131886729))

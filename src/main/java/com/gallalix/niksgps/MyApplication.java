@@ -5,9 +5,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.graphics.Color;
-import android.location.LocationManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -73,9 +71,6 @@ public class MyApplication extends Application implements LifecycleEventObserver
         catch (Exception e) { Log.e("MyApplication", "Failed to initialize Firebase", e); }
         // This registers the instance so that onStateChanged above receives the process lifecycle events.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        // From targetSdk 26 PROVIDERS_CHANGED no longer reaches receivers declared in the manifest,
-        // so MyReceiver is registered here for as long as the process lives.
-        registerReceiver(new MyReceiver(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
         // > N_MR1 is the same as >= O, the first level with notification channels.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {

@@ -10,16 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,11 +81,7 @@ public class DetailActivityTest {
     }
 
     private void fling(float dx, float dy) {
-        View view = activity.findViewById(R.id.scrollView);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 500, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500 + dx / 2, 500 + dy / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 500 + dx, 500 + dy, 0));
+        Trips.swipe(activity.findViewById(R.id.scrollView), dx, dy);
     }
 
     @Test
@@ -167,12 +159,7 @@ public class DetailActivityTest {
         activity.findViewById(R.id.endMapButton).performClick();
         assertEquals(activity.getString(R.string.googleMapsRequired), ShadowToast.getTextOfLatestToast());
 
-        ComponentName maps = new ComponentName("com.google.android.apps.maps", "Maps");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("geo");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(maps);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(maps, filter);
+        Trips.mapsOpens("geo");
         activity.findViewById(R.id.startMapButton).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("geo:52.52,13.405?q=52.52,13.405(" + activity.getString(R.string.startLocationIntent) + ")",

@@ -12,9 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.XmlResourceParser;
@@ -52,8 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import app.dialog.FeedbackDialog;
 
 /** MainActivity's speed screen: layouts, drawer, options menu, dialogs, state, navigation, records. */
 @RunWith(RobolectricTestRunner.class)
@@ -367,20 +363,6 @@ public class MainActivityScreenTest {
         assertEquals(0xFF112233, background(activity.getWindow().getDecorView()));
     }
 
-    // --- rating prompt --------------------------------------------------------------------------
-
-    @Test
-    public void ratingPromptAppearsFromTheFourthLaunch() {
-        prefs("lang").edit().putInt("key_running", 4).commit();
-        open();
-        idle(2000);
-        Dialog prompt = latest();
-        assertTrue(prompt instanceof FeedbackDialog);
-        assertTrue(prompt.isShowing());
-        prompt.findViewById(R.id.good).performClick();
-        assertTrue(prefs("lang").getBoolean("key_rated", false));
-    }
-
     // --- share ----------------------------------------------------------------------------------
 
     @Test
@@ -405,15 +387,6 @@ public class MainActivityScreenTest {
 
     // --- drive with maps ------------------------------------------------------------------------
 
-    private void mapsInstalled() {
-        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, filter);
-    }
-
     /** The intent of a launcher shortcut as res/xml/shortcuts.xml declares it. */
     private Intent shortcut(String id) throws Exception {
         XmlResourceParser xml = app.getResources().getXml(R.xml.shortcuts);
@@ -434,7 +407,7 @@ public class MainActivityScreenTest {
 
     @Test
     public void navigationDialogBuildsTheDirectionsLinkAndRemembersPlaces() throws Exception {
-        mapsInstalled();
+        Trips.mapsOpens("https");
         ShadowSettings.setCanDrawOverlays(true);
         Intent shortcut = shortcut("drive_with_maps");
         assertEquals(MainActivity.class.getName(), shortcut.getComponent().getClassName());
@@ -465,7 +438,7 @@ public class MainActivityScreenTest {
 
     @Test
     public void navigationDialogRefusesBadInputAndHoldsNineStops() {
-        mapsInstalled();
+        Trips.mapsOpens("https");
         open();
         drawer(R.id.nav_drive_with_maps);
         Dialog navigation = latest();

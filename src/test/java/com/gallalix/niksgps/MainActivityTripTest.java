@@ -1,5 +1,7 @@
 package com.gallalix.niksgps;
 
+import static com.gallalix.niksgps.Trips.column;
+import static com.gallalix.niksgps.Trips.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,12 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
@@ -22,10 +21,8 @@ import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** Trips on the speed screen: GPS fixes fed through Robolectric's location manager drive the readouts and the GPS table. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,11 +165,7 @@ public class MainActivityTripTest {
     }
 
     private void swipe(float dx, float dy) {
-        View view = activity.findViewById(R.id.mainLayout);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 500, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500 + dx / 2, 500 + dy / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 500 + dx, 500 + dy, 0));
+        Trips.swipe(activity.findViewById(R.id.mainLayout), dx, dy);
         tick();
     }
 
@@ -186,27 +178,6 @@ public class MainActivityTripTest {
                 if (found != null) return found;
             }
         return null;
-    }
-
-    /** Runs the main looper until the geocoder's background lookup has delivered. */
-    private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private List<String> column(String name) {
-        List<String> values = new ArrayList<>();
-        try (Cursor c = activity.database.query("GPS", new String[]{name}, null, null, null, null, "_id")) {
-            while (c.moveToNext()) values.add(c.getString(0));
-        }
-        return values;
     }
 
     @Test
@@ -426,12 +397,7 @@ public class MainActivityTripTest {
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "Unter den Linden 1, Berlin");
         DetailActivityTest.FixedGeocoder.addresses.add(address);
-        ComponentName maps = new ComponentName("com.google.android.apps.maps", "Maps");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
-        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
-        geo.addCategory(Intent.CATEGORY_DEFAULT);
-        geo.addDataScheme("geo");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
+        Trips.mapsOpens("geo");
         click(R.id.buttonReset);
         waitFor(() -> dialog() != null && "Unter den Linden 1, Berlin.".equals(shadowOf(dialog()).getMessage()));
         press(AlertDialog.BUTTON_NEGATIVE);

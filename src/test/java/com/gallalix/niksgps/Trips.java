@@ -3,10 +3,16 @@ package com.gallalix.niksgps;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,7 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import app.dialog.DatabaseHelper;
 
-/** Test helper: trips in the GPS table as MainActivity.saveTripData writes them. */
+/** Test helper: trips in the GPS table as MainActivity.saveTripData writes them; swipes; the maps app. */
 final class Trips {
     static final String UNCATEGORIZED = "unknown691";
 
@@ -73,5 +79,23 @@ final class Trips {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** A finger drawn across the view by dx, dy from (500, 500). */
+    static void swipe(View view, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 500, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500 + dx / 2, 500 + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 500 + dx, 500 + dy, 0));
+    }
+
+    /** Google Maps installed, opening the links of that scheme. */
+    static void mapsOpens(String scheme) {
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, filter);
     }
 }

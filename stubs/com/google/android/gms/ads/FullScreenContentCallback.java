@@ -1,11 +1,8 @@
 // Stand-in for Google Mobile Ads' FullScreenContentCallback (com.google.android.gms:play-services-ads):
-// a stand-in full-screen ad calls these when it is shown, then when it is dismissed.
+// a stand-in full-screen ad calls it when the ad is dismissed.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
-    public void onAdShowedFullScreenContent() {
-    }
-
     public void onAdDismissedFullScreenContent() {
     }
 }

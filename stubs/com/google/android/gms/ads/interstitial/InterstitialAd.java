@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (com.google.android.gms:play-services-ads): the
 // ad service can't be had here. load hands the app's callback a blank ad on the main thread;
-// show runs the app's full-screen callbacks, shown and then dismissed, on the main thread, as the
-// real ad reports them after show has returned.
+// show reports the ad dismissed to the app's full-screen callback on the main thread, as the real
+// ad reports it after show has returned.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -31,7 +31,6 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             FullScreenContentCallback callback = fullScreenContentCallback;
             if (callback != null) {
-                callback.onAdShowedFullScreenContent();
                 callback.onAdDismissedFullScreenContent();
             }
         });

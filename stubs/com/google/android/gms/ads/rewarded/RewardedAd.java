@@ -1,7 +1,6 @@
 // Stand-in for Google Mobile Ads' RewardedAd (com.google.android.gms:play-services-ads): the ad
 // service can't be had here. load hands the app's callback a blank ad on the main thread; show
-// runs the app's full-screen callbacks (shown), hands the app's listener the reward, then reports
-// the ad dismissed, all on the main thread after show has returned, as the real ad does.
+// hands the app's listener the reward on the main thread after show has returned, as the real ad does.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -10,12 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
-    private FullScreenContentCallback fullScreenContentCallback;
-
     private RewardedAd() {
     }
 
@@ -24,21 +20,8 @@ public class RewardedAd {
         new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd()));
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback callback = fullScreenContentCallback;
-            if (callback != null) {
-                callback.onAdShowedFullScreenContent();
-            }
-            rewardListener.onUserEarnedReward(new RewardItem() {
-            });
-            if (callback != null) {
-                callback.onAdDismissedFullScreenContent();
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> rewardListener.onUserEarnedReward(new RewardItem() {
+        }));
     }
 }
