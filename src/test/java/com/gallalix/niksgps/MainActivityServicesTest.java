@@ -201,15 +201,20 @@ public class MainActivityServicesTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The menu's resize dialog: width and height typed, OK pressed. */
+    private void resizeWindow(MainActivity activity, String width, String height) {
+        menu(activity, R.id.id_densityDpi);
+        List<EditText> sides = editTexts(alert().getWindow().getDecorView(), new ArrayList<>());
+        sides.get(0).setText(width);
+        sides.get(1).setText(height);
+        click(alert(), AlertDialog.BUTTON_POSITIVE);
+    }
+
     @Test
     public void floatingWindowStartsWithOverlayPermissionInTheSizeSetInTheMenu() {
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity activity = open();
-        menu(activity, R.id.id_densityDpi);
-        List<EditText> sides = editTexts(alert().getWindow().getDecorView(), new ArrayList<>());
-        sides.get(0).setText("300");
-        sides.get(1).setText("500");
-        click(alert(), AlertDialog.BUTTON_POSITIVE);
+        resizeWindow(activity, "300", "500");
 
         navigate(activity);
         Intent started = nextStarted(FloatingService.class);
@@ -224,11 +229,7 @@ public class MainActivityServicesTest {
     public void floatingWindowWithoutOverlayPermissionExplainsAndOpensItsSettingsAndSizesBelow150AreRefused() {
         ShadowSettings.setCanDrawOverlays(false);
         MainActivity activity = open();
-        menu(activity, R.id.id_densityDpi);
-        List<EditText> sides = editTexts(alert().getWindow().getDecorView(), new ArrayList<>());
-        sides.get(0).setText("300");
-        sides.get(1).setText("149");
-        click(alert(), AlertDialog.BUTTON_POSITIVE);
+        resizeWindow(activity, "300", "149");
         assertFalse(app.getSharedPreferences("file_speed", Context.MODE_PRIVATE).contains("key_width"));
 
         navigate(activity);
