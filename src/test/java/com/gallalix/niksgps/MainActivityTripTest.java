@@ -422,6 +422,8 @@ public class MainActivityTripTest {
         drive();
         click(R.id.buttonStart);
         assertEquals(activity.getString(R.string.saveTripDialog), shadowOf(dialog()).getTitle());
+        // the trip's idle time as it stands when OK saves it (the clock goes on afterwards)
+        String idleTime = activity.idleTimeText;
         answer("Along the river to the old mill");
         assertEquals(List.of("Along the river to the ol"), column("colTripName"));
         assertEquals(List.of("0.45 km"), column("colDistance"));
@@ -431,7 +433,7 @@ public class MainActivityTripTest {
         assertEquals(List.of("52.5,13.4"), column("colStartingLatLng"));
         assertEquals(List.of((52.5 + 40 / 10000.0) + ",13.4"), column("colEndingLatLng"));
         assertEquals(List.of("0:00:41"), column("colMovingTime"));
-        assertEquals(List.of(activity.idleTimeText), column("colIdleTime"));
+        assertEquals(List.of(idleTime), column("colIdleTime"));
 
         find(activity.getWindow().getDecorView(), "VIEW").performClick();
         assertEquals(RecordsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -441,10 +443,11 @@ public class MainActivityTripTest {
     public void stopAutosavesTheTripAndResumeDeletesThatRowAgain() {
         launch();
         drive();
+        String idleTime = activity.idleTimeText;
         controller.pause().stop();
         assertEquals(List.of("0.45 km"), column("colDistance"));
         assertEquals(List.of("52.5,13.4"), column("colStartingLatLng"));
-        assertEquals(List.of(activity.idleTimeText), column("colIdleTime"));
+        assertEquals(List.of(idleTime), column("colIdleTime"));
         controller.restart().resume();
         assertTrue(column("colDistance").isEmpty());
     }
