@@ -6,7 +6,7 @@
 // small table, and that day's sunrise and sunset computed for the coordinates, in the JSON shape
 // the app reads (coord, weather[].main, main.temp in Kelvin, pressure, humidity, wind.speed in m/s,
 // wind.deg, clouds.all, sys.sunrise/sunset in epoch seconds).
-// Start: WeatherServer.startAsProxy() in a run or test, or `java weatherserver.WeatherServer [port]`.
+// Start: WeatherServer.startAsProxy() in a run or test.
 package weatherserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -59,12 +59,6 @@ public class WeatherServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        WeatherServer weatherServer = new WeatherServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("Weather server on 127.0.0.1:" + weatherServer.getPort()
-                + "; run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + weatherServer.getPort());
     }
 
     private void handle(HttpExchange exchange) throws IOException {

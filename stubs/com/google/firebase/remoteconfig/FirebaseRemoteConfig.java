@@ -1,7 +1,8 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config): the real one needs the
-// maker's project keys and Google's servers. With no server, it answers as the real one does
-// offline: fetchAndActivate completes without activating fetched values, and every value is the
-// default that the app set (false and "" for a key without default).
+// maker's project keys and Google's servers. In place of the server, fetchAndActivate activates the
+// values set for this machine as Java system properties named after the keys (for example
+// -Dshould_show_share_app=true); every other value is the default that the app set (false and ""
+// for a key without default).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -9,10 +10,12 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();
+    private Properties activated = new Properties();
 
     private FirebaseRemoteConfig() {
     }
@@ -38,9 +41,12 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** No server to fetch from: the task completes with false, nothing new activated. */
+    /** The system properties as they stand now take the place of the server's values. */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        synchronized (defaults) {
+            activated = (Properties) System.getProperties().clone();
+        }
+        return Tasks.forResult(true);
     }
 
     public boolean getBoolean(String key) {
@@ -49,8 +55,7 @@ public class FirebaseRemoteConfig {
 
     public String getString(String key) {
         synchronized (defaults) {
-            String value = defaults.get(key);
-            return value == null ? "" : value;
+            return activated.getProperty(key, defaults.getOrDefault(key, ""));
         }
     }
 }

@@ -558,6 +558,9 @@ class GpsLocationListener implements LocationListener {
             default:
                 break;
         }
+        // Each tracked fix whose speed rounds to at least 1 (0.6 counts, 0.4 does not) is a
+        // second of moving time, in every unit and precision.
+        if (MainActivity.trackingActive && Math.round(mainActivity.currentSpeed) >= 1) mainActivity.movingTime++;
 
         // Coordinates are written only when speedUnit is non-zero, and skipped when either
         // coordinate is exactly 0.

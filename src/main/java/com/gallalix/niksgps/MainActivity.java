@@ -3,8 +3,10 @@ package com.gallalix.niksgps;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -48,6 +50,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -496,6 +499,13 @@ public class MainActivity extends AppCompatActivity {
     final int requestCodeFirst;
     final int requestCodeSecond;
     ServiceConnection serviceConnection;
+    // NiksService reports the first fix of its connection here, and the screen runs its connected path.
+    final BroadcastReceiver gpsConnectionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("connected".equals(intent.getStringExtra("gps_connection"))) gpsGotConnected();
+        }
+    };
     PressFadeHelper clickEffect;
     OkHttpClient httpClient;
     int requestCode;
@@ -1514,8 +1524,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     /**
-     * "1234" marks a trip saved without the secure flag. saveTripData keeps that marker, or the
-     * formatted save time, in defaultCode.
+     * "1234" marks a trip saved without the secure flag. saveTripData sets it to "1234" or to a
+     * formatted save time.
      */
     static String tripSavedTime = "1234";
     public static int fixCount;
@@ -3056,12 +3066,6 @@ public class MainActivity extends AppCompatActivity {
             if (layoutMode == 0) {
                 if (unitMode == 0) {
                     speedText = Math.round(currentSpeed) + " ";
-                    String s = speedText;
-                    String[] ns = s.split(" ");
-                    // ns[0] is the rounded speed, so movingTime counts this tick only when the
-                    // speed rounds to at least 1 (0.6 counts, 0.4 does not). Only whole-number
-                    // mode advances it here.
-                    if (trackingActive && Integer.parseInt(ns[0]) >= 1) movingTime++;
                 } else if (unitMode == 1)
                     speedText = String.format(Locale.US, "%.1f ", currentSpeed);
                 else speedText = String.format(Locale.US, "%.2f ", currentSpeed);
@@ -3123,9 +3127,6 @@ public class MainActivity extends AppCompatActivity {
                 distanceView.setTextSize(100);
                 if (unitMode == 0) {
                     speedText = Math.round(currentSpeed) + " ";
-                    String s = speedText;
-                    String[] ns = s.split(" ");
-                    if (trackingActive && Integer.parseInt(ns[0]) >= 1) movingTime++;
                 } else if (unitMode == 1)
                     speedText = String.format(Locale.US, "%.1f ", currentSpeed);
                 else speedText = String.format(Locale.US, "%.2f ", currentSpeed);
@@ -5735,37 +5736,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 // The landscape mirror toggle does not depend on displayMode.
                 if (layoutName.equals("landscapeLayout")) {
                     if (verticalSwipe) {
-                        landscapeFlipCount++;
-                        // Odd counts mirror the views with scaleX -1, and even counts restore
-                        // them. The result is saved as "bundle_isMirrored".
-                        if (landscapeFlipCount % 2 == 1) {
-                            cellLabel.setScaleX(-1);
-                            landscapeSpeedView.setScaleX(-1);
-                            bigSpeedView.setScaleX(-1);
-                            countLeftView.setScaleX(-1);
-                            distanceView.setScaleX(-1);
-                            bearingLabel.setScaleX(-1);
-                            altitudeLabel.setScaleX(-1);
-                            bottomBar.setScaleX(-1);
-                            mirrored = true;
-                            compassHeadingView.setScaleX(-1);
-                            compassDirectionView.setScaleX(-1);
-                            averageSpeedView.setScaleX(-1);
-                        } else {
-                            cellLabel.setScaleX(1);
-                            landscapeSpeedView.setScaleX(1);
-                            bigSpeedView.setScaleX(1);
-                            countLeftView.setScaleX(1);
-                            distanceView.setScaleX(1);
-                            bearingLabel.setScaleX(1);
-                            altitudeLabel.setScaleX(1);
-                            bottomBar.setScaleX(1);
-                            mirrored = false;
-                            compassHeadingView.setScaleX(1);
-                            compassDirectionView.setScaleX(1);
-                            averageSpeedView.setScaleX(1);
-                        }
-
+                        flipLandscape();
                     }
 
                 }
@@ -5797,35 +5768,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 }
                 if (layoutName.equals("landscapeLayout")) {
                     if (verticalSwipe) {
-                        landscapeFlipCount++;
-                        if (landscapeFlipCount % 2 == 1) {
-                            cellLabel.setScaleX(-1);
-                            landscapeSpeedView.setScaleX(-1);
-                            bigSpeedView.setScaleX(-1);
-                            countLeftView.setScaleX(-1);
-                            distanceView.setScaleX(-1);
-                            bearingLabel.setScaleX(-1);
-                            altitudeLabel.setScaleX(-1);
-                            bottomBar.setScaleX(-1);
-                            mirrored = true;
-                            compassHeadingView.setScaleX(-1);
-                            compassDirectionView.setScaleX(-1);
-                            averageSpeedView.setScaleX(-1);
-                        } else {
-                            cellLabel.setScaleX(1);
-                            landscapeSpeedView.setScaleX(1);
-                            bigSpeedView.setScaleX(1);
-                            countLeftView.setScaleX(1);
-                            distanceView.setScaleX(1);
-                            bearingLabel.setScaleX(1);
-                            altitudeLabel.setScaleX(1);
-                            bottomBar.setScaleX(1);
-                            mirrored = false;
-                            compassHeadingView.setScaleX(1);
-                            compassDirectionView.setScaleX(1);
-                            averageSpeedView.setScaleX(1);
-                        }
-
+                        flipLandscape();
                     }
 
                 }
@@ -6040,6 +5983,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         });
 
         // Bind to the service.
+        LocalBroadcastManager.getInstance(this).registerReceiver(gpsConnectionReceiver, new IntentFilter(NiksService.LOCATION_BROADCAST));
         bindService(new Intent(this, NiksService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
         // For Arabic, the side buttons are shifted 650 px to the opposite sides.
@@ -6927,6 +6871,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             mediaPlayer = null;
         }
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(gpsConnectionReceiver);
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;
@@ -6951,6 +6896,40 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     private void openSettings() {
         startActivity(new Intent(this, SettingsActivity.class));
         overridePendingTransition(2130772017, 2130772018);
+    }
+
+    /** Mirrors the landscape readouts on odd calls and restores them on even ones. */
+    void flipLandscape() {
+        landscapeFlipCount++;
+        // Odd counts mirror the views with scaleX -1, and even counts restore them. The result is
+        // saved as "bundle_isMirrored".
+        if (landscapeFlipCount % 2 == 1) {
+            cellLabel.setScaleX(-1);
+            landscapeSpeedView.setScaleX(-1);
+            bigSpeedView.setScaleX(-1);
+            countLeftView.setScaleX(-1);
+            distanceView.setScaleX(-1);
+            bearingLabel.setScaleX(-1);
+            altitudeLabel.setScaleX(-1);
+            bottomBar.setScaleX(-1);
+            mirrored = true;
+            compassHeadingView.setScaleX(-1);
+            compassDirectionView.setScaleX(-1);
+            averageSpeedView.setScaleX(-1);
+        } else {
+            cellLabel.setScaleX(1);
+            landscapeSpeedView.setScaleX(1);
+            bigSpeedView.setScaleX(1);
+            countLeftView.setScaleX(1);
+            distanceView.setScaleX(1);
+            bearingLabel.setScaleX(1);
+            altitudeLabel.setScaleX(1);
+            bottomBar.setScaleX(1);
+            mirrored = false;
+            compassHeadingView.setScaleX(1);
+            compassDirectionView.setScaleX(1);
+            averageSpeedView.setScaleX(1);
+        }
     }
 
     @Override
@@ -7286,6 +7265,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             altitudeLabel.setText(getString(R.string.altitude));
             secondaryMenuItem.setVisible(false);
             countdownItem.setTitle(getString(R.string.id_stop_feature));
+        } else if (id == R.id.horizontal_flip_landscape) {
+            flipLandscape();
         } else if (id == R.id.id_video_ads_get_premium) {
             logButtonEvent(58, "Video_Ads_Menu");
             View view = View.inflate(this, R.layout.show_video_ad_dialog, null);

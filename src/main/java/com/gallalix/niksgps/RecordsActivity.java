@@ -1159,7 +1159,7 @@ public class RecordsActivity extends AppCompatActivity {
                         for (int i = 0; i < activity.importedEndTimes.size(); i++) {
                             String name = (String) activity.importedNames.get(i);
                             if (name.contains("Trip #")) {
-                                name = "Trip #" + (i + activity.importedEndTimes.size() - 1);
+                                name = "Trip #" + (activity.importedEndTimes.size() - i);
                             }
                             String startTime = (String) activity.importedStartTimes.get(i);
                             String startLatLng = (String) activity.importedStartLatLngs.get(i);
@@ -1203,8 +1203,8 @@ public class RecordsActivity extends AppCompatActivity {
                     break;
 
                 case "stats":
-                    // Only the outer index is reset here. The sums, statsGroupStart and
-                    // actualTripCount are zeroed by toggle, delete and onStop before the next run.
+                    // Each run totals the trips listed now, from zero.
+                    activity.resetStats();
                     activity.statsOuterIndex = 0;
                     // Trips are grouped by runs of equal start times, and each run counts once,
                     // using the distance and total time of its first entry. actualTripCount ends
@@ -1675,8 +1675,11 @@ public class RecordsActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // The stats task adds onto these fields without clearing them, so they are zeroed whenever
-        // the activity stops.
+        resetStats();
+    }
+
+    // The stats task adds onto these fields, so it zeroes them before each run.
+    void resetStats() {
         statsStartIndex =0;
         statsGroupStart = 0;
         statsScanIndex = 0;

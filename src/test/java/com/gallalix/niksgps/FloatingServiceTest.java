@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,18 +25,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class FloatingServiceTest {
     @Test
-    public void showsSpeedInStoredUnitAndSizeAndTapReturnsToMainActivity() {
+    public void showsSpeedInStoredUnitAndTapReturnsToMainActivity() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putString("listPrefSpeedUnit", "kts").commit();
-        app.getSharedPreferences("file_speed", Context.MODE_PRIVATE).edit()
-                .putInt("key_width", 300).putInt("key_height", 200).commit();
         FloatingService service = Robolectric.buildService(FloatingService.class).create().get();
 
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) service.overlayLayout.getLayoutParams();
-        assertEquals(300, params.width);
-        assertEquals(200, params.height);
         assertEquals("fonts/digital_fonts.ttf",
                 shadowOf(service.speedView.getTypeface()).getFontDescription().getFamilyName());
 

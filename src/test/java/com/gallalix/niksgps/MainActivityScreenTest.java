@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -144,16 +143,6 @@ public class MainActivityScreenTest {
         assertTrue(activity.findViewById(R.id.startButton).isShown());
         assertTrue(activity.findViewById(R.id.buttonMap).isShown());
         assertEquals(activity.getString(R.string.setting_currSpeed) + "0 km/h", text(R.id.mainSpeedView));
-    }
-
-    @Test
-    @Config(qualifiers = "land")
-    public void speedScreenOpensInLandscape() {
-        open();
-        assertEquals("landscapeLayout", activity.layoutName);
-        assertTrue(activity.findViewById(R.id.contentLayout).isShown());
-        assertFalse(activity.findViewById(R.id.startButton).isShown());
-        assertEquals("GPS", text(R.id.bigSpeedView));
     }
 
     @Test

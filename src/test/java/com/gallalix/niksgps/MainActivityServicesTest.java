@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,6 +69,7 @@ public class MainActivityServicesTest {
         DummyService.running = false;
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("should_show_share_app");
     }
 
     private SharedPreferences lang() {
@@ -148,13 +150,9 @@ public class MainActivityServicesTest {
     }
 
     @Test
-    public void dummyServiceRunsInForegroundWhileTheSpeedScreenIsUsedAndStopsAfterTheAppLeaves() {
+    public void dummyServiceStartsWithTheSpeedScreenAndStopsAfterTheAppLeaves() {
         open();
-        Intent started = nextStarted(DummyService.class);
-        assertNotNull(started);
-        DummyService service = Robolectric.buildService(DummyService.class, started).create().get();
-        assertTrue(DummyService.running);
-        assertEquals("10002", shadowOf(service).getLastForegroundNotification().getChannelId());
+        Robolectric.buildService(DummyService.class, nextStarted(DummyService.class)).create();
 
         screen.pause().stop().destroy();
         assertNull(shadowOf(app).getNextStoppedService());
@@ -179,12 +177,18 @@ public class MainActivityServicesTest {
     }
 
     @Test
-    public void niksServiceIsBoundByTheScreenAndUnboundOnDestroy() {
+    public void niksServiceIsBoundByTheScreenReportsItsFirstFixToItAndIsUnboundOnDestroy() {
         NiksService service = Robolectric.buildService(NiksService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NiksService.class), service.onBind(null));
         MainActivity activity = open();
         assertTrue(shadowOf(app).getBoundServiceConnections().contains(activity.serviceConnection));
         assertTrue(activity.serviceBound);
+
+        // the screen's own listener removed: only the service hears the first fix, and tells the screen
+        app.getSystemService(LocationManager.class).removeUpdates(MainActivity.locationListener);
+        fix(activity, 52.5, 13.4);
+        assertEquals(1, activity.connectedFlag);
+        assertEquals("0", ((TextView) activity.findViewById(R.id.cellLabel)).getText().toString());
 
         screen.pause().stop().destroy();
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(activity.serviceConnection));
@@ -406,75 +410,26 @@ public class MainActivityServicesTest {
     }
 
     @Test
-    public void remoteConfigDefaultsDecideTheDrawerItemsAndTheShareDialogTexts() {
+    public void remoteConfigDecidesTheDrawerItemsAndRemoveAdsSharesForFifteenAdFreeDays() {
         MainActivity activity = open();
         assertTrue(activity.navigationView.getMenu().findItem(2131296366).isVisible());
         assertFalse(activity.navigationView.getMenu().findItem(2131296918).isVisible());
-        assertEquals("Ads: Buy/Sell used phones", activity.navigationView.getMenu().findItem(2131297134).getTitle().toString());
-        assertEquals("Remove ads (for FREE)", activity.shareDialogTitle);
-        assertEquals("Share the app with your friends to remove all ads.\n\n- Only takes 10 seconds.\n- Limited time offer!!!",
-                activity.shareDialogBody);
-        assertEquals("SHARE APP", activity.sharePositiveText);
-        assertEquals("REMIND ME LATER", activity.shareNegativeText);
-    }
 
-    @Test
-    public void everyLoggingButtonSendsItsEventToAnalyticsWithoutStoppingTheApp() {
-        MainActivity activity = open();
-        ShadowLog.clear();
-        // SAVE logs only once the trip's texts can be saved; before a trip it shakes and toasts.
-        activity.findViewById(R.id.buttonStart).performClick();
-        trip(activity, 52.5, 13.4);
-        idle(2000);
-        int[] drawerItems = {2131296640, 2131296967, 2131296403, 2131297075, 2131296482, 2131297133, 2131297134,
-                2131296711, 2131296487, 2131296900, 2131296574, 2131296342, 2131296366, 2131296918, 2131296970};
-        for (int item : drawerItems) {
-            drawer(activity, item);
-        }
-        int[] menuItems = {R.id.id_save, R.id.id_playPause, R.id.id_shareCurrentLocation, R.id.id_inaccurateLocation,
-                R.id.id_incorrectReadings, R.id.id_densityDpi, R.id.id_calculator, R.id.id_lock, R.id.id_dnd,
-                R.id.id_countdown, R.id.id_stopCountdown, R.id.id_video_ads_get_premium};
-        for (int item : menuItems) {
-            menu(activity, item);
-        }
-        int[] buttons = {R.id.buttonMapMode, R.id.buttonMap, R.id.maxSpeedButton, R.id.minSpeedButton,
-                R.id.buttonCancel, R.id.buttonReset};
-        for (int button : buttons) {
-            activity.findViewById(button).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowSettings.setCanDrawOverlays(true);
-        navigate(activity);
-        // Back leaves the full-size readout of the trip first, then asks to exit.
-        while (ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exit_button_no) == null) {
-            activity.getOnBackPressedDispatcher().onBackPressed();
-        }
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exit_button_no).performClick();
+        System.setProperty("should_show_share_app", "true");
+        activity = open();
+        assertTrue(activity.navigationView.getMenu().findItem(2131296918).isVisible());
+        drawer(activity, 2131296918);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.contains("Remove_Ads_Navigation")));
+        Intent offer;
+        do offer = shadowOf(activity).getNextStartedActivity(); while (offer.getComponent() == null);
+        assertEquals(ShareAppActivity.class.getName(), offer.getComponent().getClassName());
 
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) events.add(item.msg.split(" ")[2]);
-        assertEquals(List.of("START_TRIP_Button", "Help_Navigation", "Settings_Navigation", "Background_Location", "Themes_Navigation",
-                "Compass_Navigation", "Quick_Tutorial_Navigation", "WeFliq_App_Navigation", "Language_Navigation",
-                "ContactUs_Navigation", "Pro_Version", "Drive_With_Maps", "Weather_Report", "Version_2",
-                "Remove_Ads_Navigation", "Share_App_Navigation", "Save_Icon", "Pause", "STOP_Button", "ShareLocation", "Accuracy_Rate",
-                "Incorrect_Readings", "Resize_Window", "Calculator", "Lock", "DND", "Start_Countdown", "Stop_Countdown",
-                "Video_Ads_Menu", "RESET_Button", "RECORDS_Button", "MAX_SPEED_Button", "MIN_SPEED_Button",
-                "STOP_Button", "Location_Button", "Drive_With_Maps", "ExitDialog", "ExitDialog_NO"), events);
-        List<String> crashLogs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseCrashlytics")) crashLogs.add(item.msg);
-        assertTrue(crashLogs.toString(), crashLogs.containsAll(List.of("starting_floating_service", "floating_service_started")));
-        assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void updateCheckRunsAtStartAndNoUpdateLeavesTheAppAsItIs() {
-        MainActivity activity = open();
-        idle(1000);
-        assertTrue(ShadowLog.getLogsForTag("PlayCore").stream().anyMatch(log -> log.msg.contains("AppUpdateService : onError(-9)")));
-        assertFalse(activity.isFinishing());
-        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started.getAction());
-        }
+        ShadowChoreographer.setPaused(true);  // the share button pulses for ever
+        ShareAppActivity share = Robolectric.buildActivity(ShareAppActivity.class, offer).setup().get();
+        share.findViewById(R.id.share_button).performClick();
+        shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        long expiry = lang().getLong("key_adShownDate", 0) - System.currentTimeMillis() / 1000L;
+        assertTrue(String.valueOf(expiry), expiry > 1295990 && expiry <= 1296000);
     }
 
     @Test

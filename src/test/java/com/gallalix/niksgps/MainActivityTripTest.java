@@ -269,6 +269,7 @@ public class MainActivityTripTest {
         drive();
         assertEquals("Speed: 21 kts", text(R.id.mainSpeedView));
         assertEquals("Max = 21 kts", text(R.id.avgLabel));
+        assertEquals("Moving time = 0:00:41", text(R.id.distanceLabel));
         assertEquals("0.28 mi [0.28 mi]", text(R.id.maxSpeedLabel));
         assertEquals("Altitude: 328 Feet,  Latitude: 52.50,  Longitude: 13.40", text(R.id.altitudeView));
         menu(R.id.id_countdown);
@@ -504,12 +505,17 @@ public class MainActivityTripTest {
     public void landscapeShowsBareNumbersMirrorsAndSwapsReadouts() {
         settings().edit().putBoolean("verticalSwipe", true).commit();
         launch();
+        assertTrue(activity.findViewById(R.id.contentLayout).isShown());
+        assertFalse(activity.findViewById(R.id.startButton).isShown());
+        assertEquals("GPS", text(R.id.bigSpeedView));
         drive();
         assertEquals("landscapeLayout", activity.findViewById(R.id.mainLayout).getTag());
         assertEquals("40", text(R.id.bigSpeedView));
         assertEquals("0.45 ", text(R.id.countLeftView));
         swipe(400, 0);
         assertEquals(-1f, activity.findViewById(R.id.bigSpeedView).getScaleX(), 0);
+        menu(R.id.horizontal_flip_landscape);
+        assertEquals(1f, activity.findViewById(R.id.bigSpeedView).getScaleX(), 0);
         swipe(0, 400);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomBarLayout).getVisibility());
         assertEquals("40", text(R.id.cellLabel));

@@ -319,6 +319,7 @@ public class RecordsActivityTest {
     public void exportedTripsImportBack() throws Exception {
         categories.edit().putString("key_list", "fullList").commit();
         save("Ride", at(9, 0), at(10, 0), "1:00:00", "10.00 km", UNCATEGORIZED);
+        save("", at(11, 0), at(12, 0), "1:00:00", "2.00 km", UNCATEGORIZED);
         save("Walk", at(13, 0), at(14, 0), "1:00:00", "5.00 km", "Work");
         open();
         menu(R.id.export_all_tips);
@@ -327,15 +328,17 @@ public class RecordsActivityTest {
         String text = new String(Files.readAllBytes(recordsFile().toPath()), "UTF-8");
         assertTrue(text.startsWith(string(R.string.input_name) + "\nWalk\n"));
         assertTrue(text.contains(string(R.string.start_time) + "\n" + at(10, 0) + "\n"));
+        assertTrue(text.contains(string(R.string.input_name) + "\nTrip #2\n"));
 
         List<String> before = Trips.column("colTripEndTime");
         Trips.db().delete("GPS", null, null);
         back();
         reload(() -> menu(R.id.import_from_file));
         assertEquals(before, Trips.column("colTripEndTime"));
-        assertEquals(Arrays.asList("Ride", "Walk"), Trips.column("colTripName"));
-        assertEquals(Arrays.asList("10.00 km", "5.00 km"), Trips.column("colDistance"));
-        assertEquals(Arrays.asList("Walk", "Ride"), titles());
+        // the trip without name comes back under the number it was exported with
+        assertEquals(Arrays.asList("Ride", "Trip #2", "Walk"), Trips.column("colTripName"));
+        assertEquals(Arrays.asList("10.00 km", "2.00 km", "5.00 km"), Trips.column("colDistance"));
+        assertEquals(Arrays.asList("Walk", "Trip #2", "Ride"), titles());
     }
 
     @Test
@@ -367,19 +370,14 @@ public class RecordsActivityTest {
     public void statisticsCountRepeatedSavesOnceAndAddUpDistanceAndTime() {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.gallalix.niksgps_preferences", 0)
                 .edit().putString("listPrefLanguage", "en").commit();
+        categories.edit().putString("key_category", "Work").commit();
         save("Ride", at(9, 0), at(10, 0), "0:30:00", "1.50 km", UNCATEGORIZED);
         save("Ride", at(9, 0), at(10, 0), "0:30:00", "1.50 km", UNCATEGORIZED);
         save("Walk", at(13, 0), at(14, 0), "0:45:30", "500.00 m", UNCATEGORIZED);
         save("Run", at(15, 0), at(16, 0), "0:10:00", "1.00 mi", UNCATEGORIZED);
         open();
-        activity.findViewById(R.id.exportButton).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.learning) + " 4 (" + string(R.string.localized) + ")", text(info, R.id.content0));
-        assertEquals(string(R.string.words_top) + " 3 (" + string(R.string.pace) + ")", text(info, R.id.content1));
-        assertEquals(string(R.string.recog) + " 1:25:30", text(info, R.id.recognizer));
-        assertEquals(string(R.string.large) + "\n3.61 " + string(R.string.or) + " ( 2.24 " + string(R.string.offset) + " )",
-                text(info, R.id.content3));
+        Dialog info = statistics(null);
+        assertStats(info, 4, 3, "1:25:30", "3.61", "2.24");
 
         TextView explain = info.findViewById(R.id.offline);
         assertEquals(View.VISIBLE, explain.getVisibility());
@@ -387,6 +385,27 @@ public class RecordsActivityTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.offlineText).getVisibility());
         info.findViewById(R.id.sendoff).performClick();
         assertFalse(info.isShowing());
+
+        // one trip put into a category leaves the list: the next press totals the three listed now
+        select(titles().indexOf("Run"));
+        menu(R.id.action_categorize_selected_records);
+        reload(() -> shadowOf(dialog()).clickOnItem(0));
+        assertStats(statistics(info), 3, 2, "1:15:30", "2.00", "1.24");
+    }
+
+    /** Presses Statistics and waits for its dialog to replace the previous one. */
+    private Dialog statistics(Dialog previous) {
+        activity.findViewById(R.id.exportButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog && ShadowDialog.getLatestDialog() != previous);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void assertStats(Dialog info, int listed, int actual, String time, String km, String miles) {
+        assertEquals(string(R.string.learning) + " " + listed + " (" + string(R.string.localized) + ")", text(info, R.id.content0));
+        assertEquals(string(R.string.words_top) + " " + actual + " (" + string(R.string.pace) + ")", text(info, R.id.content1));
+        assertEquals(string(R.string.recog) + " " + time, text(info, R.id.recognizer));
+        assertEquals(string(R.string.large) + "\n" + km + " " + string(R.string.or) + " ( " + miles + " " + string(R.string.offset) + " )",
+                text(info, R.id.content3));
     }
 
     private static String text(Dialog dialog, int id) {
