@@ -345,7 +345,9 @@ public class MainActivityServicesTest {
     }
 
     @Test
-    public void launcherLoadsTheLaunchInterstitialThenHandsOverToMainActivity() {
+    public void launcherShowsTheLaunchInterstitialAndOnTheFifthLaunchOffersSharingAfterIt() {
+        lang().edit().putInt("key_running", 4).commit();
+        System.setProperty("should_show_share_app", "true");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -354,7 +356,15 @@ public class MainActivityServicesTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertNotNull(new app.dialog.InterstitialLoader(splash).getInterstitialAd());
-        open(main);
+        MainActivity activity = open(main);
+        ShadowAlertDialog.reset();
+        idle(5000);
+        AlertDialog offer = alert();
+        assertEquals("Remove ads (for FREE)", shadowOf(offer).getTitle().toString());
+        assertTrue(shadowOf(offer).getMessage().toString().startsWith("Share the app with your friends to remove all ads.\n\n"));
+        click(offer, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(ShareAppActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lang().getBoolean("didUserPressShareAppButtonKey", false));
     }
 
     private static View nativeAdIn(View frame) {

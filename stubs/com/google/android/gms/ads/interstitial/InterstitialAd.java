@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (com.google.android.gms:play-services-ads): the
 // ad service can't be had here. load hands the app's callback a blank ad on the main thread;
-// show reports the ad dismissed to the app's full-screen callback on the main thread, as the real
-// ad reports it after show has returned.
+// show reports the ad dismissed to the app's full-screen callback on the main thread after a viewing
+// time of a few seconds (VIEWING_MILLIS), as a real ad is closed by its viewer after it has shown.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialAd {
+    private static final long VIEWING_MILLIS = 5000L;
     private FullScreenContentCallback fullScreenContentCallback;
 
     private InterstitialAd() {
@@ -28,11 +29,11 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             FullScreenContentCallback callback = fullScreenContentCallback;
             if (callback != null) {
                 callback.onAdDismissedFullScreenContent();
             }
-        });
+        }, VIEWING_MILLIS);
     }
 }
