@@ -12,8 +12,8 @@ import android.util.Log;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     /**
-     * Set by onUpgrade and cleared by the next onOpen, which rebuilds the table; kept only in
-     * memory on this helper instance.
+     * Set by onUpgrade and cleared once an onOpen rebuilds the table; kept only in memory on this
+     * helper instance.
      */
     private boolean needsMigration;
 
@@ -87,10 +87,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
-        // onOpen runs after onUpgrade returns; clearing the flag first makes the rebuild a
-        // one-shot even if it fails.
+        // onOpen runs after onUpgrade returns; a failed rebuild is rolled back and the flag stays
+        // set, so the next open of this helper tries again.
         if (this.needsMigration) {
-            this.needsMigration = false;
             try {
                 // Rename, recreate, copy, drop: renaming first frees the GPS name, and the old
                 // table is dropped only after every row is copied.
@@ -207,8 +206,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(sb2.toString());
                 db.execSQL("DROP TABLE Temp_GPS;");
                 db.execSQL("COMMIT;");
+                this.needsMigration = false;
             } catch (SQLException e) {
                 Log.e("AppTag", "onOpen: ", e);
+                db.execSQL("ROLLBACK;");
             }
         }
     }

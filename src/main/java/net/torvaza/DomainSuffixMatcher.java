@@ -82,7 +82,7 @@ public final class DomainSuffixMatcher {
         }
 
         if (exception != null) {
-            return A4.n_2.x0("!" + exception, new char[]{}, false, 0, 6, (Object) null);
+            return A4.n_2.x0("!" + exception, new char[]{'.'}, false, 0, 6, (Object) null);
         }
         if (rule == null && exceptionRule == null) {
             return defaultRules;
@@ -92,7 +92,7 @@ public final class DomainSuffixMatcher {
             rules = o_2.j();
         } else {
 
-            List l = A4.n_2.x0(rule, new char[]{}, false, 0, 6, (Object) null);
+            List l = A4.n_2.x0(rule, new char[]{'.'}, false, 0, 6, (Object) null);
             rules = l != null ? l : o_2.j();
         }
         List finalRule;
@@ -100,14 +100,14 @@ public final class DomainSuffixMatcher {
             finalRule = o_2.j();
         } else  {
 
-            List l1 = A4.n_2.x0(exceptionRule, new char[]{}, false, 0, 6, (Object) null);
+            List l1 = A4.n_2.x0(exceptionRule, new char[]{'.'}, false, 0, 6, (Object) null);
             finalRule = l1 != null ? l1 : o_2.j();
         }
         return rules.size() > finalRule.size() ? rules : finalRule;
     }
 
     private final List splitDomain(String domain) {
-        List list = A4.n_2.x0(domain, new char[]{}, false, 0, 6, (Object) null);
+        List list = A4.n_2.x0(domain, new char[]{'.'}, false, 0, 6, (Object) null);
         return n_2.a(o_2.N(list), "") ? o_2.C(list, 1) : list;
     }
 

@@ -41,4 +41,25 @@ public class DatabaseHelperTest {
             assertEquals("40 km/h", c.getString(3));
         }
     }
+
+    /** A failing rebuild is rolled back: the trips stay in GPS and later writes are kept. */
+    @Test
+    public void failedRebuildKeepsTheTable() {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = context.getDatabasePath("CoolHelper.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        // version 5 without the columns of the earlier steps: the copy into the new table fails
+        old.execSQL("create table GPS (_id integer primary key autoincrement, Start_Time TEXT)");
+        old.execSQL("insert into GPS (Start_Time) values ('01/02/2020➠10:00:00 AM')");
+        old.setVersion(5);
+        old.close();
+
+        DatabaseHelper helper = new DatabaseHelper(context);
+        helper.getWritableDatabase().execSQL("insert into GPS (Start_Time) values ('02/02/2020➠10:00:00 AM')");
+        helper.close();
+        try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT Start_Time FROM GPS", null)) {
+            assertEquals(2, c.getCount());
+        }
+    }
 }

@@ -70,7 +70,7 @@ public class DummyService extends Service {
             int notificationId = 101;
             try {
                 // API 29 and later pass an explicit foreground service type. If that call throws,
-                // it is retried without the type.
+                // it is retried without the type, and a throw from the retry reaches onCreate.
                 if (Build.VERSION.SDK_INT >= 29) {
                     startForeground(notificationId, notification, 8);
                 } else {
@@ -79,11 +79,7 @@ public class DummyService extends Service {
                 logMessage("__startMyOwnForegroundDoneDummy");
             } catch (Exception e) {
                 logException(e);
-                try {
-                    startForeground(notificationId, notification);
-                } catch (Exception e2) {
-                    logException(e2);
-                }
+                startForeground(notificationId, notification);
             }
         }
     }

@@ -54,9 +54,11 @@ public class FloatingService extends Service {
      * with no other reference could be collected and stop firing. Unregistered in onDestroy.
      */
     SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
+    LocationListener locationListener;
+    GnssStatus.Callback gnssCallback;
     /**
-     * Set on ACTION_MOVE and cleared on ACTION_UP, so it decides whether a release is a tap
-     * (close) or the end of a drag.
+     * Set by a move step larger than jitter and cleared on ACTION_UP, so it decides whether a
+     * release is a tap (close) or the end of a drag.
      */
     boolean moved;
     public int width,height; //width and height of window.
@@ -214,7 +216,6 @@ public class FloatingService extends Service {
                         moved= false;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        moved = true;
                         // Layout position at ACTION_DOWN plus total finger travel: a drag from raw
                         // x 100 to 160 moves a window at x 20 to x 80.
                         int xf = (int) (startLayoutX + (event.getRawX() - touchStartRawX));
@@ -226,8 +227,8 @@ public class FloatingService extends Service {
                         // A step of at most 1 px on one axis and none on the other counts as
                         // jitter, so a tap with a slight tremble still closes. The step is
                         // measured from the previous position, not the touch start.
-                        if(dx == 0 && dy <=1 || dx <= 1 && dy ==0)
-                            moved = false;
+                        if(!(dx == 0 && dy <=1 || dx <= 1 && dy ==0))
+                            moved = true;
 
                         windowParams.x = xf;
                         windowParams.y = yf;
@@ -300,7 +301,7 @@ public class FloatingService extends Service {
         try {
             // Zero minimum time and distance ask for every GPS update. Without location permission
             // this throws SecurityException, caught below, and the overlay keeps its initial text.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(@NonNull Location location) {
 
@@ -329,12 +330,7 @@ public class FloatingService extends Service {
                     // speed. gpsFixed stays 1 afterwards.
                     if(gpsFixed == 0){ //run only once.
                         gpsFixed = 1;
-                        locationManager.unregisterGnssStatusCallback(new GnssStatus.Callback() {
-                            @Override
-                            public void onSatelliteStatusChanged(GnssStatus status) {
-                                super.onSatelliteStatusChanged(status);
-                            }
-                        });
+                        locationManager.unregisterGnssStatusCallback(gnssCallback);
                         speedView.setTextColor(Color.WHITE);
                     }
                 }
@@ -357,7 +353,7 @@ public class FloatingService extends Service {
 
             // Until the first fix, shows satellites used in the fix over satellites visible, e.g.
             // "5/12". Once gpsFixed is 1 this callback does nothing.
-            locationManager.registerGnssStatusCallback(new GnssStatus.Callback() { //works on android 7 or above.
+            locationManager.registerGnssStatusCallback(gnssCallback = new GnssStatus.Callback() { //works on android 7 or above.
                 @Override
                 public void onSatelliteStatusChanged(GnssStatus status) {
                     if(gpsFixed == 0) {
@@ -386,6 +382,12 @@ public class FloatingService extends Service {
     @Override
     public void onDestroy() {
         preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        if (gnssCallback != null) {
+            locationManager.unregisterGnssStatusCallback(gnssCallback);
+        }
         super.onDestroy();
         stopSelf();
     }

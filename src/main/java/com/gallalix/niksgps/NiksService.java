@@ -19,8 +19,6 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.util.Objects;
-
 /**
  * This currently acts as a bound service of the main activity and helps in
  * checking connectivity of the gps.
@@ -37,6 +35,8 @@ public class NiksService extends Service {
      * once, on its first fix.
      */
     boolean connected;
+    LocationListener mLocation;
+    LocationManager mLocationManager;
 
     /**
      * Returns the binder of this locally bound service
@@ -52,7 +52,7 @@ public class NiksService extends Service {
      */
     @Override
     public void onCreate() {
-        LocationListener mLocation = new LocationListener() {
+        mLocation = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {  // if gps now connected
                 if (!connected) {
@@ -76,7 +76,7 @@ public class NiksService extends Service {
             }
         };
 
-        LocationManager mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // If this application has GPS permission and then requests for location updates
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (mLocationManager != null) {
@@ -91,18 +91,26 @@ public class NiksService extends Service {
                     Toast toast = Toast.makeText(this, "Oops!!!\nThe app can't run in your device" +
                             " because of absence of GPS hardware", Toast.LENGTH_LONG);
                     View view = toast.getView();
-                    // This throws NullPointerException if the toast has no custom view, so the
-                    // styling below never runs on null.
-                    Objects.requireNonNull(view);
-                    TextView text = view.findViewById(android.R.id.message);
-                    View v1 = (View) text.getParent();
-                    text.setTextSize(17);
-                    v1.setBackgroundColor(Color.RED);
-                    text.setGravity(Gravity.CENTER);
-                    text.setTextColor(Color.WHITE);
+                    // Plain toasts have no view from Android 11 on; they are shown unstyled.
+                    if (view != null) {
+                        TextView text = view.findViewById(android.R.id.message);
+                        View v1 = (View) text.getParent();
+                        text.setTextSize(17);
+                        v1.setBackgroundColor(Color.RED);
+                        text.setGravity(Gravity.CENTER);
+                        text.setTextColor(Color.WHITE);
+                    }
                     toast.show();
                 }
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(mLocation);
         }
     }
 

@@ -65,11 +65,14 @@ public class SettingsActivity extends AppCompatActivity
         getWindow().setStatusBarColor(Color.BLACK);
         getWindow().setNavigationBarColor(Color.BLACK);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fm = fragmentManager.beginTransaction();
-        // This first transaction has no addToBackStack(null) call. That is the only difference from
-        // replaceFragment.
-        fm.replace(R.id.settings, new MainSettingsFragment()).commit();
+        // On recreation the fragment manager restores the shown screen and its back stack.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fm = fragmentManager.beginTransaction();
+            // This first transaction has no addToBackStack(null) call. That is the only difference
+            // from replaceFragment.
+            fm.replace(R.id.settings, new MainSettingsFragment()).commit();
+        }
     }
 
     @Override

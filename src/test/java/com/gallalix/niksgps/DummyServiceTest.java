@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 
 import org.junit.Test;
@@ -31,5 +32,14 @@ public class DummyServiceTest {
         controller.destroy();
         assertFalse(DummyService.running);
         assertTrue(service.isForegroundStopped());
+    }
+
+    @Test
+    public void isNotRunningWhenForegroundStateIsRefused() {
+        ServiceController<DummyService> controller = Robolectric.buildService(DummyService.class);
+        shadowOf(controller.get()).setThrowInStartForeground(new ForegroundServiceStartNotAllowedException("in background"));
+        controller.create();
+        assertFalse(DummyService.running);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 }

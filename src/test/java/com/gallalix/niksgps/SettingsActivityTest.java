@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -83,6 +84,17 @@ public class SettingsActivityTest {
                 "checkBoxCountdownVibrate", "checkBoxGpsConnectedVibrate", "checkBoxCompassVibrate"}) {
             assertNotNull(key, vibration.findPreference(key));
         }
+    }
+
+    @Test
+    public void recreationKeepsTheOpenSubScreenAndItsWayBack() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = controller.get();
+        open("sound_key");
+        activity = controller.recreate().get();
+        assertTrue(shown() instanceof SettingsActivity.SoundSettingsFragment);
+        assertTrue(activity.onSupportNavigateUp());
+        assertTrue(shown() instanceof SettingsActivity.MainSettingsFragment);
     }
 
     @Test
