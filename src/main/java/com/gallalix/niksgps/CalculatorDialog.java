@@ -168,6 +168,7 @@ class  CalculatorDialog extends Dialog {
                 distance = Double.parseDouble(editText1_Distance.getText().toString());
                 // For example, 15 at speed 10 gives 1.5 h, which is 5400 s and displays as 1 hours
                 // 30 minutes. Leftover seconds are truncated.
+                if (speed == 0) throw new ArithmeticException("speed is zero");
                 totalSeconds = (distance / speed) * 3600;
                 int hours = (int) (totalSeconds / 3600);
                 int minutes = (int) ((totalSeconds % 3600) / 60);
@@ -270,6 +271,7 @@ class  CalculatorDialog extends Dialog {
                     // / speed.
                     speed = Double.parseDouble(editText2_Speed.getText().toString());
                     distance = Double.parseDouble(editText1_Distance.getText().toString());
+                    if (speed == 0) throw new ArithmeticException("speed is zero");
                     totalSeconds = (distance / speed) * 3600;
                     int hours = (int) (totalSeconds / 3600);
                     int minutes = (int) ((totalSeconds % 3600) / 60);

@@ -79,6 +79,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         this.statusText = (TextView) findViewById(R.id.status_text);
         try {
             this.sensorManager = (SensorManager) getSystemService("sensor");
+            Objects.requireNonNull(this.sensorManager.getDefaultSensor(11));
         } catch (Exception ex) {
             Toast.makeText(this, "Your device doesn't support Compass sensor", 1).show();
         }

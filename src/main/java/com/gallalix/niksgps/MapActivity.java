@@ -18,9 +18,12 @@ import android.widget.TextView;
  */
 public class MapActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
-     * The pulse loop re-posts itself on this handler every 500 ms until onPause clears it.
+     * The pulse loop re-posts itself on this handler every 500 ms until onPause clears it;
+     * onResume posts it again.
      */
     Handler pulseHandler;
+    Runnable pulse;
+    ObjectAnimator animator;
     boolean pulseGrown, resumed;
 
     /**
@@ -72,7 +75,7 @@ public class MapActivity extends androidx.appcompat.app.AppCompatActivity {
         showInfoDelayed();
         Button deactivateButton = findViewById(R.id.dismiss);
 
-        ObjectAnimator animator =
+        animator =
                 ObjectAnimator.ofInt(deactivateButton, "textColor", 0xff00ff00, 0xffffffff);
         animator.setEvaluator(new ArgbEvaluator());
         // The text colour cycles green to white and back without end, taking 5 s each way.
@@ -86,7 +89,7 @@ public class MapActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // Perform repeating grow/ shrink animation on "return" button
         pulseHandler = new Handler();
-        pulseHandler.post(new Runnable() {
+        pulseHandler.post(pulse = new Runnable() {
             @Override
             public void run() {
                 // The flag toggles on every tick. The 490 ms animation is shorter than the 500 ms
@@ -133,5 +136,16 @@ public class MapActivity extends androidx.appcompat.app.AppCompatActivity {
     public void onResume() {
         super.onResume();
         resumed = true;
+        pulseHandler.removeCallbacks(pulse);
+        pulseHandler.post(pulse);
+    }
+
+    /**
+     * Ends the endless colour animation of the dismiss button.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        animator.cancel();
     }
 }

@@ -39,6 +39,7 @@ public class MyReceiver extends BroadcastReceiver {
                 // The flag is set before the service starts, so a second broadcast arriving
                 // quickly will not start it again.
                 notificationShown = true;
+                this.previousTime = System.currentTimeMillis();
                 prefs.edit().putLong("key_previousTime", this.previousTime).apply();
                 Intent intentIntentService = new Intent(context, NotificationIntentService.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 class PressFadeHelper {
     /**
-     * Fades the view to half opacity while pressed and restores it on release.
+     * Fades the view to half opacity while pressed and restores it on release or cancel.
      */
     PressFadeHelper applyPressFade(View view) {
         view.setOnTouchListener((v, event) -> {
@@ -14,6 +14,7 @@ class PressFadeHelper {
                     v.animate().setDuration(250).alpha(0.5f);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     v.animate().setDuration(250).alpha(1);
                     break;
             }

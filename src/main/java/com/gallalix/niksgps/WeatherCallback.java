@@ -47,6 +47,7 @@ class WeatherCallback implements Callback {
             activity.handler.post(() ->  Toast.makeText(activity,
                         "Error occurred. Please try again later in few mins", Toast.LENGTH_SHORT)
                         .show());
+            response.close();
             return;
         }
         ResponseBody body = response.body();  // Else, obtain the response body

@@ -241,6 +241,7 @@ public class NotificationEventUploaderTask {
     private boolean wasSuccessful(final Response response) {
         if (!response.isSuccessful()) {
             getTracer().trace("Error uploading survey metrics: " + response.code());
+            response.close();
 
             return false;
         }
