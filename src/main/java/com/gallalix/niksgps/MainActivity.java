@@ -3010,7 +3010,7 @@ public class MainActivity extends AppCompatActivity {
             colorFade.start();
             // Reposts itself every 500 ms, so each 490 ms scale animation ends just before the
             // next starts, alternating between 1.4x and 0.9x.
-            turnOn.post(new Runnable() {
+            Runnable pulse = new Runnable() {
                 @Override
                 public void run() {
                     // Toggle scaling between enlarged and shrunk
@@ -3033,7 +3033,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     turnOn.postDelayed(this, 500 );
                 }
-            });
+            };
+            turnOn.post(pulse);
             View snackbarView = snackbar.getView();
             TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             // Negative padding pulls the 18dp text closer to the edges so the larger text fits the
@@ -3043,7 +3044,7 @@ public class MainActivity extends AppCompatActivity {
             textView.setTextColor(textColor);
             snackbarView.setBackgroundColor(buttonColor);
             snackbar.setAction(getString(R.string.turn_on_txt), v -> {
-                turnOn.removeCallbacks(null);
+                turnOn.removeCallbacks(pulse);
                 checkLocationSettings();
             });
             snackbar.show();
@@ -3231,6 +3232,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         }
     }
     PressFadeHelper adHelper;
+    TextWatcher destinationWatcher, stopWatcher;
 
     private void showNavigationDialog() {
 
@@ -3329,7 +3331,9 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     break;
             }
 
-            int lastIndex = stopsLayout.getChildCount() - 1;
+            // The layout holds one child per count, so a second tap during the animation below
+            // takes the stop before the one that is still shrinking.
+            int lastIndex = stopCount - 1;
             // Three children before this removal leaves two afterwards. In that case the remove
             // button is hidden and the first stop goes back to its unnumbered hint.
             if (lastIndex == 2) {
@@ -3341,10 +3345,10 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
 
             View lastStop = stopsLayout.getChildAt(lastIndex);
             if (lastStop != null) {
-                // The index is captured before the 100 ms shrink animation, and the view is only
-                // taken out of the layout when the animation ends.
+                // The view is captured before the 100 ms shrink animation, and it is only taken
+                // out of the layout when the animation ends.
                 lastStop.animate().scaleY(0f).setDuration(100)
-                        .withEndAction(() -> stopsLayout.removeViewAt(lastIndex));
+                        .withEndAction(() -> stopsLayout.removeView(lastStop));
             }
         });
 
@@ -3459,6 +3463,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             stopInput2 = null;
             // The view is reused, so the added stop fields leave it too.
             stopsLayout.removeViews(2, stopsLayout.getChildCount() - 2);
+            stopInput1.setHint("Add stop Ex. Mountain View, California");
             removeStopBtn.setVisibility(View.GONE);
             addStopBtn.setVisibility(View.VISIBLE);
         });
@@ -3482,7 +3487,9 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         destinationInput.setDropDownVerticalOffset(-342);
         destinationInput.setDropDownHeight(252);
 
-        destinationInput.addTextChangedListener(new TextWatcher() {
+        // The view is reused, so the watcher of an earlier opening is taken off first.
+        destinationInput.removeTextChangedListener(destinationWatcher);
+        destinationInput.addTextChangedListener(destinationWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -3511,7 +3518,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         stopInput1.setDropDownHeight(252);
         stopInput1.setDropDownAnchor(R.id.txtLimit);
 
-        stopInput1.addTextChangedListener(new TextWatcher() {
+        stopInput1.removeTextChangedListener(stopWatcher);
+        stopInput1.addTextChangedListener(stopWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -3563,16 +3571,16 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 String mapUrl = "https://www.google.com/maps/dir/?api=1"
                         + "&travelmode=" + travelMode
                         + "&dir_action=navigate"
-                        + "&waypoints=" + stop1
-                        + "|" + stop2 + "|"
-                        + stop3 + "|"
-                        + stop4 + "|"
-                        + stop5 + "|"
-                        + stop6 + "|"
-                        + stop7 + "|"
-                        + stop8 + "|"
-                        + stop9
-                        + "&destination=" + destination;
+                        + "&waypoints=" + Uri.encode(stop1)
+                        + "|" + Uri.encode(stop2) + "|"
+                        + Uri.encode(stop3) + "|"
+                        + Uri.encode(stop4) + "|"
+                        + Uri.encode(stop5) + "|"
+                        + Uri.encode(stop6) + "|"
+                        + Uri.encode(stop7) + "|"
+                        + Uri.encode(stop8) + "|"
+                        + Uri.encode(stop9)
+                        + "&destination=" + Uri.encode(destination);
 
                 try {
                     navigation.setData(Uri.parse(mapUrl));
@@ -4786,10 +4794,14 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     // Orientation & Auto mode defaults
     int orientationMode = -1;
 
-    // Refreshes the timer, clock and trip displays once a second.
+    Runnable clockTick;
+
+    // Refreshes the timer, clock and trip displays once a second. A loop already running is
+    // taken off first, so only one runs.
     public void startClock() {
 
-        handler.post(new Runnable() {
+        handler.removeCallbacks(clockTick);
+        handler.post(clockTick = new Runnable() {
             @Override
             public void run() {
                 if (trackingActive) {
@@ -5069,8 +5081,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     // While not tracking, the elapsed total is banked so a resumed run adds to it.
                     totalSavedTime = differenceInTime;
                 }
-                // The runnable reposts itself, so each call to startClock starts another
-                // independent one-second loop.
+                // The runnable reposts itself, which keeps the one-second loop going.
                 handler.postDelayed(this, 1000);
             }
         });
@@ -5344,7 +5355,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
 
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.loseweight")));
                             } catch (ActivityNotFoundException e) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.loseweight")));
+                                Toast.makeText(this, "Problem occurred!", Toast.LENGTH_SHORT).show();
                             }
                         })
                         .setCancelable(false)
@@ -6570,8 +6581,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=com.example.speedometerandodometerpro")));
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?id=com.example.speedometerandodometerpro")));
+                        Toast.makeText(this, "Problem occurred!", Toast.LENGTH_SHORT).show();
                     }
                 } else if (itemId == 2131296574) {
                     logButtonEvent(9, "Drive_With_Maps");
@@ -7410,8 +7420,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     startService(serviceIntent);
                 }
             } catch (Exception e) {
-                String msg = e.getMessage();
-                // The failure is recognised by its message text. Only this case shows a toast.
+                String msg = e.getClass().getName();
+                // The failure is recognised by its class name. Only this case shows a toast.
                 // Every failure is recorded, and resuming continues either way.
                 if (msg != null && msg.contains("ForegroundServiceStartNotAllowedException")) {
                     FirebaseCrashlytics.getInstance().log("ForegroundService blocked - showing notification");
@@ -7764,8 +7774,9 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             saveDialog.setView(input);
 
             saveDialog.setPositiveButton(this.getString(R.string.ok), (dialog, which) -> {
-                // A name like "from.to ..." containing "p09" inserts one trip per number in that range
-                if (input.getText().toString().contains("p09")) {
+                // A name like "from.to ..." containing "p09" inserts one trip per number in that
+                // range. Any other name, also one holding "p09", is saved as it is.
+                if (input.getText().toString().contains("p09") && input.getText().toString().split(" ")[0].matches("\\d+\\.\\d+")) {
                     // The first space-separated word is split on the dot. For example, "7.9 p09"
                     // gives a=7 and b=9, and inserts trips named 9, 8 and 7 in that order. Nothing
                     // is inserted when a is greater than b.
@@ -7779,7 +7790,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                         endTime = new SimpleDateFormat("MM/dd/yyyy" + "➠" + "hh:mm:ss a", Locale.US).format(new Date());
                         endLatLng = latitude + "," + longitude;
                         tripName = "" + i;
-                        contentValues.put("colTripEndTime", i + "");
+                        contentValues.put("colTripEndTime", endTime);
                         contentValues.put("colTotalTime", timeText);
                         contentValues.put("colTripStartTime", startTime);
                         contentValues.put("colTripName", tripName);

@@ -413,7 +413,7 @@ public class MainActivityScreenTest {
         Intent directions = null;
         for (Intent i : started()) if ("com.google.android.apps.maps".equals(i.getPackage())) directions = i;
         assertEquals("https://www.google.com/maps/dir/?api=1&travelmode=walking&dir_action=navigate"
-                + "&waypoints=Daly City|Santa Cruz|||||||&destination=Gilroy", directions.getDataString());
+                + "&waypoints=Daly%20City|Santa%20Cruz|||||||&destination=Gilroy", directions.getDataString());
         assertEquals("Gilroy^Daly City^Santa Cruz", prefs("lang").getString("key_savedPlaces", null));
         assertEquals("80", activity.maxSpeedText);
 
@@ -423,6 +423,12 @@ public class MainActivityScreenTest {
         assertEquals("Santa Cruz", ((AutoCompleteTextView) destination).getAdapter().getItem(0));
         nav.findViewById(R.id.button_maps).performClick();
         assertEquals(MapActivity.class.getName(), startedClass());
+
+        // "&" and "#" stay inside the place they belong to
+        destination.setText("Fish & Chips #2");
+        nav.findViewById(R.id.button_start).performClick();
+        for (Intent i : started()) if ("com.google.android.apps.maps".equals(i.getPackage())) directions = i;
+        assertEquals("Fish & Chips #2", directions.getData().getQueryParameter("destination"));
     }
 
     @Test
@@ -460,6 +466,7 @@ public class MainActivityScreenTest {
         idle(0);
         assertEquals(2, stops.getChildCount());
         assertEquals(View.GONE, remove.getVisibility());
+        assertEquals(activity.getString(R.string.nav_stop_hint), ((TextView) stops.getChildAt(1)).getHint().toString());
 
         drawer(R.id.nav_drive_with_maps);
         ((CheckBox) nav.findViewById(R.id.checkBox)).setChecked(false);

@@ -438,6 +438,11 @@ public class MainActivityTripTest {
 
         find(activity.getWindow().getDecorView(), "VIEW").performClick();
         assertEquals(RecordsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // a plain name that happens to hold "p09" is saved as typed
+        click(R.id.buttonStart);
+        answer("Shop09 and back");
+        assertEquals(List.of("Along the river to the ol", "Shop09 and back"), column("colTripName"));
     }
 
     @Test
@@ -470,6 +475,19 @@ public class MainActivityTripTest {
         fix(60, 10);
         fix(70, 10);  // still paused: nothing added
         assertEquals("0.45 km [0.45 km]", text(R.id.maxSpeedLabel));
+    }
+
+    @Test
+    public void aRotationWhileConnectedKeepsOneClock() {
+        launch();
+        fix(0, 0);
+        controller.recreate();
+        activity = controller.get();
+        tick();
+        // standing still ten seconds counts ten stopped ticks
+        int stopped = activity.savedRestTime;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(stopped + 10, activity.savedRestTime);
     }
 
     @Test
