@@ -59,9 +59,9 @@ class WeatherCallback implements Callback {
                 JSONObject jsonObject = new JSONObject(body.string());
                 JSONObject coord = jsonObject.getJSONObject("coord");
                 double lat = coord.getDouble("lat");
-                String latitude = lat + "°N";
+                String latitude = Math.abs(lat) + (lat < 0 ? "°S" : "°N");
                 double lon = coord.getDouble("lon");
-                String longitude = lon + "°E";
+                String longitude = Math.abs(lon) + (lon < 0 ? "°W" : "°E");
                 JSONArray weather = jsonObject.getJSONArray("weather");
                 // An empty "weather" array throws here, and the catch below turns that into the
                 // "Data is not available" toast.

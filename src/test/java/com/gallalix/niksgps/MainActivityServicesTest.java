@@ -317,7 +317,7 @@ public class MainActivityServicesTest {
             ShadowToast.reset();
             drawer(activity, 2131296342);
             String report = weatherAnswer();
-            assertTrue(report, report.startsWith("Latitude = 51.5°N\nLongitude = -0.12°E\nConditions = Clouds"
+            assertTrue(report, report.startsWith("Latitude = 51.5°N\nLongitude = 0.12°W\nConditions = Clouds"
                     + "\nTemperature = 11°C (51°F)\nPressure = 1012 hPA\nHumidity = 81%\nWind speed = 10 MPH (17 km/h)"
                     + "\nWind Direction = WSW"));
         } finally {
