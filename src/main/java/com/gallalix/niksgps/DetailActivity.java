@@ -73,8 +73,8 @@ public class DetailActivity extends AppCompatActivity {
     Button startMapButton, endMapButton, moreButton;
 
     /**
-     * Gap in seconds between the wall-clock span of the trip and its recorded total time. This is
-     * a field, so if either time fails to parse it keeps the previous trip's value.
+     * Gap in seconds between the wall-clock span of the trip and its recorded total time; 0 when
+     * either time fails to parse.
      */
     long durationSeconds;
 
@@ -111,11 +111,14 @@ public class DetailActivity extends AppCompatActivity {
         private final WeakReference activityRef;
         private final ExecutorService executor;
         private final Handler handler;
+        // end time of the trip on screen when the lookup was asked for
+        private final String tripKey;
 
         AddressTask(DetailActivity activity) {
             this.activityRef = new WeakReference(activity);
             this.executor = Executors.newSingleThreadExecutor();
             this.handler = new Handler(Looper.getMainLooper());
+            this.tripKey = (String) activity.tripDates.get(activity.position);
         }
 
         // which == 1 looks up the start point, any other value the end point
@@ -144,11 +147,13 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         /**
-         * Runs on the main thread because views are updated here. Which view and database column
-         * get the result depends on fetchingStartAddress at the moment the result is posted.
+         * Runs on the main thread because views are updated here. The result goes to the view and
+         * database column of the point that the lookup was started for (which == 1 is the start).
          */
-        private void displayAddress(final Address address) {
+        private void displayAddress(final Address address, final int which) {
             final DetailActivity activity = (DetailActivity) this.activityRef.get();
+            // Nothing is left to show or save once the screen is gone or has closed its database.
+            if (activity == null || !activity.database.isOpen()) return;
             if (address == null || activity == null) {
                 Toast toast = Toast.makeText(activity, "Error in fetching address", 0);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -175,8 +180,14 @@ public class DetailActivity extends AppCompatActivity {
                         addressDisplayBuilder.append(",\n");
                     }
                 }
-                // The caller sets this flag just before starting the lookup.
-                if (activity.fetchingStartAddress) {
+                // Once another trip is shown, the address is only saved on the one it was asked for.
+                if (!tripKey.equals(activity.tripDates.get(activity.position))) {
+                    ContentValues values = new ContentValues();
+                    values.put(which == 1 ? "colStartingAddress" : "colEndingAddress", addressDisplayBuilder.toString());
+                    activity.database.update("GPS", values, "colTripEndTime = ?", new String[]{tripKey});
+                    return;
+                }
+                if (which == 1) {
                     activity.startAddressView.setTextColor(Color.parseColor("#FF0B1181"));
                     activity.startAddressView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     activity.startAddressView.setBackgroundColor(Color.TRANSPARENT);
@@ -221,14 +232,15 @@ public class DetailActivity extends AppCompatActivity {
             // posted to the main looper.
             executor.execute(() -> {
                 final Address address = geocode(p);
-                handler.post(() -> displayAddress(address));
+                handler.post(() -> displayAddress(address, p));
             });
+            executor.shutdown();
         }
     }
 
     /**
-     * fetchingStartAddress routes the next geocoding result to the start or end view. dontAskAgain
-     * mirrors the checkbox in the delete dialog.
+     * fetchingStartAddress tells which point was asked for last. dontAskAgain mirrors the checkbox
+     * in the delete dialog.
      */
     private boolean fetchingStartAddress, dontAskAgain;
 
@@ -288,6 +300,7 @@ public class DetailActivity extends AppCompatActivity {
      */
     private void showTrip() {
 
+        if (cursor != null) cursor.close();
         cursor = database.query("GPS", new String[]{"_id,colTripEndTime,colDistance,colAvgSpeed,colTotalTime,colMaxSpeed,colTripStartTime,colTripName,colStartingLatLng,colEndingLatLng,colStartingAddress,colEndingAddress,colMovingTime,colIdleTime,colMovingAvgSpeed,colMaxSpeedOriginal"},
                 "colTripEndTime = ?", new String[]{(String) tripDates.get(position)}, null, null, null);
 
@@ -369,6 +382,7 @@ public class DetailActivity extends AppCompatActivity {
         long totalSeconds = Integer.parseInt(timeParts[0]) * 3600L + Integer.parseInt(timeParts[1]) * 60L + Integer.parseInt(timeParts[2]);
 
         // time between start and end that the recorded total time does not cover
+        durationSeconds = 0;
         if (parsedStartTime != null & parsedEndTime != null) {
             // For example, a trip from 10:00:00 to 11:30:00 spans 5400 s. With a total time of
             // 1:20:00 (4800 s), the result is 600 s, shown as "0:10:00".

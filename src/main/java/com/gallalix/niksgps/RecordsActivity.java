@@ -881,10 +881,11 @@ public class RecordsActivity extends AppCompatActivity {
 
     /**
      * Runs one named job ("db", "export", "import" or "stats") off the UI thread and delivers its
-     * result on the main thread. Each instance owns its own single-thread executor, so jobs
-     * started through different instances may run at the same time.
+     * result on the main thread. All instances share one worker thread, so jobs run one after
+     * another.
      */
     private static class RecordsLoader {
+        private static final ExecutorService sharedExecutor = Executors.newSingleThreadExecutor();
         private final WeakReference activityRef; //Have to go through this to access classes from outer Activity using a static class.
         private final ExecutorService executor;
         private final Handler mainHandler;
@@ -893,7 +894,7 @@ public class RecordsActivity extends AppCompatActivity {
             // A weak reference lets the activity be collected while a job is pending.
             // runInBackground returns null once it has been cleared.
             activityRef = new WeakReference(activity);
-            executor = Executors.newSingleThreadExecutor();
+            executor = sharedExecutor;
             mainHandler = new Handler(Looper.getMainLooper());
         }
 
@@ -904,9 +905,9 @@ public class RecordsActivity extends AppCompatActivity {
 
             switch (type) {
                 case "db":
-                    // The helper and database are opened here on the loader thread and kept on the
-                    // activity for the UI actions that follow.
-                    activity.databaseHelper = new DatabaseHelper(activity);
+                    // The helper and database are opened here on the loader thread by the first
+                    // load and kept on the activity for the UI actions and loads that follow.
+                    if (activity.databaseHelper == null) activity.databaseHelper = new DatabaseHelper(activity);
                     activity.database = activity.databaseHelper.getWritableDatabase();
 
                     ArrayList endTimes = new ArrayList();
@@ -946,6 +947,7 @@ public class RecordsActivity extends AppCompatActivity {
                         tripNames.add(activity.cursor.getString(4));
                         startTimes.add(activity.cursor.getString(5));
                     }
+                    activity.cursor.close();
                     activity.tripEndTimes = new String[endTimes.size()];
                     activity.tripDistances = new String[distances.size()];
                     activity.tripTotalTimes = new String[totalTimes.size()];
@@ -1017,18 +1019,11 @@ public class RecordsActivity extends AppCompatActivity {
 
                     // exportDirectory must have been set by exportRecords before this task runs.
                     File file = new File(activity.exportDirectory, "Records.txt");
-                    // add read only flag to file
-                    boolean successful = file.setReadOnly();
-                    boolean successful1 = file.setWritable(false);
-                    if (!successful) {
-                        Log.e("CoolTag", "setReadOnly failed!");
-                    }
-                    if (!successful1) {
-                        Log.e("CoolTag", "setWritable(false) failed!");
-                    }
+                    // The last export left the file read-only, so it is made writable before it
+                    // is opened again.
+                    file.setWritable(true);
 
-                    try {
-                        FileWriter fileWriter = new FileWriter(file);
+                    try (FileWriter fileWriter = new FileWriter(file)) {
                         StringBuilder stringBuilder = new StringBuilder();
                         // End times, start times, total times and distances come from the last
                         // "db" load, while the other arrays come from the query above. Both are
@@ -1065,6 +1060,15 @@ public class RecordsActivity extends AppCompatActivity {
                         fileWriter.append(stringBuilder);
                         fileWriter.flush();
                         fileWriter.close();
+                        // add read only flag to file
+                        boolean successful = file.setReadOnly();
+                        boolean successful1 = file.setWritable(false);
+                        if (!successful) {
+                            Log.e("CoolTag", "setReadOnly failed!");
+                        }
+                        if (!successful1) {
+                            Log.e("CoolTag", "setWritable(false) failed!");
+                        }
                         return "export";
                     } catch (IOException e) {
                         Log.e("CoolTag", "doInBackground: ", e);
@@ -1094,6 +1098,7 @@ public class RecordsActivity extends AppCompatActivity {
                             // followed by a newline for extractEntries to stop at.
                             stringBuilder.append(line).append(System.lineSeparator());
                         }
+                        reader.close();
                         activity.fileContent = stringBuilder.toString();
 
                         // The labels are localized strings. A file only passes this check, and
@@ -1341,7 +1346,7 @@ public class RecordsActivity extends AppCompatActivity {
                     activity.totalDurationSeconds = activity.sumHours * 3600 +
                             activity.sumMinutes * 60 +
                             activity.sumSeconds;
-                    activity.roundedDistanceTenths = (int) activity.totalDistanceKm * 10;
+                    activity.roundedDistanceTenths = (int) (activity.totalDistanceKm * 10);
                     activity.totalHours = (int) (activity.totalDurationSeconds / 3600);
                     activity.totalMinutes = (int) ((activity.totalDurationSeconds % 3600) / 60);
                     activity.totalSeconds = (int) (activity.totalDurationSeconds % 60);
@@ -1354,8 +1359,9 @@ public class RecordsActivity extends AppCompatActivity {
         // Runs on UI thread via main handler
         private void onTaskDone(String type) {
             RecordsActivity activity = (RecordsActivity) activityRef.get();
-            // runInBackground also returns null when the activity has been collected or the type
-            // matches no case.
+            // Nothing is left to show once the activity has been collected.
+            if (activity == null) return;
+            // runInBackground also returns null when the type matches no case.
             if (type == null) {
                 // Handle file, I/O, parse errors
                 Toast.makeText(activity, activity.getString(R.string.android_storage_issue), Toast.LENGTH_SHORT).show();
@@ -1505,11 +1511,12 @@ public class RecordsActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends to arrayList the value that follows each occurrence of title in fileContent. On any
-     * exception, such as a value running past the end of the content, a toast is posted and the
-     * entries found so far stay in the list.
+     * Fills arrayList, emptied first, with the value that follows each occurrence of title in
+     * fileContent. On any exception, such as a value running past the end of the content, a toast
+     * is posted and the entries found so far stay in the list.
      */
     private void extractEntries(String title, ArrayList arrayList) {
+        arrayList.clear();
         try {
             int name1Length = title.length();
             int name1Pos = fileContent.indexOf(title);
@@ -1620,7 +1627,7 @@ public class RecordsActivity extends AppCompatActivity {
         RecordsAdapter.animateEntries = true;
         restoreAdapter = false;
         // pendingSelectionSetup is set by a long click.
-        if (pendingSelectionSetup && tripDistances.length > 0) { //Uncheck selections and go back to normal
+        if (pendingSelectionSetup) { //Uncheck selections and go back to normal
             pendingSelectionSetup = false;
             restoreAdapter = true;
             tripAdapter = new RecordsAdapter(RecordsActivity.this, tripNames, tripDistances, tripTotalTimes, tripAvgSpeeds);
@@ -1654,8 +1661,8 @@ public class RecordsActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(Color.parseColor("#0d87bc"));
             getWindow().setNavigationBarColor(Color.parseColor("#0d87bc"));
         } else {
-            // Reached outside selection mode or when there are no trips. The database and the last
-            // cursor are closed before the activity finishes.
+            // Reached outside selection mode. The database and the last cursor are closed before
+            // the activity finishes.
             database.close();
             cursor.close();
             finish();

@@ -46,13 +46,16 @@ public class RecordsAdapter extends ArrayAdapter {
         this.durations = durations;
         this.dates = dates;
         this.context = context;
-        // Seeded only when empty, so a new adapter keeps the previous selection. Positions with no
-        // entry are skipped by the size check in getView.
+        // Seeded only when empty, so a new adapter keeps the previous selection. Rows added since
+        // then get an unticked entry, so every position has one.
         if (checkedStates.isEmpty()) {
             for (int i = 0; i < getCount(); i++) {
                 checkedStates.add(i, false);
             }
             checkedPositions.clear();
+        }
+        for (int i = checkedStates.size(); i < getCount(); i++) {
+            checkedStates.add(i, false);
         }
     }
 

@@ -154,6 +154,36 @@ public class DetailActivityTest {
     }
 
     @Test
+    @Config(shadows = FixedGeocoder.class)
+    public void lookupsAnswerThePointAndTripTheyWereStartedForAndEndWithTheScreen() throws Exception {
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "1 Main St");
+        FixedGeocoder.addresses = Arrays.asList(address);
+        open(1);
+        // asked for on T2, then a swipe to T1 before the answer is in
+        activity.findViewById(R.id.startAddressView).performClick();
+        fling(-400, 0);
+        waitFor(() -> "1 Main St".equals(Trips.column("colStartingAddress").get(1)));
+        assertEquals(activity.getString(R.string.clickForAddress), text(R.id.startAddressView));
+
+        // both points of T1 asked for before the first answer is in
+        activity.findViewById(R.id.startAddressView).performClick();
+        activity.findViewById(R.id.endAddressView).performClick();
+        waitFor(() -> visibility(R.id.startMapButton) == View.VISIBLE && visibility(R.id.endMapButton) == View.VISIBLE);
+        assertEquals("( 1 Main St )", text(R.id.startAddressView));
+        assertEquals(Arrays.asList("1 Main St", null, null), Trips.column("colEndingAddress"));
+
+        // back while the lookup for T2's end runs
+        fling(400, 0);
+        activity.findViewById(R.id.endAddressView).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("1 Main St", null, null), Trips.column("colEndingAddress"));
+    }
+
+    @Test
     public void mapButtonsOpenThePointInGoogleMaps() {
         open(1);
         activity.findViewById(R.id.endMapButton).performClick();

@@ -226,6 +226,21 @@ public class RecordsActivityTest {
     }
 
     @Test
+    public void aTripSavedWhileAwayCanBeTickedAndARecycledRowShowsItsOwnTick() {
+        save("T1", at(1, 0), at(1, 30), "0:30:00", "1.00 km", UNCATEGORIZED);
+        open();
+        save("T2", at(2, 0), at(2, 30), "0:30:00", "1.00 km", UNCATEGORIZED);
+        back();
+        select(0);
+        View ticked = list.getAdapter().getView(0, null, list);
+        assertTrue(((CheckBox) ticked.findViewById(R.id.chk)).isChecked());
+        View recycled = list.getAdapter().getView(1, ticked, list);
+        assertFalse(((CheckBox) recycled.findViewById(R.id.chk)).isChecked());
+        recycled.findViewById(R.id.chk).performClick();
+        assertEquals(Arrays.asList(true, true), RecordsAdapter.checkedStates);
+    }
+
+    @Test
     public void renameNeedsExactlyOneSelectedTrip() {
         save("T1", at(1, 0), at(1, 30), "0:30:00", "1.00 km", UNCATEGORIZED);
         save("T2", at(2, 0), at(2, 30), "0:30:00", "1.00 km", UNCATEGORIZED);
