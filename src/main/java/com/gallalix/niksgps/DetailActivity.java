@@ -154,7 +154,7 @@ public class DetailActivity extends AppCompatActivity {
             final DetailActivity activity = (DetailActivity) this.activityRef.get();
             // Nothing is left to show or save once the screen is gone or has closed its database.
             if (activity == null || !activity.database.isOpen()) return;
-            if (address == null || activity == null) {
+            if (address == null) {
                 Toast toast = Toast.makeText(activity, "Error in fetching address", 0);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
