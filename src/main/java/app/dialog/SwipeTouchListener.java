@@ -63,8 +63,8 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         boolean isGestureResponded = this.gestureDetector.onTouchEvent(event);
-        // Action 1 is ACTION_UP: a touch that ended without a swipe is passed on as a click.
-        if (event.getAction() == 1 && !isGestureResponded) {
+        // A touch that ended without a swipe is passed on as a click.
+        if (event.getAction() == MotionEvent.ACTION_UP && !isGestureResponded) {
             v.performClick();
             return true;
         }
