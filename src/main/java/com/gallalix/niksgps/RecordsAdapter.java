@@ -179,11 +179,10 @@ public class RecordsAdapter extends ArrayAdapter {
                 holder.checkBox.setLayoutParams(params);
                 holder.date.setTranslationX(50f * density); // record date
                 holder.duration.setTranslationX(50f * density); // record duration
-                final RecordsAdapter recordsAdapter = this;
                 // Clearing the flags 500 ms later lets every row bound within that window play the
                 // collapse.
                 new Handler().postDelayed(() -> {
-                    recordsAdapter.animationPlayed = true;
+                    animationPlayed = true;
                     RecordsActivity.restoreAdapter = false;
                 }, 500);
                 // The 50 ms delay lets the 50 dp width set above take effect before the checkbox
