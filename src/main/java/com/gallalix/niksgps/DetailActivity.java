@@ -155,7 +155,7 @@ public class DetailActivity extends AppCompatActivity {
             // Nothing is left to show or save once the screen is gone or has closed its database.
             if (activity == null || !activity.database.isOpen()) return;
             if (address == null) {
-                Toast toast = Toast.makeText(activity, "Error in fetching address", 0);
+                Toast toast = Toast.makeText(activity, "Error in fetching address", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
@@ -200,7 +200,7 @@ public class DetailActivity extends AppCompatActivity {
                     // without another lookup.
                     activity.database.update("GPS", values, "colTripEndTime = ?", new String[]{(String) activity.tripDates.get(activity.position)});
 
-                    Toast toast = Toast.makeText(activity, activity.getString(R.string.startLocationAddress), 1);
+                    Toast toast = Toast.makeText(activity, activity.getString(R.string.startLocationAddress), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 450);
                     toast.show();
                 } else {
@@ -214,7 +214,7 @@ public class DetailActivity extends AppCompatActivity {
                     values.put("colEndingAddress", addressDisplayBuilder.toString());
                     activity.database.update("GPS", values, "colTripEndTime = ?", new String[]{(String) activity.tripDates.get(activity.position)});
 
-                    Toast toast = Toast.makeText(activity, activity.getString(R.string.endLocationAddress), 1);
+                    Toast toast = Toast.makeText(activity, activity.getString(R.string.endLocationAddress), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -498,7 +498,7 @@ public class DetailActivity extends AppCompatActivity {
 
         startAddressView.setOnClickListener(v -> {
             if (!NetworkUtils.isNetworkAvailable(DetailActivity.this)) {
-                Toast.makeText(DetailActivity.this, getString(R.string.networkNotAvailable), 0).show();
+                Toast.makeText(DetailActivity.this, getString(R.string.networkNotAvailable), Toast.LENGTH_SHORT).show();
             } else {
                 // Only one start lookup per shown trip. The flag is not cleared when the lookup
                 // fails.
@@ -512,7 +512,7 @@ public class DetailActivity extends AppCompatActivity {
 
         endAddressView.setOnClickListener(view -> {
             if (!NetworkUtils.isNetworkAvailable(DetailActivity.this)) {
-                Toast.makeText(DetailActivity.this, getString(R.string.networkNotAvailable), 0).show();
+                Toast.makeText(DetailActivity.this, getString(R.string.networkNotAvailable), Toast.LENGTH_SHORT).show();
             } else {
                 if (endAddressRequested == 0) {
                     endAddressRequested = 1;
@@ -567,7 +567,7 @@ public class DetailActivity extends AppCompatActivity {
                 Toast.makeText(DetailActivity.this, getString(R.string.googleMapsRequired), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            Toast.makeText(DetailActivity.this, "Error in launching Google maps", 0).show();
+            Toast.makeText(DetailActivity.this, "Error in launching Google maps", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -577,7 +577,7 @@ public class DetailActivity extends AppCompatActivity {
 
         // The language must be applied before setContentView and any getString call, or the layout
         // and labels use the system language.
-        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
         String language = sharedPreferences.getString("listPrefLanguage", "en");
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
@@ -911,7 +911,7 @@ public class DetailActivity extends AppCompatActivity {
                 Toast.makeText(DetailActivity.this, getString(R.string.googleMapsRequired), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            Toast.makeText(DetailActivity.this, "Error in launching Google maps", 0).show();
+            Toast.makeText(DetailActivity.this, "Error in launching Google maps", Toast.LENGTH_SHORT).show();
         }
     }
 }
