@@ -656,7 +656,7 @@ public class DetailActivity extends AppCompatActivity {
         endMapButton = findViewById(R.id.endMapButton);
         moreButton = findViewById(R.id.moreButton);
 
-        moreButton.setOnTouchListener((View.OnTouchListener) (v, event) -> {
+        moreButton.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 moreButton.setScaleX(0.9f);
                 moreButton.setScaleY(0.9f);
