@@ -227,12 +227,11 @@ public class DetailActivity extends AppCompatActivity {
          * request check gets a separate worker.
          */
         public void startLookup(int which) {
-            final int p = which;
             // Geocoder can block on the network, so it runs on the executor. The display step is
             // posted to the main looper.
             executor.execute(() -> {
-                final Address address = geocode(p);
-                handler.post(() -> displayAddress(address, p));
+                final Address address = geocode(which);
+                handler.post(() -> displayAddress(address, which));
             });
             executor.shutdown();
         }
@@ -257,7 +256,7 @@ public class DetailActivity extends AppCompatActivity {
         try {
             // Throws when position is 0, which falls through to showing the trip that moved into
             // the current index.
-            String get = (String) tripDates.get(position - 1);
+            tripDates.get(position - 1);
             --position;
             scrollView.setTranslationX(-1200);
             endAddressRequested = 0;
@@ -268,7 +267,7 @@ public class DetailActivity extends AppCompatActivity {
             try {
                 // After the removal, this index holds the trip that followed the deleted one. It
                 // throws only when the list is now empty.
-                String get = (String) tripDates.get(position);
+                tripDates.get(position);
                 scrollView.setTranslationX(1200);
                 endAddressRequested = 0;
                 startAddressRequested = 0;
