@@ -732,9 +732,9 @@ public class DetailActivity extends AppCompatActivity {
 
             // Locale.US keeps a dot as the decimal separator in the link. Unparsed coordinates
             // appear as 0.000000.
-            String sLatLonT1 = "http://maps.google.com/maps?q=loc:" + String.format(Locale.US, "%f,%f",
+            String startMapLink = "http://maps.google.com/maps?q=loc:" + String.format(Locale.US, "%f,%f",
                     startLat, startLng);
-            String sLatLonT2 = "http://maps.google.com/maps?q=loc:" + String.format(Locale.US, "%f,%f",
+            String endMapLink = "http://maps.google.com/maps?q=loc:" + String.format(Locale.US, "%f,%f",
                     endLat, endLng);
             String singleLineBreakLong = "\u25cf\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25cf";
 
@@ -746,8 +746,8 @@ public class DetailActivity extends AppCompatActivity {
             if (startAddress == null || endAddress == null) {
                 if (durationSeconds <= 1) {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.startTIme) + "\n" + startTime
-                            + "\n" + sLatLonT1 + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
-                            + "\n" + sLatLonT2 + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
+                            + "\n" + startMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
+                            + "\n" + endMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.movingTime) + "\n" + movingTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.idleTime) + "\n" + idleTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.distance) + "\n" + distance
@@ -757,8 +757,8 @@ public class DetailActivity extends AppCompatActivity {
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.maxSpeedOriginal) + "\n" + maxSpeedOriginal);
                 } else {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.startTIme) + "\n" + startTime
-                            + "\n" + sLatLonT1 + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
-                            + "\n" + sLatLonT2 + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
+                            + "\n" + startMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
+                            + "\n" + endMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.movingTime) + "\n" + movingTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.idleTime) + "\n" + idleTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.computedDuration) + "\n" + computedDuration
@@ -773,8 +773,8 @@ public class DetailActivity extends AppCompatActivity {
 
                 if (durationSeconds <= 1) {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.startTIme) + "\n" + startTime
-                            + "\n\n( " + startAddress + " )\n" + sLatLonT1 + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
-                            + "\n\n( " + endAddress + " )\n" + sLatLonT2 + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
+                            + "\n\n( " + startAddress + " )\n" + startMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
+                            + "\n\n( " + endAddress + " )\n" + endMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.movingTime) + "\n" + movingTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.idleTime) + "\n" + idleTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.distance) + "\n" + distance
@@ -784,8 +784,8 @@ public class DetailActivity extends AppCompatActivity {
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.maxSpeedOriginal) + "\n" + maxSpeedOriginal);
                 } else {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.startTIme) + "\n" + startTime
-                            + "\n\n( " + startAddress + " )\n" + sLatLonT1 + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
-                            + "\n\n( " + endAddress + " )\n" + sLatLonT2 + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
+                            + "\n\n( " + startAddress + " )\n" + startMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
+                            + "\n\n( " + endAddress + " )\n" + endMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.movingTime) + "\n" + movingTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.idleTime) + "\n" + idleTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.computedDuration) + "\n" + computedDuration
