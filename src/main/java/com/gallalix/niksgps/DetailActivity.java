@@ -166,17 +166,17 @@ public class DetailActivity extends AppCompatActivity {
                 }
                 // Address parts keep the space that followed each comma. For example, "1 Main St,
                 // Springfield, IL, USA" becomes "1 Main St,  Springfield,  IL,\n USA".
-                String[] ar = addressBuilder.toString().split(",");
+                String[] addressParts = addressBuilder.toString().split(",");
                 // line break after every third address part
                 StringBuilder addressDisplayBuilder = new StringBuilder();
-                for (int i = 0; i < ar.length; i++) {
-                    if (i + 1 == ar.length) {
-                        addressDisplayBuilder.append(ar[i]);
+                for (int i = 0; i < addressParts.length; i++) {
+                    if (i + 1 == addressParts.length) {
+                        addressDisplayBuilder.append(addressParts[i]);
                     } else if (i % 3 == 0 || i % 3 == 1) {
-                        addressDisplayBuilder.append(ar[i]);
+                        addressDisplayBuilder.append(addressParts[i]);
                         addressDisplayBuilder.append(", ");
                     } else {
-                        addressDisplayBuilder.append(ar[i]);
+                        addressDisplayBuilder.append(addressParts[i]);
                         addressDisplayBuilder.append(",\n");
                     }
                 }
