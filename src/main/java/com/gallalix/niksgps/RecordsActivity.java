@@ -333,10 +333,10 @@ public class RecordsActivity extends AppCompatActivity {
         input.setHint(getString(R.string.hint));
         builder.setView(input);
         builder.setPositiveButton(getString(R.string.ok), (dialog, id) -> {  //POSITIVE BUTTON
-            String temp = input.getText().toString();
+            String newCategory = input.getText().toString();
             // Categories are kept as one "-"-joined string, so a name containing "-" would split
             // into several.
-            if (temp.contains("-")) {
+            if (newCategory.contains("-")) {
                 Toast.makeText(this, getString(R.string.exclamation), Toast.LENGTH_SHORT).show();
             } else {
                 SharedPreferences.Editor prefEdit = categoryPrefs.edit();
@@ -345,13 +345,13 @@ public class RecordsActivity extends AppCompatActivity {
                 // Appending onto "none" would keep the marker as a category, so the first name
                 // replaces it.
                 if (!categoryList.equals("none")){
-                    categoryList = categoryList + "-" + temp;
+                    categoryList = categoryList + "-" + newCategory;
                 } else {
-                    categoryList = temp;
+                    categoryList = newCategory;
                 }
                 prefEdit.putString("key_category",categoryList);
                 prefEdit.apply();
-                Toast.makeText(RecordsActivity.this, temp + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
+                Toast.makeText(RecordsActivity.this, newCategory + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
                 optionsMenu.findItem(R.id.action_remove_category).setVisible(true);
                 optionsMenu.findItem(R.id.action_category_records).setVisible(true);
                 optionsMenu.findItem(R.id.action_edit_category).setVisible(true);
@@ -489,12 +489,12 @@ public class RecordsActivity extends AppCompatActivity {
                     input.setHint(getString(R.string.hint));
                     builder1.setTitle(getString(R.string.rename));
                     builder1.setView(input);
-                    String pos = categoryArray[which];
+                    String oldCategory = categoryArray[which];
                     builder1.setPositiveButton(getString(R.string.done), (dialog1, id1) -> {
-                        String temp = input.getText().toString();
+                        String newCategory = input.getText().toString();
                         // The renamed entry replaces the old one in place. The rejoined string
                         // ends with "-", which split drops on the next read.
-                        categoryArray[which] = temp;
+                        categoryArray[which] = newCategory;
                         StringBuilder textListItems = new StringBuilder();
                         for (String category : categoryArray) {
                             textListItems.append(category).append("-");
@@ -504,10 +504,10 @@ public class RecordsActivity extends AppCompatActivity {
                         prefEdit.apply();
 
                         ContentValues values = new ContentValues();
-                        values.put("colCategoryName", temp); //putting values in ContentValue.
+                        values.put("colCategoryName", newCategory); //putting values in ContentValue.
                         // Every trip filed under the old name moves to the new one.
                         database.update("GPS", values,
-                                    "colCategoryName = ?", new String[]{pos});
+                                    "colCategoryName = ?", new String[]{oldCategory});
                     });
                     builder1.setNegativeButton(getString(R.string.cancel), (dialog12, which12) -> { //NEGATIVE BUTTON
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -537,7 +537,7 @@ public class RecordsActivity extends AppCompatActivity {
 
                 builder.setItems(categoryArray, (dialog, which) -> {
 
-                    String string = categoryArray[which];
+                    String removedCategory = categoryArray[which];
                     // The slot is overwritten with a marker and skipped while rejoining, so "-"
                     // separators appear only between the remaining names.
                     categoryArray[which] = "691";
@@ -561,7 +561,7 @@ public class RecordsActivity extends AppCompatActivity {
                     SharedPreferences.Editor prefEdit = categoryPrefs.edit();
                     prefEdit.putString("key_category",textListItems.toString());
                     prefEdit.apply();
-                    Toast.makeText(RecordsActivity.this, string + " " + getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RecordsActivity.this, removedCategory + " " + getString(R.string.deleted), Toast.LENGTH_SHORT).show();
                 });
                 // Clears the whole list of names; trips are not changed.
                 builder.setPositiveButton(getString(R.string.remove_all), (dialog, id1) -> {
@@ -644,10 +644,10 @@ public class RecordsActivity extends AppCompatActivity {
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
                 }
                 builder.setPositiveButton(getString(R.string.done), (dialog, id1) -> {
-                    String temp = input.getText().toString();
+                    String newTripName = input.getText().toString();
 
                     ContentValues values = new ContentValues();
-                    values.put("colTripName", temp);
+                    values.put("colTripName", newTripName);
                     // Matched by end time, like the other per-trip updates.
                     database.update("GPS", values,
                             "colTripEndTime = ?", new String[]{tripEndTimes[(Integer) RecordsAdapter.checkedPositions.get(0)]});
