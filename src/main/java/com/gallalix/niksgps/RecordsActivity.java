@@ -780,8 +780,8 @@ public class RecordsActivity extends AppCompatActivity {
                 swipeInProgress = true;
                 // Child views exist only for visible rows, so the list position is turned into a
                 // child index: position 7 with first visible position 5 is child 2.
-                int absIndex = (Integer) RecordsAdapter.checkedPositions.get(deleteIndex) - tripListView.getFirstVisiblePosition();
-                View listItem = tripListView.getChildAt(absIndex);
+                int childIndex = (Integer) RecordsAdapter.checkedPositions.get(deleteIndex) - tripListView.getFirstVisiblePosition();
+                View listItem = tripListView.getChildAt(childIndex);
 
                 listItem.animate().setDuration(1000).translationX(2000).withEndAction(() -> {
                     if (!clearInProgress) {
