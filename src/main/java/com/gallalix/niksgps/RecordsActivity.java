@@ -1061,12 +1061,12 @@ public class RecordsActivity extends AppCompatActivity {
                         fileWriter.flush();
                         fileWriter.close();
                         // add read only flag to file
-                        boolean successful = file.setReadOnly();
-                        boolean successful1 = file.setWritable(false);
-                        if (!successful) {
+                        boolean readOnlySet = file.setReadOnly();
+                        boolean writableCleared = file.setWritable(false);
+                        if (!readOnlySet) {
                             Log.e("CoolTag", "setReadOnly failed!");
                         }
-                        if (!successful1) {
+                        if (!writableCleared) {
                             Log.e("CoolTag", "setWritable(false) failed!");
                         }
                         return "export";
@@ -1077,10 +1077,10 @@ public class RecordsActivity extends AppCompatActivity {
 
 
                 case "import":
-                    File file2 = activity.getExternalFilesDir("Records");
-                    File file1 = new File(file2, "Records.txt");
+                    File recordsDir = activity.getExternalFilesDir("Records");
+                    File recordsFile = new File(recordsDir, "Records.txt");
                     // The file is looked up in the same directory export writes to.
-                    if (!file1.exists()) {
+                    if (!recordsFile.exists()) {
                         activity.runOnUiThread(() ->
                                 Toast.makeText(activity,
                                         activity.getString(R.string.file_not_found), Toast.LENGTH_SHORT).show()
@@ -1089,7 +1089,7 @@ public class RecordsActivity extends AppCompatActivity {
                     }
 
                     try {
-                        FileReader fileReader = new FileReader(file1);
+                        FileReader fileReader = new FileReader(recordsFile);
                         BufferedReader reader = new BufferedReader(fileReader);
                         StringBuilder stringBuilder = new StringBuilder();
                         String line;
@@ -1518,14 +1518,14 @@ public class RecordsActivity extends AppCompatActivity {
     private void extractEntries(String title, ArrayList arrayList) {
         arrayList.clear();
         try {
-            int name1Length = title.length();
-            int name1Pos = fileContent.indexOf(title);
-            while (name1Pos>=0) {
+            int titleLength = title.length();
+            int titlePos = fileContent.indexOf(title);
+            while (titlePos>=0) {
                 StringBuilder stringBuilder = new StringBuilder();
                 // The value starts one character past the label, skipping the newline written
                 // after it. It is cut at the next newline or after 99 characters. Example: a label
                 // of length 4 found at index 10 is read from index 15 up to index 113 at most.
-                for (int i  = name1Length + name1Pos + 1; i < name1Length+name1Pos+100; i++) {
+                for (int i  = titleLength + titlePos + 1; i < titleLength+titlePos+100; i++) {
                     if (String.valueOf(fileContent.charAt(i)).endsWith("\n")) {
                         break;
                     } else {
@@ -1535,7 +1535,7 @@ public class RecordsActivity extends AppCompatActivity {
                 arrayList.add(stringBuilder.toString());
                 // Searching from one past the last match finds every later occurrence, giving one
                 // value per trip.
-                name1Pos = fileContent.indexOf(title, name1Pos+1);
+                titlePos = fileContent.indexOf(title, titlePos+1);
             }
         } catch (Exception e) {
             // Called from the loader thread, so the toast is posted to the UI thread
