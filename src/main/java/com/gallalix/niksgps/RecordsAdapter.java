@@ -37,14 +37,14 @@ public class RecordsAdapter extends ArrayAdapter {
     private final String[] titles;
     private final String[] distances;
     private final String[] durations;
-    private final String[] dates;
+    private final String[] speeds;
 
-    RecordsAdapter(Context context, String[] titles, String[] distances, String[] durations, String[] dates) {
+    RecordsAdapter(Context context, String[] titles, String[] distances, String[] durations, String[] speeds) {
         super(context, R.layout.records_row, titles);
         this.titles = titles;
         this.distances = distances;
         this.durations = durations;
-        this.dates = dates;
+        this.speeds = speeds;
         this.context = context;
         // Seeded only when empty, so a new adapter keeps the previous selection. Rows added since
         // then get an unticked entry, so every position has one.
@@ -201,10 +201,10 @@ public class RecordsAdapter extends ArrayAdapter {
         holder.distance.setText(context.getString(R.string.distance) + ":" + distances[position]);
         holder.duration.setText(context.getString(R.string.Duration) + ":" + durations[position]);
 
-        // Dates of ten characters or fewer are shown as they are; anything longer is shown as
+        // Speeds of ten characters or fewer are shown as they are; anything longer is shown as
         // "Unknown".
-        if (dates[position].length() <= 10)
-            holder.date.setText(context.getString(R.string.date) + ":" + dates[position]);
+        if (speeds[position].length() <= 10)
+            holder.date.setText(context.getString(R.string.date) + ":" + speeds[position]);
         else
             holder.date.setText(context.getString(R.string.date) + ":" + "Unknown");
 
