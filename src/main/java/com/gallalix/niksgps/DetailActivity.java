@@ -155,7 +155,7 @@ public class DetailActivity extends AppCompatActivity {
             // Nothing is left to show or save once the screen is gone or has closed its database.
             if (activity == null || !activity.database.isOpen()) return;
             if (address == null) {
-                Toast toast = Toast.makeText(activity, "Error in fetching address", 0);
+                Toast toast = Toast.makeText(activity, "Error in fetching address", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
@@ -166,17 +166,17 @@ public class DetailActivity extends AppCompatActivity {
                 }
                 // Address parts keep the space that followed each comma. For example, "1 Main St,
                 // Springfield, IL, USA" becomes "1 Main St,  Springfield,  IL,\n USA".
-                String[] ar = addressBuilder.toString().split(",");
+                String[] addressParts = addressBuilder.toString().split(",");
                 // line break after every third address part
                 StringBuilder addressDisplayBuilder = new StringBuilder();
-                for (int i = 0; i < ar.length; i++) {
-                    if (i + 1 == ar.length) {
-                        addressDisplayBuilder.append(ar[i]);
+                for (int i = 0; i < addressParts.length; i++) {
+                    if (i + 1 == addressParts.length) {
+                        addressDisplayBuilder.append(addressParts[i]);
                     } else if (i % 3 == 0 || i % 3 == 1) {
-                        addressDisplayBuilder.append(ar[i]);
+                        addressDisplayBuilder.append(addressParts[i]);
                         addressDisplayBuilder.append(", ");
                     } else {
-                        addressDisplayBuilder.append(ar[i]);
+                        addressDisplayBuilder.append(addressParts[i]);
                         addressDisplayBuilder.append(",\n");
                     }
                 }
@@ -200,7 +200,7 @@ public class DetailActivity extends AppCompatActivity {
                     // without another lookup.
                     activity.database.update("GPS", values, "colTripEndTime = ?", new String[]{(String) activity.tripDates.get(activity.position)});
 
-                    Toast toast = Toast.makeText(activity, activity.getString(R.string.startLocationAddress), 1);
+                    Toast toast = Toast.makeText(activity, activity.getString(R.string.startLocationAddress), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 450);
                     toast.show();
                 } else {
@@ -214,7 +214,7 @@ public class DetailActivity extends AppCompatActivity {
                     values.put("colEndingAddress", addressDisplayBuilder.toString());
                     activity.database.update("GPS", values, "colTripEndTime = ?", new String[]{(String) activity.tripDates.get(activity.position)});
 
-                    Toast toast = Toast.makeText(activity, activity.getString(R.string.endLocationAddress), 1);
+                    Toast toast = Toast.makeText(activity, activity.getString(R.string.endLocationAddress), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -227,12 +227,11 @@ public class DetailActivity extends AppCompatActivity {
          * request check gets a separate worker.
          */
         public void startLookup(int which) {
-            final int p = which;
             // Geocoder can block on the network, so it runs on the executor. The display step is
             // posted to the main looper.
             executor.execute(() -> {
-                final Address address = geocode(p);
-                handler.post(() -> displayAddress(address, p));
+                final Address address = geocode(which);
+                handler.post(() -> displayAddress(address, which));
             });
             executor.shutdown();
         }
@@ -257,7 +256,7 @@ public class DetailActivity extends AppCompatActivity {
         try {
             // Throws when position is 0, which falls through to showing the trip that moved into
             // the current index.
-            String get = (String) tripDates.get(position - 1);
+            tripDates.get(position - 1);
             --position;
             scrollView.setTranslationX(-1200);
             endAddressRequested = 0;
@@ -268,7 +267,7 @@ public class DetailActivity extends AppCompatActivity {
             try {
                 // After the removal, this index holds the trip that followed the deleted one. It
                 // throws only when the list is now empty.
-                String get = (String) tripDates.get(position);
+                tripDates.get(position);
                 scrollView.setTranslationX(1200);
                 endAddressRequested = 0;
                 startAddressRequested = 0;
@@ -498,7 +497,7 @@ public class DetailActivity extends AppCompatActivity {
 
         startAddressView.setOnClickListener(v -> {
             if (!NetworkUtils.isNetworkAvailable(DetailActivity.this)) {
-                Toast.makeText(DetailActivity.this, getString(R.string.networkNotAvailable), 0).show();
+                Toast.makeText(DetailActivity.this, getString(R.string.networkNotAvailable), Toast.LENGTH_SHORT).show();
             } else {
                 // Only one start lookup per shown trip. The flag is not cleared when the lookup
                 // fails.
@@ -512,7 +511,7 @@ public class DetailActivity extends AppCompatActivity {
 
         endAddressView.setOnClickListener(view -> {
             if (!NetworkUtils.isNetworkAvailable(DetailActivity.this)) {
-                Toast.makeText(DetailActivity.this, getString(R.string.networkNotAvailable), 0).show();
+                Toast.makeText(DetailActivity.this, getString(R.string.networkNotAvailable), Toast.LENGTH_SHORT).show();
             } else {
                 if (endAddressRequested == 0) {
                     endAddressRequested = 1;
@@ -567,7 +566,7 @@ public class DetailActivity extends AppCompatActivity {
                 Toast.makeText(DetailActivity.this, getString(R.string.googleMapsRequired), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            Toast.makeText(DetailActivity.this, "Error in launching Google maps", 0).show();
+            Toast.makeText(DetailActivity.this, "Error in launching Google maps", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -577,7 +576,7 @@ public class DetailActivity extends AppCompatActivity {
 
         // The language must be applied before setContentView and any getString call, or the layout
         // and labels use the system language.
-        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
         String language = sharedPreferences.getString("listPrefLanguage", "en");
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
@@ -656,7 +655,7 @@ public class DetailActivity extends AppCompatActivity {
         endMapButton = findViewById(R.id.endMapButton);
         moreButton = findViewById(R.id.moreButton);
 
-        moreButton.setOnTouchListener((View.OnTouchListener) (v, event) -> {
+        moreButton.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 moreButton.setScaleX(0.9f);
                 moreButton.setScaleY(0.9f);
@@ -733,9 +732,9 @@ public class DetailActivity extends AppCompatActivity {
 
             // Locale.US keeps a dot as the decimal separator in the link. Unparsed coordinates
             // appear as 0.000000.
-            String sLatLonT1 = "http://maps.google.com/maps?q=loc:" + String.format(Locale.US, "%f,%f",
+            String startMapLink = "http://maps.google.com/maps?q=loc:" + String.format(Locale.US, "%f,%f",
                     startLat, startLng);
-            String sLatLonT2 = "http://maps.google.com/maps?q=loc:" + String.format(Locale.US, "%f,%f",
+            String endMapLink = "http://maps.google.com/maps?q=loc:" + String.format(Locale.US, "%f,%f",
                     endLat, endLng);
             String singleLineBreakLong = "\u25cf\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25ac\u25cf";
 
@@ -747,8 +746,8 @@ public class DetailActivity extends AppCompatActivity {
             if (startAddress == null || endAddress == null) {
                 if (durationSeconds <= 1) {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.startTIme) + "\n" + startTime
-                            + "\n" + sLatLonT1 + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
-                            + "\n" + sLatLonT2 + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
+                            + "\n" + startMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
+                            + "\n" + endMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.movingTime) + "\n" + movingTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.idleTime) + "\n" + idleTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.distance) + "\n" + distance
@@ -758,8 +757,8 @@ public class DetailActivity extends AppCompatActivity {
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.maxSpeedOriginal) + "\n" + maxSpeedOriginal);
                 } else {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.startTIme) + "\n" + startTime
-                            + "\n" + sLatLonT1 + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
-                            + "\n" + sLatLonT2 + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
+                            + "\n" + startMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
+                            + "\n" + endMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.movingTime) + "\n" + movingTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.idleTime) + "\n" + idleTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.computedDuration) + "\n" + computedDuration
@@ -774,8 +773,8 @@ public class DetailActivity extends AppCompatActivity {
 
                 if (durationSeconds <= 1) {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.startTIme) + "\n" + startTime
-                            + "\n\n( " + startAddress + " )\n" + sLatLonT1 + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
-                            + "\n\n( " + endAddress + " )\n" + sLatLonT2 + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
+                            + "\n\n( " + startAddress + " )\n" + startMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
+                            + "\n\n( " + endAddress + " )\n" + endMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.movingTime) + "\n" + movingTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.idleTime) + "\n" + idleTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.distance) + "\n" + distance
@@ -785,8 +784,8 @@ public class DetailActivity extends AppCompatActivity {
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.maxSpeedOriginal) + "\n" + maxSpeedOriginal);
                 } else {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.startTIme) + "\n" + startTime
-                            + "\n\n( " + startAddress + " )\n" + sLatLonT1 + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
-                            + "\n\n( " + endAddress + " )\n" + sLatLonT2 + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
+                            + "\n\n( " + startAddress + " )\n" + startMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.endTIme) + "\n" + endTime
+                            + "\n\n( " + endAddress + " )\n" + endMapLink + "\n" + singleLineBreakLong + "\n" + getString(R.string.totalTime) + "\n" + totalTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.movingTime) + "\n" + movingTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.idleTime) + "\n" + idleTime
                             + "\n" + singleLineBreakLong + "\n" + getString(R.string.computedDuration) + "\n" + computedDuration
@@ -911,7 +910,7 @@ public class DetailActivity extends AppCompatActivity {
                 Toast.makeText(DetailActivity.this, getString(R.string.googleMapsRequired), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            Toast.makeText(DetailActivity.this, "Error in launching Google maps", 0).show();
+            Toast.makeText(DetailActivity.this, "Error in launching Google maps", Toast.LENGTH_SHORT).show();
         }
     }
 }

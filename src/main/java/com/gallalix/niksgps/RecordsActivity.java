@@ -333,10 +333,10 @@ public class RecordsActivity extends AppCompatActivity {
         input.setHint(getString(R.string.hint));
         builder.setView(input);
         builder.setPositiveButton(getString(R.string.ok), (dialog, id) -> {  //POSITIVE BUTTON
-            String temp = input.getText().toString();
+            String newCategory = input.getText().toString();
             // Categories are kept as one "-"-joined string, so a name containing "-" would split
             // into several.
-            if (temp.contains("-")) {
+            if (newCategory.contains("-")) {
                 Toast.makeText(this, getString(R.string.exclamation), Toast.LENGTH_SHORT).show();
             } else {
                 SharedPreferences.Editor prefEdit = categoryPrefs.edit();
@@ -345,13 +345,13 @@ public class RecordsActivity extends AppCompatActivity {
                 // Appending onto "none" would keep the marker as a category, so the first name
                 // replaces it.
                 if (!categoryList.equals("none")){
-                    categoryList = categoryList + "-" + temp;
+                    categoryList = categoryList + "-" + newCategory;
                 } else {
-                    categoryList = temp;
+                    categoryList = newCategory;
                 }
                 prefEdit.putString("key_category",categoryList);
                 prefEdit.apply();
-                Toast.makeText(RecordsActivity.this, temp + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
+                Toast.makeText(RecordsActivity.this, newCategory + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
                 optionsMenu.findItem(R.id.action_remove_category).setVisible(true);
                 optionsMenu.findItem(R.id.action_category_records).setVisible(true);
                 optionsMenu.findItem(R.id.action_edit_category).setVisible(true);
@@ -489,12 +489,12 @@ public class RecordsActivity extends AppCompatActivity {
                     input.setHint(getString(R.string.hint));
                     builder1.setTitle(getString(R.string.rename));
                     builder1.setView(input);
-                    String pos = categoryArray[which];
+                    String oldCategory = categoryArray[which];
                     builder1.setPositiveButton(getString(R.string.done), (dialog1, id1) -> {
-                        String temp = input.getText().toString();
+                        String newCategory = input.getText().toString();
                         // The renamed entry replaces the old one in place. The rejoined string
                         // ends with "-", which split drops on the next read.
-                        categoryArray[which] = temp;
+                        categoryArray[which] = newCategory;
                         StringBuilder textListItems = new StringBuilder();
                         for (String category : categoryArray) {
                             textListItems.append(category).append("-");
@@ -504,10 +504,10 @@ public class RecordsActivity extends AppCompatActivity {
                         prefEdit.apply();
 
                         ContentValues values = new ContentValues();
-                        values.put("colCategoryName", temp); //putting values in ContentValue.
+                        values.put("colCategoryName", newCategory); //putting values in ContentValue.
                         // Every trip filed under the old name moves to the new one.
                         database.update("GPS", values,
-                                    "colCategoryName = ?", new String[]{pos});
+                                    "colCategoryName = ?", new String[]{oldCategory});
                     });
                     builder1.setNegativeButton(getString(R.string.cancel), (dialog12, which12) -> { //NEGATIVE BUTTON
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -537,7 +537,7 @@ public class RecordsActivity extends AppCompatActivity {
 
                 builder.setItems(categoryArray, (dialog, which) -> {
 
-                    String string = categoryArray[which];
+                    String removedCategory = categoryArray[which];
                     // The slot is overwritten with a marker and skipped while rejoining, so "-"
                     // separators appear only between the remaining names.
                     categoryArray[which] = "691";
@@ -561,7 +561,7 @@ public class RecordsActivity extends AppCompatActivity {
                     SharedPreferences.Editor prefEdit = categoryPrefs.edit();
                     prefEdit.putString("key_category",textListItems.toString());
                     prefEdit.apply();
-                    Toast.makeText(RecordsActivity.this, string + " " + getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RecordsActivity.this, removedCategory + " " + getString(R.string.deleted), Toast.LENGTH_SHORT).show();
                 });
                 // Clears the whole list of names; trips are not changed.
                 builder.setPositiveButton(getString(R.string.remove_all), (dialog, id1) -> {
@@ -644,10 +644,10 @@ public class RecordsActivity extends AppCompatActivity {
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
                 }
                 builder.setPositiveButton(getString(R.string.done), (dialog, id1) -> {
-                    String temp = input.getText().toString();
+                    String newTripName = input.getText().toString();
 
                     ContentValues values = new ContentValues();
-                    values.put("colTripName", temp);
+                    values.put("colTripName", newTripName);
                     // Matched by end time, like the other per-trip updates.
                     database.update("GPS", values,
                             "colTripEndTime = ?", new String[]{tripEndTimes[(Integer) RecordsAdapter.checkedPositions.get(0)]});
@@ -780,8 +780,8 @@ public class RecordsActivity extends AppCompatActivity {
                 swipeInProgress = true;
                 // Child views exist only for visible rows, so the list position is turned into a
                 // child index: position 7 with first visible position 5 is child 2.
-                int absIndex = (Integer) RecordsAdapter.checkedPositions.get(deleteIndex) - tripListView.getFirstVisiblePosition();
-                View listItem = tripListView.getChildAt(absIndex);
+                int childIndex = (Integer) RecordsAdapter.checkedPositions.get(deleteIndex) - tripListView.getFirstVisiblePosition();
+                View listItem = tripListView.getChildAt(childIndex);
 
                 listItem.animate().setDuration(1000).translationX(2000).withEndAction(() -> {
                     if (!clearInProgress) {
@@ -1061,12 +1061,12 @@ public class RecordsActivity extends AppCompatActivity {
                         fileWriter.flush();
                         fileWriter.close();
                         // add read only flag to file
-                        boolean successful = file.setReadOnly();
-                        boolean successful1 = file.setWritable(false);
-                        if (!successful) {
+                        boolean readOnlySet = file.setReadOnly();
+                        boolean writableCleared = file.setWritable(false);
+                        if (!readOnlySet) {
                             Log.e("CoolTag", "setReadOnly failed!");
                         }
-                        if (!successful1) {
+                        if (!writableCleared) {
                             Log.e("CoolTag", "setWritable(false) failed!");
                         }
                         return "export";
@@ -1077,10 +1077,10 @@ public class RecordsActivity extends AppCompatActivity {
 
 
                 case "import":
-                    File file2 = activity.getExternalFilesDir("Records");
-                    File file1 = new File(file2, "Records.txt");
+                    File recordsDir = activity.getExternalFilesDir("Records");
+                    File recordsFile = new File(recordsDir, "Records.txt");
                     // The file is looked up in the same directory export writes to.
-                    if (!file1.exists()) {
+                    if (!recordsFile.exists()) {
                         activity.runOnUiThread(() ->
                                 Toast.makeText(activity,
                                         activity.getString(R.string.file_not_found), Toast.LENGTH_SHORT).show()
@@ -1089,7 +1089,7 @@ public class RecordsActivity extends AppCompatActivity {
                     }
 
                     try {
-                        FileReader fileReader = new FileReader(file1);
+                        FileReader fileReader = new FileReader(recordsFile);
                         BufferedReader reader = new BufferedReader(fileReader);
                         StringBuilder stringBuilder = new StringBuilder();
                         String line;
@@ -1518,14 +1518,14 @@ public class RecordsActivity extends AppCompatActivity {
     private void extractEntries(String title, ArrayList arrayList) {
         arrayList.clear();
         try {
-            int name1Length = title.length();
-            int name1Pos = fileContent.indexOf(title);
-            while (name1Pos>=0) {
+            int titleLength = title.length();
+            int titlePos = fileContent.indexOf(title);
+            while (titlePos>=0) {
                 StringBuilder stringBuilder = new StringBuilder();
                 // The value starts one character past the label, skipping the newline written
                 // after it. It is cut at the next newline or after 99 characters. Example: a label
                 // of length 4 found at index 10 is read from index 15 up to index 113 at most.
-                for (int i  = name1Length + name1Pos + 1; i < name1Length+name1Pos+100; i++) {
+                for (int i  = titleLength + titlePos + 1; i < titleLength+titlePos+100; i++) {
                     if (String.valueOf(fileContent.charAt(i)).endsWith("\n")) {
                         break;
                     } else {
@@ -1535,7 +1535,7 @@ public class RecordsActivity extends AppCompatActivity {
                 arrayList.add(stringBuilder.toString());
                 // Searching from one past the last match finds every later occurrence, giving one
                 // value per trip.
-                name1Pos = fileContent.indexOf(title, name1Pos+1);
+                titlePos = fileContent.indexOf(title, titlePos+1);
             }
         } catch (Exception e) {
             // Called from the loader thread, so the toast is posted to the UI thread
