@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -29,7 +30,7 @@ public class DummyService extends Service {
         try {
             // Below API 26 an empty Notification is used. API 26 and later build one on channel
             // "10002".
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundCompat();
             } else {
                 logMessage("__startForegroundDummy");
@@ -62,17 +63,17 @@ public class DummyService extends Service {
     }
 
     private void startForegroundCompat() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             logMessage("__startMyOwnForegroundDummy");
             Intent notificationIntent = new Intent(this, MainActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 67108864);
-            Notification notification = new NotificationCompat.Builder(this, "10002").setOngoing(true).setSmallIcon(android.R.drawable.ic_menu_mylocation).setContentTitle("Speedometer is running").setContentText("Long press Power-Off icon (at top right corner) in the app to stop.").setStyle(new NotificationCompat.BigTextStyle().bigText("Long press Power-Off icon (at top right corner) in the app to stop.")).setContentIntent(pendingIntent).setPriority(1).setCategory("service").build();
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            Notification notification = new NotificationCompat.Builder(this, "10002").setOngoing(true).setSmallIcon(android.R.drawable.ic_menu_mylocation).setContentTitle("Speedometer is running").setContentText("Long press Power-Off icon (at top right corner) in the app to stop.").setStyle(new NotificationCompat.BigTextStyle().bigText("Long press Power-Off icon (at top right corner) in the app to stop.")).setContentIntent(pendingIntent).setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("service").build();
             int notificationId = 101;
             try {
                 // API 29 and later pass an explicit foreground service type. If that call throws,
                 // it is retried without the type, and a throw from the retry reaches onCreate.
-                if (Build.VERSION.SDK_INT >= 29) {
-                    startForeground(notificationId, notification, 8);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    startForeground(notificationId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
                 } else {
                     startForeground(notificationId, notification);
                 }
@@ -88,10 +89,10 @@ public class DummyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         running = false;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             logMessage("__stopServiceDummy");
             // Leaves foreground state on destruction, only on API 26 and later.
-            stopForeground(1);
+            stopForeground(STOP_FOREGROUND_REMOVE);
             logMessage("__stopServiceDoneDummy");
         }
     }

@@ -86,7 +86,7 @@ public class FloatingService extends Service {
                     .setSmallIcon(android.R.drawable.ic_menu_mylocation)
                     .setContentTitle("Speedometer is running in window.")
                     .setContentText("Click on the window to close it.")
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setCategory("service")
                     .build();
             // startForeground needs a non-zero notification id.

@@ -69,7 +69,7 @@ public class NotificationIntentService extends IntentService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, FOO_CHANNEL_ID)
                         .setSmallIcon(R.drawable.gpsoff).setContentText(getString(R.string.gps_on))
-                        .setLights(0xff0000FF, 1000, 5000)
+                        .setLights(Color.BLUE, 1000, 5000)
                 .setAutoCancel(true)
                 .setContentIntent(pI);  // specifies click behavior
 
