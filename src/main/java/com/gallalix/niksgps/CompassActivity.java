@@ -14,6 +14,8 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,10 +41,10 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
         // Accuracy values 0 to 3 show undetectable, low, medium and high. Any other value leaves
         // the status text unchanged.
-        if (accuracy != 0) {
-            if (accuracy != 1) {
-                if (accuracy != 2) {
-                    if (accuracy != 3) {
+        if (accuracy != SensorManager.SENSOR_STATUS_UNRELIABLE) {
+            if (accuracy != SensorManager.SENSOR_STATUS_ACCURACY_LOW) {
+                if (accuracy != SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM) {
+                    if (accuracy != SensorManager.SENSOR_STATUS_ACCURACY_HIGH) {
                         return;
                     }
                     this.statusText.setText(getString(R.string.accuracy_high));
@@ -66,7 +68,8 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(6815872);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_compass);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         StatusBarColors.setBarColorFromHex(getWindow(), "#834BD9");
@@ -79,14 +82,14 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         this.statusText = (TextView) findViewById(R.id.status_text);
         try {
             this.sensorManager = (SensorManager) getSystemService("sensor");
-            Objects.requireNonNull(this.sensorManager.getDefaultSensor(11));
+            Objects.requireNonNull(this.sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR));
         } catch (Exception ex) {
-            Toast.makeText(this, "Your device doesn't support Compass sensor", 1).show();
+            Toast.makeText(this, "Your device doesn't support Compass sensor", Toast.LENGTH_LONG).show();
         }
         this.statusText.setText(getString(R.string.accuracy_undetectable));
         // Reads the package's default preferences file. Vibration defaults to on when the key is
         // absent.
-        SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", 0);
+        SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
         this.vibrateEnabled = prefs.getBoolean("checkBoxCompassVibrate", true);
         // Back finishes the activity with a slide animation. The toolbar item below is routed
         // through this same callback.
@@ -104,7 +107,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         int id = item.getItemId();
         // This item id triggers the registered back callback. Every item returns true, so none
         // falls through to default handling.
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
@@ -122,12 +125,12 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
     @Override
     protected void onResume() {
         super.onResume();
-        this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(11), 1);
+        this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (event.sensor.getType() == 11) {
+        if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
             float[] rotationMatrix = new float[9];
             float[] orientation = new float[3];
             SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
@@ -145,7 +148,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
             float f = -rdeg;
             // Animates from the last shown angle around the view centre (relative 0.5, 0.5).
             // Fill-after keeps the final angle after the 210 ms run.
-            RotateAnimation ra = new RotateAnimation(this.currentDegrees, f, 1, 0.5f, 1, 0.5f);
+            RotateAnimation ra = new RotateAnimation(this.currentDegrees, f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             ra.setDuration(210L);
             ra.setFillAfter(true);
             this.compassImage.startAnimation(ra);
