@@ -162,10 +162,10 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         String ytPackage = "com.google.android.youtube";
         // Tries the YouTube app first, then any viewer, then a share chooser with the link as
         // text.
-        Intent type = new Intent("android.intent.action.VIEW", Uri.parse(demoLink));
-        type.setPackage(ytPackage);
+        Intent youtubeIntent = new Intent("android.intent.action.VIEW", Uri.parse(demoLink));
+        youtubeIntent.setPackage(ytPackage);
         try {
-            startActivity(type);
+            startActivity(youtubeIntent);
         } catch (Exception e) {
             try {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse(demoLink)));
