@@ -58,13 +58,11 @@ public class PermissionFragment extends Fragment {
         Log.i("AppTag", "permissionCheck = " + permissionCheck);
         if (permissionCheck == 0) {
             this.rootView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.my_background_permission_granted));
-            View viewFindViewById = this.rootView.findViewById(R.id.loading_progress_bar_id);
             // 8 is GONE, 0 is VISIBLE.
-            viewFindViewById.setVisibility(8);
+            this.rootView.findViewById(R.id.loading_progress_bar_id).setVisibility(8);
             // On API 29+ the activity stays open so the background button can be tapped.
             if (this.needsBackgroundPermission()) {
-                View viewFindViewById2 = this.rootView.findViewById(R.id.background_permission_button_id);
-                viewFindViewById2.setVisibility(0);
+                this.rootView.findViewById(R.id.background_permission_button_id).setVisibility(0);
                 return;
             }
             this.activity.finish();
@@ -86,11 +84,9 @@ public class PermissionFragment extends Fragment {
             Boolean feeBool = result.get("android.permission.ACCESS_FINE_LOCATION");
             // A missing result entry counts as a denial.
             if (feeBool != null && feeBool.booleanValue()) {
-                View viewFindViewById = this.rootView.findViewById(R.id.loading_progress_bar_id);
-                viewFindViewById.setVisibility(8);
+                this.rootView.findViewById(R.id.loading_progress_bar_id).setVisibility(8);
                 if (needsBackgroundPermission()) {
-                    View viewFindViewById2 = this.rootView.findViewById(R.id.background_permission_button_id);
-                    viewFindViewById2.setVisibility(0);
+                    this.rootView.findViewById(R.id.background_permission_button_id).setVisibility(0);
                     return;
                 } else {
                     this.activity.finish();
@@ -107,14 +103,11 @@ public class PermissionFragment extends Fragment {
             }
             this.rationaleNeeded = false;
             this.rootView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.my_background_permission));
-            TextView textView = this.messageView;
-            textView.setText(getString(R.string.permission_denied_message));
-            Button button = this.acceptButton;
-            button.setText(getString(R.string.permission_denied_accept_button));
+            this.messageView.setText(getString(R.string.permission_denied_message));
+            this.acceptButton.setText(getString(R.string.permission_denied_accept_button));
             // Unit 1 is COMPLEX_UNIT_DIP.
             this.acceptButton.setTextSize(1, 18.0f);
-            Button button2 = this.acceptButton;
-            button2.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.my_accept_button_got_permission));
+            this.acceptButton.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.my_accept_button_got_permission));
         });
         // Whatever the background answer, the flow ends.
         this.backgroundPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
@@ -131,8 +124,7 @@ public class PermissionFragment extends Fragment {
             this.backgroundButton = (Button) this.rootView.findViewById(2131296401);
             this.messageView = (TextView) this.rootView.findViewById(R.id.permissionMessageId);
             if (needsBackgroundPermission()) {
-                TextView textView = this.messageView;
-                textView.setText(Html.fromHtml("Please grant these permissions:<br>1. \"<b>Precise</b>\"<br>2. \"<b>While using the app</b>\"<br>", 0));
+                this.messageView.setText(Html.fromHtml("Please grant these permissions:<br>1. \"<b>Precise</b>\"<br>2. \"<b>While using the app</b>\"<br>", 0));
             } else {
                 this.messageView.setText("Please grant the location permission to the app to work.");
             }
