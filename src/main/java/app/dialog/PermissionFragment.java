@@ -3,12 +3,15 @@ package app.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,20 +52,18 @@ public class PermissionFragment extends Fragment {
     private boolean dataConsentGiven = false;
     /**
      * Registering a launcher after the fragment has started throws, so launchers are set up here
-     * or in onCreate. Back from settings, only a granted fine location changes anything; 0 is
-     * PERMISSION_GRANTED.
+     * or in onCreate. Back from settings, only a granted fine location changes anything.
      */
     private final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         Log.i("AppTag", "came back from settings: " + result.getResultCode());
         int permissionCheck = ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION");
         Log.i("AppTag", "permissionCheck = " + permissionCheck);
-        if (permissionCheck == 0) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             this.rootView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.my_background_permission_granted));
-            // 8 is GONE, 0 is VISIBLE.
-            this.rootView.findViewById(R.id.loading_progress_bar_id).setVisibility(8);
+            this.rootView.findViewById(R.id.loading_progress_bar_id).setVisibility(View.GONE);
             // On API 29+ the activity stays open so the background button can be tapped.
             if (this.needsBackgroundPermission()) {
-                this.rootView.findViewById(R.id.background_permission_button_id).setVisibility(0);
+                this.rootView.findViewById(R.id.background_permission_button_id).setVisibility(View.VISIBLE);
                 return;
             }
             this.activity.finish();
@@ -79,14 +80,14 @@ public class PermissionFragment extends Fragment {
             this.layoutResId = getArguments().getInt("layoutResId");
         }
         this.activity = getActivity();
-        this.prefs = requireActivity().getSharedPreferences("lang", 0);
+        this.prefs = requireActivity().getSharedPreferences("lang", Context.MODE_PRIVATE);
         this.foregroundPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
             Boolean feeBool = result.get("android.permission.ACCESS_FINE_LOCATION");
             // A missing result entry counts as a denial.
             if (feeBool != null && feeBool.booleanValue()) {
-                this.rootView.findViewById(R.id.loading_progress_bar_id).setVisibility(8);
+                this.rootView.findViewById(R.id.loading_progress_bar_id).setVisibility(View.GONE);
                 if (needsBackgroundPermission()) {
-                    this.rootView.findViewById(R.id.background_permission_button_id).setVisibility(0);
+                    this.rootView.findViewById(R.id.background_permission_button_id).setVisibility(View.VISIBLE);
                     return;
                 } else {
                     this.activity.finish();
@@ -105,8 +106,7 @@ public class PermissionFragment extends Fragment {
             this.rootView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.my_background_permission));
             this.messageView.setText(getString(R.string.permission_denied_message));
             this.acceptButton.setText(getString(R.string.permission_denied_accept_button));
-            // Unit 1 is COMPLEX_UNIT_DIP.
-            this.acceptButton.setTextSize(1, 18.0f);
+            this.acceptButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
             this.acceptButton.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.my_accept_button_got_permission));
         });
         // Whatever the background answer, the flow ends.
@@ -124,11 +124,11 @@ public class PermissionFragment extends Fragment {
             this.backgroundButton = (Button) this.rootView.findViewById(2131296401);
             this.messageView = (TextView) this.rootView.findViewById(R.id.permissionMessageId);
             if (needsBackgroundPermission()) {
-                this.messageView.setText(Html.fromHtml("Please grant these permissions:<br>1. \"<b>Precise</b>\"<br>2. \"<b>While using the app</b>\"<br>", 0));
+                this.messageView.setText(Html.fromHtml("Please grant these permissions:<br>1. \"<b>Precise</b>\"<br>2. \"<b>While using the app</b>\"<br>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 this.messageView.setText("Please grant the location permission to the app to work.");
             }
-            this.rootView.findViewById(R.id.background_permission_button_id).setVisibility(8);
+            this.rootView.findViewById(R.id.background_permission_button_id).setVisibility(View.GONE);
             // Pulse: alternates between 1.1x and 0.9x every 500 ms, each 490 ms animation ending
             // just before the next starts.
             this.acceptButton.post(new Runnable() {
@@ -158,7 +158,7 @@ public class PermissionFragment extends Fragment {
                     // clickable links.
                     TextView textView2 = (TextView) dialog.findViewById(android.R.id.message);
                     textView2.setMovementMethod(LinkMovementMethod.getInstance());
-                    textView2.setText(Html.fromHtml(getString(R.string.consent_txt), 0));
+                    textView2.setText(Html.fromHtml(getString(R.string.consent_txt), Html.FROM_HTML_MODE_LEGACY));
                     Window window = dialog.getWindow();
                     Objects.requireNonNull(window);
                     window.setBackgroundDrawableResource(android.R.color.holo_blue_dark);
@@ -178,8 +178,8 @@ public class PermissionFragment extends Fragment {
     private void requestLocationPermission() {
         this.permissionRequested = true;
         this.prefs.edit().putInt("key_running", 2).apply();
-        // -1 is PERMISSION_DENIED; if location is already granted the activity just finishes.
-        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == -1) {
+        // If location is already granted the activity just finishes.
+        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_DENIED) {
             if (this.rationaleNeeded) {
                 this.foregroundPermissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION"});
                 return;
@@ -212,6 +212,6 @@ public class PermissionFragment extends Fragment {
      * Background location is requested separately from API 29.
      */
     boolean needsBackgroundPermission() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 }
