@@ -120,9 +120,9 @@ public class PermissionFragment extends Fragment {
         this.rootView = inflater.inflate(this.layoutResId, container, false);
         // Other layouts are inflated without any buttons wired up.
         if (this.layoutResId == R.layout.intro_permission) {
-            this.acceptButton = (Button) this.rootView.findViewById(R.id.accept_button_id);
-            this.backgroundButton = (Button) this.rootView.findViewById(2131296401);
-            this.messageView = (TextView) this.rootView.findViewById(R.id.permissionMessageId);
+            this.acceptButton = this.rootView.findViewById(R.id.accept_button_id);
+            this.backgroundButton = this.rootView.findViewById(2131296401);
+            this.messageView = this.rootView.findViewById(R.id.permissionMessageId);
             if (needsBackgroundPermission()) {
                 this.messageView.setText(Html.fromHtml("Please grant these permissions:<br>1. \"<b>Precise</b>\"<br>2. \"<b>While using the app</b>\"<br>", Html.FROM_HTML_MODE_LEGACY));
             } else {
@@ -156,7 +156,7 @@ public class PermissionFragment extends Fragment {
                     }).show();
                     // The message view exists only after show(); it is refilled as HTML with
                     // clickable links.
-                    TextView textView2 = (TextView) dialog.findViewById(android.R.id.message);
+                    TextView textView2 = dialog.findViewById(android.R.id.message);
                     textView2.setMovementMethod(LinkMovementMethod.getInstance());
                     textView2.setText(Html.fromHtml(getString(R.string.consent_txt), Html.FROM_HTML_MODE_LEGACY));
                     Window window = dialog.getWindow();
