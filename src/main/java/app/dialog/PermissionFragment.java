@@ -82,9 +82,9 @@ public class PermissionFragment extends Fragment {
         this.activity = getActivity();
         this.prefs = requireActivity().getSharedPreferences("lang", Context.MODE_PRIVATE);
         this.foregroundPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
-            Boolean feeBool = result.get("android.permission.ACCESS_FINE_LOCATION");
+            Boolean fineGranted = result.get("android.permission.ACCESS_FINE_LOCATION");
             // A missing result entry counts as a denial.
-            if (feeBool != null && feeBool.booleanValue()) {
+            if (fineGranted != null && fineGranted.booleanValue()) {
                 this.rootView.findViewById(R.id.loading_progress_bar_id).setVisibility(View.GONE);
                 if (needsBackgroundPermission()) {
                     this.rootView.findViewById(R.id.background_permission_button_id).setVisibility(View.VISIBLE);
