@@ -39,9 +39,9 @@ public abstract class DeviceInfo {
         }
         TimeZone TZ = TimeZone.getDefault();
         // Style 0 is TimeZone.SHORT, always the standard-time name.
-        String tz = TZ.getDisplayName(false, 0);
+        String tz = TZ.getDisplayName(false, TimeZone.SHORT);
         String version = "@" + deviceApi;
-        SharedPreferences prefs = context.getSharedPreferences("lang", 0);
+        SharedPreferences prefs = context.getSharedPreferences("lang", Context.MODE_PRIVATE);
         String installedDate = prefs.getString("key_installedDate", null);
         if (installedDate != null) {
             // Stored dates must match this pattern; Locale.US keeps the digits the same whatever

@@ -14,7 +14,7 @@ public abstract class StatusBarColors {
 
     public static void setBarColor(Window window, int color) {
         // From API 35 the decor view background is coloured instead of the bars.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View decorView = window.getDecorView();
             decorView.setBackgroundColor(color);
         } else {

@@ -44,7 +44,7 @@ public class IntroActivity extends AppIntro {
         addSlide(p);
 
         setFlowAnimation();
-        setBarColor(0);
+        setBarColor(Color.TRANSPARENT);
         setSeparatorColor(Color.WHITE);
 
         // Empty handler swallows back, so the intro cannot be dismissed that way.
