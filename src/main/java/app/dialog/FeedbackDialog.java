@@ -140,7 +140,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
                 request.addOnCompleteListener(task -> {
                     Log.i("CoolTag", "Review.onComplete: " + task.isSuccessful());
                     if (task.isSuccessful()) {
-                        ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                        ReviewInfo reviewInfo = task.getResult();
                         manager.launchReviewFlow(activity, reviewInfo);
                     }
 

@@ -58,7 +58,7 @@ class GpsLocationListener implements LocationListener {
             // Only fixes with accuracy under 50 m add distance. A less accurate fix shows the
             // reported speed divided by 1.5 instead, e.g. 3.0 m/s reported is shown as 2.0 m/s.
             if (mainActivity.accuracy < 50) {
-                mainActivity.totalDistance += ((double) mainActivity.lastLocation.distanceTo(mainActivity.previousLocation));
+                mainActivity.totalDistance += mainActivity.lastLocation.distanceTo(mainActivity.previousLocation);
 
                 // The cast drops the fraction of the trip distance before it is added to the
                 // stored odometer base. For example, base 1200 plus 345.9 m gives 1545.
@@ -69,7 +69,7 @@ class GpsLocationListener implements LocationListener {
                     // averageSpeed2 collects the metres travelled since the countdown started.
                     // deltaValue is what remains: with countdownDistance 100 and 104 m collected,
                     // deltaValue is -4 and the alert fires.
-                    mainActivity.averageSpeed2 += (double) (mainActivity.lastLocation.distanceTo(mainActivity.previousLocation));
+                    mainActivity.averageSpeed2 += mainActivity.lastLocation.distanceTo(mainActivity.previousLocation);
                     mainActivity.deltaValue = mainActivity.countdownDistance - mainActivity.averageSpeed2;
 
                     // countdownReached stays true until the Reset button clears it. This keeps
