@@ -567,16 +567,16 @@ class GpsLocationListener implements LocationListener {
         if (mainActivity.speedUnit != 0) {
             // Each coordinate is rounded to two decimals for the label.
             String latText = String.format(Locale.US, "%.2f", mainActivity.latitude);
-            String altText = String.format(Locale.US, "%.2f", mainActivity.longitude);
+            String lngText = String.format(Locale.US, "%.2f", mainActivity.longitude);
 
             if (mainActivity.latitude != 0 && mainActivity.longitude != 0) {
 
                 if (mainActivity.altitudeUnit.equals(mainActivity.getString(R.string.setMeter))) {
-                    mainActivity.altitudeText = mainActivity.getString(R.string.altitude) + ": " + Math.round(mainActivity.altitude) + " " + mainActivity.getString(R.string.m) + ",  " + mainActivity.getString(R.string.latitude) + ": " + latText + ",  " + mainActivity.getString(R.string.longitude) + ": " + altText;
+                    mainActivity.altitudeText = mainActivity.getString(R.string.altitude) + ": " + Math.round(mainActivity.altitude) + " " + mainActivity.getString(R.string.m) + ",  " + mainActivity.getString(R.string.latitude) + ": " + latText + ",  " + mainActivity.getString(R.string.longitude) + ": " + lngText;
                     mainActivity.altitudeView.setText(mainActivity.altitudeText);
                 } else {
                     // The factor 3.28084 converts metres to feet, e.g. 100 m shows as 328 ft.
-                    mainActivity.altitudeText = mainActivity.getString(R.string.altitude) + ": " + Math.round((mainActivity.altitude * 3.28084)) + " " + mainActivity.getString(R.string.setting_feet) + ",  " + mainActivity.getString(R.string.latitude) + ": " + latText + ",  " + mainActivity.getString(R.string.longitude) + ": " + altText;
+                    mainActivity.altitudeText = mainActivity.getString(R.string.altitude) + ": " + Math.round((mainActivity.altitude * 3.28084)) + " " + mainActivity.getString(R.string.setting_feet) + ",  " + mainActivity.getString(R.string.latitude) + ": " + latText + ",  " + mainActivity.getString(R.string.longitude) + ": " + lngText;
                     mainActivity.altitudeView.setText(mainActivity.altitudeText);
                 }
             }
