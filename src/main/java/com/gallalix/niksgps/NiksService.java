@@ -35,7 +35,7 @@ public class NiksService extends Service {
      * once, on its first fix.
      */
     boolean connected;
-    LocationListener mLocation;
+    LocationListener mLocationListener;
     LocationManager mLocationManager;
 
     /**
@@ -52,7 +52,7 @@ public class NiksService extends Service {
      */
     @Override
     public void onCreate() {
-        mLocation = new LocationListener() {
+        mLocationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {  // if gps now connected
                 if (!connected) {
@@ -85,7 +85,7 @@ public class NiksService extends Service {
                     // fix triggers onLocationChanged.
                     mLocationManager
                             .requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 0,
-                                    mLocation);
+                                    mLocationListener);
                 } catch (Exception e) {   // If device does not have gps hardware
                     // show a Toast notifying the user
                     Toast toast = Toast.makeText(this, "Oops!!!\nThe app can't run in your device" +
@@ -110,7 +110,7 @@ public class NiksService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (mLocationManager != null) {
-            mLocationManager.removeUpdates(mLocation);
+            mLocationManager.removeUpdates(mLocationListener);
         }
     }
 
