@@ -30,9 +30,9 @@ class  CalculatorDialog extends Dialog {
     private int accentColor;
     private int textColor;
 
-    CalculatorDialog(Activity cpmplexDialogActivity) {
-        super(cpmplexDialogActivity);
-        this.activity = cpmplexDialogActivity;
+    CalculatorDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     /**
