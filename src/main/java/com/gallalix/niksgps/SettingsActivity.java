@@ -320,14 +320,14 @@ public class SettingsActivity extends AppCompatActivity
             //setting custom animation, to not make it look like the activity in NOT loaded
             activity.overridePendingTransition(2130772017, 2130772018);
 
-            speedUnitPref = (ListPreference) findPreference("listPrefSpeedUnit");
-            altUnitPref = (ListPreference) findPreference("listPrefAltUnit");
-            displayPref = (ListPreference) findPreference("listPrefDisplay");
-            decimalPref = (ListPreference) findPreference("listPrefDecimal");
-            languagePref = (ListPreference) findPreference("listPrefLanguage");
-            lastTextPref = (ListPreference) findPreference("listPrefLastText");
+            speedUnitPref = findPreference("listPrefSpeedUnit");
+            altUnitPref = findPreference("listPrefAltUnit");
+            displayPref = findPreference("listPrefDisplay");
+            decimalPref = findPreference("listPrefDecimal");
+            languagePref = findPreference("listPrefLanguage");
+            lastTextPref = findPreference("listPrefLastText");
 
-            CheckBoxPreference clock = (CheckBoxPreference) findPreference("checkBoxClock");
+            CheckBoxPreference clock = findPreference("checkBoxClock");
 
             if (speedUnitShown)
             {
