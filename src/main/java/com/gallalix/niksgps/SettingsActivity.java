@@ -117,7 +117,7 @@ public class SettingsActivity extends AppCompatActivity
             Preference generalSettingsPref = findPreference("general_key");
             Preference soundSettingsPref = findPreference("sound_key");
             Preference vibrationSettingsPref = findPreference("vibrations_key");
-            Preference backUpPref = findPreference("reset_key");
+            Preference resetPref = findPreference("reset_key");
 
             // These asserts do nothing unless assertions are enabled. A key missing from the XML
             // would fail on the next line as a NullPointerException.
@@ -146,8 +146,8 @@ public class SettingsActivity extends AppCompatActivity
                 return true;
             });
 
-            assert backUpPref != null;
-            backUpPref.setOnPreferenceClickListener(preference -> {
+            assert resetPref != null;
+            resetPref.setOnPreferenceClickListener(preference -> {
                 FragmentActivity activity = requireActivity();
 
                 new AlertDialog.Builder(activity).setTitle(getString(2131886591))
