@@ -723,10 +723,10 @@ public class SettingsActivity extends AppCompatActivity
                         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
                         // The fixed request code 123456 makes a repeat change reuse the same
                         // PendingIntent.
-                        PendingIntent intent = PendingIntent.getActivity(getActivity(), 123456, i, PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 123456, i, PendingIntent.FLAG_IMMUTABLE);
                         AlarmManager alarmManager = (AlarmManager) requireActivity().getSystemService(Context.ALARM_SERVICE);
                         // 100 milliseconds from now.
-                        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intent);
+                        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
                         // Ends the process. MainActivity comes back only through the alarm set 100
                         // ms ahead, so the restart must be scheduled before this call.
                         System.exit(0);
