@@ -391,7 +391,7 @@ public class SettingsActivity extends AppCompatActivity
             else
             {
                 // Overwrites the speedChoice read from "lang". Example: a stored value equal to
-                // getString(2131886440) gives speedChoice 2, and then W0(2) below.
+                // getString(2131886440) gives speedChoice 2, and then case 2 below.
                 String displayPrefString = prefs.getString("listPrefDisplay", getString(2131886445));
                 if(displayPrefString.equals(getString(2131886438)))
                 {
