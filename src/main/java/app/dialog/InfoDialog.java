@@ -21,9 +21,9 @@ import com.gallalix.niksgps.R;
 public class InfoDialog extends Dialog implements View.OnClickListener {
 
     private final Activity activity;
-    private int firstRecord, secondRecord, thirdRecord, count, expanded;
+    private int totalTrips, actualTrips, firstRunFlag, points, expanded;
 
-    private String label, detail, subtitle;
+    private String totalTime, distanceKm, distanceMiles;
 
     private TextView toggle, email;
 
@@ -32,14 +32,14 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public void setStats(int A, int B, int C, String D, String E, String F, int G) {
-        firstRecord = A;
-        secondRecord = B;
-        thirdRecord = C;
-        label = D;
-        detail = E;
-        subtitle = F;
-        count = G;
+    public void setStats(int totalTrips, int actualTrips, int firstRunFlag, String totalTime, String distanceKm, String distanceMiles, int points) {
+        this.totalTrips = totalTrips;
+        this.actualTrips = actualTrips;
+        this.firstRunFlag = firstRunFlag;
+        this.totalTime = totalTime;
+        this.distanceKm = distanceKm;
+        this.distanceMiles = distanceMiles;
+        this.points = points;
     }
 
     @Override
@@ -116,12 +116,12 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
         email = (TextView) findViewById(R.id.resetEmail);
         email.setOnClickListener(this);
 
-        desc.setText(activity.getString(R.string.learning) + " " + firstRecord + " (" + activity.getString(R.string.localized) + ")");
-        words.setText(activity.getString(R.string.words_top) + " " + secondRecord + " (" + activity.getString(R.string.pace) + ")");
+        desc.setText(activity.getString(R.string.learning) + " " + totalTrips + " (" + activity.getString(R.string.localized) + ")");
+        words.setText(activity.getString(R.string.words_top) + " " + actualTrips + " (" + activity.getString(R.string.pace) + ")");
         loadedOK.setVisibility(View.GONE);
-        voices.setText(activity.getString(R.string.recog) + " " + label);
-        smallOff.setText(activity.getString(R.string.large) + "\n" + detail + " " + activity.getString(R.string.or) + " ( " + subtitle + " " + activity.getString(R.string.offset) + " )");
-        largeOff.setText(activity.getString(R.string.routes) + " " + count);
+        voices.setText(activity.getString(R.string.recog) + " " + totalTime);
+        smallOff.setText(activity.getString(R.string.large) + "\n" + distanceKm + " " + activity.getString(R.string.or) + " ( " + distanceMiles + " " + activity.getString(R.string.offset) + " )");
+        largeOff.setText(activity.getString(R.string.routes) + " " + points);
 
         // The offline toggle is only offered for English or the default language
         if (language.equals("English") || language.equals("en") || language.equals(""))
