@@ -105,23 +105,23 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
 
         Button okayB = (Button) findViewById(R.id.sendoff);
         okayB.setOnClickListener(this);
-        TextView desc = (TextView) findViewById(R.id.content0);
-        TextView words = (TextView) findViewById(R.id.content1);
+        TextView totalTripsView = (TextView) findViewById(R.id.content0);
+        TextView actualTripsView = (TextView) findViewById(R.id.content1);
         TextView loadedOK = (TextView) findViewById(R.id.content2);
-        TextView voices = (TextView) findViewById(R.id.recognizer);
-        TextView smallOff = (TextView) findViewById(R.id.content3);
-        TextView largeOff = (TextView) findViewById(R.id.content4);
+        TextView totalTimeView = (TextView) findViewById(R.id.recognizer);
+        TextView distanceView = (TextView) findViewById(R.id.content3);
+        TextView pointsView = (TextView) findViewById(R.id.content4);
         toggle = (TextView) findViewById(R.id.offline);
         toggle.setOnClickListener(this);
         email = (TextView) findViewById(R.id.resetEmail);
         email.setOnClickListener(this);
 
-        desc.setText(activity.getString(R.string.learning) + " " + totalTrips + " (" + activity.getString(R.string.localized) + ")");
-        words.setText(activity.getString(R.string.words_top) + " " + actualTrips + " (" + activity.getString(R.string.pace) + ")");
+        totalTripsView.setText(activity.getString(R.string.learning) + " " + totalTrips + " (" + activity.getString(R.string.localized) + ")");
+        actualTripsView.setText(activity.getString(R.string.words_top) + " " + actualTrips + " (" + activity.getString(R.string.pace) + ")");
         loadedOK.setVisibility(View.GONE);
-        voices.setText(activity.getString(R.string.recog) + " " + totalTime);
-        smallOff.setText(activity.getString(R.string.large) + "\n" + distanceKm + " " + activity.getString(R.string.or) + " ( " + distanceMiles + " " + activity.getString(R.string.offset) + " )");
-        largeOff.setText(activity.getString(R.string.routes) + " " + points);
+        totalTimeView.setText(activity.getString(R.string.recog) + " " + totalTime);
+        distanceView.setText(activity.getString(R.string.large) + "\n" + distanceKm + " " + activity.getString(R.string.or) + " ( " + distanceMiles + " " + activity.getString(R.string.offset) + " )");
+        pointsView.setText(activity.getString(R.string.routes) + " " + points);
 
         // The offline toggle is only offered for English or the default language
         if (language.equals("English") || language.equals("en") || language.equals(""))
