@@ -20,19 +20,19 @@ import java.util.List;
  */
 public abstract class a_2 {
 
-    private interface h_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface TypeReader {
+        ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    private interface g_2 {
-        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface OrientationReader {
+        int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
     /**
      * Gets the orientation from a stream. Returns -1 when the stream is null, the list is empty or
      * no parser gives an answer.
      */
-    public static int b(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -45,9 +45,9 @@ public abstract class a_2 {
         // The read limit is 5 MiB (5 * 1024 * 1024). If a parser reads past it, reset may fail.
         toRestore.mark(5242880);
         final InputStream toRestore2 = toRestore;
-        return d(parsers, new g_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(toRestore2, byteArrayPool);
                 } finally {
@@ -59,13 +59,13 @@ public abstract class a_2 {
         });
     }
 
-    public static int c(List<ImageHeaderParser> parsers, final ByteBuffer buffer, final ArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ByteBuffer buffer, final ArrayPool byteArrayPool) throws IOException {
         if (buffer == null) {
             return -1;
         }
-        return d(parsers, new g_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(buffer, byteArrayPool);
                 } finally {
@@ -77,10 +77,10 @@ public abstract class a_2 {
         });
     }
 
-    public static int a(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-        return d(list, new g_2() {
+    public static int getOrientation(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 int i;
                 RecyclableBufferedInputStream is = null;
                 try {
@@ -104,11 +104,11 @@ public abstract class a_2 {
     /**
      * Stops at the first parser that reports anything other than -1. An empty list gives -1.
      */
-    private static int d(List<ImageHeaderParser> parsers, g_2 callback) throws IOException {
+    private static int getOrientationInternal(List<ImageHeaderParser> parsers, OrientationReader callback) throws IOException {
         int parsersSize = parsers.size();
         for (int i = 0; i < parsersSize; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            int orientation = callback.a(parser);
+            int orientation = callback.getOrientationAndRewind(parser);
             if (orientation != -1) {
                 return orientation;
             }
@@ -119,7 +119,7 @@ public abstract class a_2 {
     /**
      * Gets the image type from a stream. A null stream gives UNKNOWN without asking any parser.
      */
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -129,9 +129,9 @@ public abstract class a_2 {
         }
         toRestore.mark(5242880);
         final InputStream toRestore2 = toRestore;
-        return h(parsers, new h_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getType(toRestore2);
                 } finally {
@@ -141,13 +141,13 @@ public abstract class a_2 {
         });
     }
 
-    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> list, final ByteBuffer buffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ByteBuffer buffer) throws IOException {
         if (buffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return h(list, new h_2() {
+        return getTypeInternal(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getType(buffer);
                 } finally {
@@ -160,11 +160,11 @@ public abstract class a_2 {
     /**
      * The same first-answer search for the type, with UNKNOWN as the no-answer value.
      */
-    private static ImageHeaderParser.ImageType h(List<ImageHeaderParser> parsers, h_2 callback) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader callback) throws IOException {
         int parsersSize = parsers.size();
         for (int i = 0; i < parsersSize; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            ImageHeaderParser.ImageType type = callback.a(parser);
+            ImageHeaderParser.ImageType type = callback.getTypeAndRewind(parser);
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
@@ -172,10 +172,10 @@ public abstract class a_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-        return h(list, new h_2() {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
+        return getTypeInternal(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 ImageHeaderParser.ImageType result;
                 RecyclableBufferedInputStream is = null;
                 try {
