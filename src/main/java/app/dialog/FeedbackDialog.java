@@ -154,14 +154,14 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_feedback_dialog);
-        Button improve = (Button) findViewById(R.id.improve);
-        Button good = (Button) findViewById(R.id.good);
+        Button improve = findViewById(R.id.improve);
+        Button good = findViewById(R.id.good);
 
         improve.setOnClickListener(this);
         good.setOnClickListener(this);
 
-        improveImage = (ImageView) findViewById(R.id.imageViewer);
-        goodImage = (ImageView) findViewById(R.id.happy);
+        improveImage = findViewById(R.id.imageViewer);
+        goodImage = findViewById(R.id.happy);
 
         improveImage.setOnClickListener(this);
         goodImage.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
 
         if (v.getId() == R.id.offline) {
-            TextView descript = (TextView) findViewById(R.id.offlineText);
+            TextView descript = findViewById(R.id.offlineText);
             descript.setVisibility(View.VISIBLE);
 
             if (expanded == 0) {
@@ -103,17 +103,17 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
         SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         String language = prefs.getString("listPrefLanguage", "");
 
-        Button okayB = (Button) findViewById(R.id.sendoff);
+        Button okayB = findViewById(R.id.sendoff);
         okayB.setOnClickListener(this);
-        TextView totalTripsView = (TextView) findViewById(R.id.content0);
-        TextView actualTripsView = (TextView) findViewById(R.id.content1);
-        TextView loadedOK = (TextView) findViewById(R.id.content2);
-        TextView totalTimeView = (TextView) findViewById(R.id.recognizer);
-        TextView distanceView = (TextView) findViewById(R.id.content3);
-        TextView pointsView = (TextView) findViewById(R.id.content4);
-        toggle = (TextView) findViewById(R.id.offline);
+        TextView totalTripsView = findViewById(R.id.content0);
+        TextView actualTripsView = findViewById(R.id.content1);
+        TextView loadedOK = findViewById(R.id.content2);
+        TextView totalTimeView = findViewById(R.id.recognizer);
+        TextView distanceView = findViewById(R.id.content3);
+        TextView pointsView = findViewById(R.id.content4);
+        toggle = findViewById(R.id.offline);
         toggle.setOnClickListener(this);
-        email = (TextView) findViewById(R.id.resetEmail);
+        email = findViewById(R.id.resetEmail);
         email.setOnClickListener(this);
 
         totalTripsView.setText(activity.getString(R.string.learning) + " " + totalTrips + " (" + activity.getString(R.string.localized) + ")");

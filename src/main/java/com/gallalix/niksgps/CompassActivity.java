@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.dialog.StatusBarColors;
 
@@ -71,15 +70,15 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_compass);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         StatusBarColors.setBarColorFromHex(getWindow(), "#834BD9");
         if (getSupportActionBar() != null) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#7b4ed1")));
         }
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
-        this.compassImage = (ImageView) findViewById(R.id.compass_needle);
-        this.headingText = (TextView) findViewById(R.id.heading_text);
-        this.statusText = (TextView) findViewById(R.id.status_text);
+        this.compassImage = findViewById(R.id.compass_needle);
+        this.headingText = findViewById(R.id.heading_text);
+        this.statusText = findViewById(R.id.status_text);
         try {
             this.sensorManager = (SensorManager) getSystemService("sensor");
             Objects.requireNonNull(this.sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR));
