@@ -68,10 +68,10 @@ public class SettingsActivity extends AppCompatActivity
         // On recreation the fragment manager restores the shown screen and its back stack.
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fm = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // This first transaction has no addToBackStack(null) call. That is the only difference
             // from replaceFragment.
-            fm.replace(R.id.settings, new MainSettingsFragment()).commit();
+            transaction.replace(R.id.settings, new MainSettingsFragment()).commit();
         }
     }
 
@@ -91,8 +91,8 @@ public class SettingsActivity extends AppCompatActivity
     //replaces the MainSettingsFragment with a GeneralSettingsFragment or wherever
     public void replaceFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fm = fragmentManager.beginTransaction();
-        fm.replace(R.id.settings, fragment).addToBackStack(null).commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.settings, fragment).addToBackStack(null).commit();
     }
 
     public static class MainSettingsFragment extends PreferenceFragmentCompat
