@@ -734,9 +734,9 @@ public class SettingsActivity extends AppCompatActivity
                     logEvent("Settings_Language");
                     break;
                 case "checkBoxClock":
-                    CheckBoxPreference Clock = (CheckBoxPreference) preference;
+                    CheckBoxPreference clock = (CheckBoxPreference) preference;
                     lanPrefEditor.putBoolean("key_isClockShown", true);
-                    if (Clock.isChecked())
+                    if (clock.isChecked())
                     {
                         preference.setSummary(getString(2131886182));
                     }
