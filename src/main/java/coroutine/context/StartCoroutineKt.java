@@ -12,8 +12,7 @@ public abstract class StartCoroutineKt {
      */
     public static final void startCoroutine(Function2 function2, Object obj, Continuation completion) {
         Continuation objIntercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function2, obj, completion));
-        Unit unit = Unit.INSTANCE;
         // kotlin.Result is an inline class: a successful Result is passed as its value itself
-        objIntercepted.resumeWith(unit);
+        objIntercepted.resumeWith(Unit.INSTANCE);
     }
 }
