@@ -11,8 +11,8 @@ public abstract class StartCoroutineKt {
      * with Unit; completion receives the final result.
      */
     public static final void startCoroutine(Function2 function2, Object obj, Continuation completion) {
-        Continuation objIntercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function2, obj, completion));
+        Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function2, obj, completion));
         // kotlin.Result is an inline class: a successful Result is passed as its value itself
-        objIntercepted.resumeWith(Unit.INSTANCE);
+        intercepted.resumeWith(Unit.INSTANCE);
     }
 }
