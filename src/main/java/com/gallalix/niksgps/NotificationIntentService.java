@@ -64,14 +64,14 @@ public class NotificationIntentService extends IntentService {
 
         // Because the request code is 0 and no update flag is set, a matching existing
         // PendingIntent is reused with its original extras.
-        PendingIntent pI = PendingIntent.getActivity(this, 0, intent, pendingFlag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingFlag);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, FOO_CHANNEL_ID)
                         .setSmallIcon(R.drawable.gpsoff).setContentText(getString(R.string.gps_on))
                         .setLights(Color.BLUE, 1000, 5000)
                 .setAutoCancel(true)
-                .setContentIntent(pI);  // specifies click behavior
+                .setContentIntent(pendingIntent);  // specifies click behavior
 
         // notification channel must be created for Android O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
