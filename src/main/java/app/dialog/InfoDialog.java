@@ -21,9 +21,9 @@ import com.gallalix.niksgps.R;
 public class InfoDialog extends Dialog implements View.OnClickListener {
 
     private final Activity activity;
-    private int firstRecord, secondRecord, thirdRecord, count, expanded;
+    private int totalTrips, actualTrips, firstRunFlag, points, expanded;
 
-    private String label, detail, subtitle;
+    private String totalTime, distanceKm, distanceMiles;
 
     private TextView toggle, email;
 
@@ -32,21 +32,21 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public void setStats(int A, int B, int C, String D, String E, String F, int G) {
-        firstRecord = A;
-        secondRecord = B;
-        thirdRecord = C;
-        label = D;
-        detail = E;
-        subtitle = F;
-        count = G;
+    public void setStats(int totalTrips, int actualTrips, int firstRunFlag, String totalTime, String distanceKm, String distanceMiles, int points) {
+        this.totalTrips = totalTrips;
+        this.actualTrips = actualTrips;
+        this.firstRunFlag = firstRunFlag;
+        this.totalTime = totalTime;
+        this.distanceKm = distanceKm;
+        this.distanceMiles = distanceMiles;
+        this.points = points;
     }
 
     @Override
     public void onClick(View v) {
 
         if (v.getId() == R.id.offline) {
-            TextView descript = (TextView) findViewById(R.id.offlineText);
+            TextView descript = findViewById(R.id.offlineText);
             descript.setVisibility(View.VISIBLE);
 
             if (expanded == 0) {
@@ -103,25 +103,25 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
         SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         String language = prefs.getString("listPrefLanguage", "");
 
-        Button okayB = (Button) findViewById(R.id.sendoff);
+        Button okayB = findViewById(R.id.sendoff);
         okayB.setOnClickListener(this);
-        TextView desc = (TextView) findViewById(R.id.content0);
-        TextView words = (TextView) findViewById(R.id.content1);
-        TextView loadedOK = (TextView) findViewById(R.id.content2);
-        TextView voices = (TextView) findViewById(R.id.recognizer);
-        TextView smallOff = (TextView) findViewById(R.id.content3);
-        TextView largeOff = (TextView) findViewById(R.id.content4);
-        toggle = (TextView) findViewById(R.id.offline);
+        TextView totalTripsView = findViewById(R.id.content0);
+        TextView actualTripsView = findViewById(R.id.content1);
+        TextView loadedOK = findViewById(R.id.content2);
+        TextView totalTimeView = findViewById(R.id.recognizer);
+        TextView distanceView = findViewById(R.id.content3);
+        TextView pointsView = findViewById(R.id.content4);
+        toggle = findViewById(R.id.offline);
         toggle.setOnClickListener(this);
-        email = (TextView) findViewById(R.id.resetEmail);
+        email = findViewById(R.id.resetEmail);
         email.setOnClickListener(this);
 
-        desc.setText(activity.getString(R.string.learning) + " " + firstRecord + " (" + activity.getString(R.string.localized) + ")");
-        words.setText(activity.getString(R.string.words_top) + " " + secondRecord + " (" + activity.getString(R.string.pace) + ")");
+        totalTripsView.setText(activity.getString(R.string.learning) + " " + totalTrips + " (" + activity.getString(R.string.localized) + ")");
+        actualTripsView.setText(activity.getString(R.string.words_top) + " " + actualTrips + " (" + activity.getString(R.string.pace) + ")");
         loadedOK.setVisibility(View.GONE);
-        voices.setText(activity.getString(R.string.recog) + " " + label);
-        smallOff.setText(activity.getString(R.string.large) + "\n" + detail + " " + activity.getString(R.string.or) + " ( " + subtitle + " " + activity.getString(R.string.offset) + " )");
-        largeOff.setText(activity.getString(R.string.routes) + " " + count);
+        totalTimeView.setText(activity.getString(R.string.recog) + " " + totalTime);
+        distanceView.setText(activity.getString(R.string.large) + "\n" + distanceKm + " " + activity.getString(R.string.or) + " ( " + distanceMiles + " " + activity.getString(R.string.offset) + " )");
+        pointsView.setText(activity.getString(R.string.routes) + " " + points);
 
         // The offline toggle is only offered for English or the default language
         if (language.equals("English") || language.equals("en") || language.equals(""))

@@ -3,12 +3,15 @@ package app.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,22 +52,18 @@ public class PermissionFragment extends Fragment {
     private boolean dataConsentGiven = false;
     /**
      * Registering a launcher after the fragment has started throws, so launchers are set up here
-     * or in onCreate. Back from settings, only a granted fine location changes anything; 0 is
-     * PERMISSION_GRANTED.
+     * or in onCreate. Back from settings, only a granted fine location changes anything.
      */
     private final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         Log.i("AppTag", "came back from settings: " + result.getResultCode());
         int permissionCheck = ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION");
         Log.i("AppTag", "permissionCheck = " + permissionCheck);
-        if (permissionCheck == 0) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             this.rootView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.my_background_permission_granted));
-            View viewFindViewById = this.rootView.findViewById(R.id.loading_progress_bar_id);
-            // 8 is GONE, 0 is VISIBLE.
-            viewFindViewById.setVisibility(8);
+            this.rootView.findViewById(R.id.loading_progress_bar_id).setVisibility(View.GONE);
             // On API 29+ the activity stays open so the background button can be tapped.
             if (this.needsBackgroundPermission()) {
-                View viewFindViewById2 = this.rootView.findViewById(R.id.background_permission_button_id);
-                viewFindViewById2.setVisibility(0);
+                this.rootView.findViewById(R.id.background_permission_button_id).setVisibility(View.VISIBLE);
                 return;
             }
             this.activity.finish();
@@ -81,16 +80,14 @@ public class PermissionFragment extends Fragment {
             this.layoutResId = getArguments().getInt("layoutResId");
         }
         this.activity = getActivity();
-        this.prefs = requireActivity().getSharedPreferences("lang", 0);
+        this.prefs = requireActivity().getSharedPreferences("lang", Context.MODE_PRIVATE);
         this.foregroundPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
-            Boolean feeBool = result.get("android.permission.ACCESS_FINE_LOCATION");
+            Boolean fineGranted = result.get("android.permission.ACCESS_FINE_LOCATION");
             // A missing result entry counts as a denial.
-            if (feeBool != null && feeBool.booleanValue()) {
-                View viewFindViewById = this.rootView.findViewById(R.id.loading_progress_bar_id);
-                viewFindViewById.setVisibility(8);
+            if (fineGranted != null && fineGranted.booleanValue()) {
+                this.rootView.findViewById(R.id.loading_progress_bar_id).setVisibility(View.GONE);
                 if (needsBackgroundPermission()) {
-                    View viewFindViewById2 = this.rootView.findViewById(R.id.background_permission_button_id);
-                    viewFindViewById2.setVisibility(0);
+                    this.rootView.findViewById(R.id.background_permission_button_id).setVisibility(View.VISIBLE);
                     return;
                 } else {
                     this.activity.finish();
@@ -107,14 +104,10 @@ public class PermissionFragment extends Fragment {
             }
             this.rationaleNeeded = false;
             this.rootView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.my_background_permission));
-            TextView textView = this.messageView;
-            textView.setText(getString(R.string.permission_denied_message));
-            Button button = this.acceptButton;
-            button.setText(getString(R.string.permission_denied_accept_button));
-            // Unit 1 is COMPLEX_UNIT_DIP.
-            this.acceptButton.setTextSize(1, 18.0f);
-            Button button2 = this.acceptButton;
-            button2.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.my_accept_button_got_permission));
+            this.messageView.setText(getString(R.string.permission_denied_message));
+            this.acceptButton.setText(getString(R.string.permission_denied_accept_button));
+            this.acceptButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
+            this.acceptButton.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.my_accept_button_got_permission));
         });
         // Whatever the background answer, the flow ends.
         this.backgroundPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
@@ -127,16 +120,15 @@ public class PermissionFragment extends Fragment {
         this.rootView = inflater.inflate(this.layoutResId, container, false);
         // Other layouts are inflated without any buttons wired up.
         if (this.layoutResId == R.layout.intro_permission) {
-            this.acceptButton = (Button) this.rootView.findViewById(R.id.accept_button_id);
-            this.backgroundButton = (Button) this.rootView.findViewById(2131296401);
-            this.messageView = (TextView) this.rootView.findViewById(R.id.permissionMessageId);
+            this.acceptButton = this.rootView.findViewById(R.id.accept_button_id);
+            this.backgroundButton = this.rootView.findViewById(2131296401);
+            this.messageView = this.rootView.findViewById(R.id.permissionMessageId);
             if (needsBackgroundPermission()) {
-                TextView textView = this.messageView;
-                textView.setText(Html.fromHtml("Please grant these permissions:<br>1. \"<b>Precise</b>\"<br>2. \"<b>While using the app</b>\"<br>", 0));
+                this.messageView.setText(Html.fromHtml("Please grant these permissions:<br>1. \"<b>Precise</b>\"<br>2. \"<b>While using the app</b>\"<br>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 this.messageView.setText("Please grant the location permission to the app to work.");
             }
-            this.rootView.findViewById(R.id.background_permission_button_id).setVisibility(8);
+            this.rootView.findViewById(R.id.background_permission_button_id).setVisibility(View.GONE);
             // Pulse: alternates between 1.1x and 0.9x every 500 ms, each 490 ms animation ending
             // just before the next starts.
             this.acceptButton.post(new Runnable() {
@@ -164,9 +156,9 @@ public class PermissionFragment extends Fragment {
                     }).show();
                     // The message view exists only after show(); it is refilled as HTML with
                     // clickable links.
-                    TextView textView2 = (TextView) dialog.findViewById(android.R.id.message);
+                    TextView textView2 = dialog.findViewById(android.R.id.message);
                     textView2.setMovementMethod(LinkMovementMethod.getInstance());
-                    textView2.setText(Html.fromHtml(getString(R.string.consent_txt), 0));
+                    textView2.setText(Html.fromHtml(getString(R.string.consent_txt), Html.FROM_HTML_MODE_LEGACY));
                     Window window = dialog.getWindow();
                     Objects.requireNonNull(window);
                     window.setBackgroundDrawableResource(android.R.color.holo_blue_dark);
@@ -186,8 +178,8 @@ public class PermissionFragment extends Fragment {
     private void requestLocationPermission() {
         this.permissionRequested = true;
         this.prefs.edit().putInt("key_running", 2).apply();
-        // -1 is PERMISSION_DENIED; if location is already granted the activity just finishes.
-        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == -1) {
+        // If location is already granted the activity just finishes.
+        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_DENIED) {
             if (this.rationaleNeeded) {
                 this.foregroundPermissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION"});
                 return;
@@ -220,6 +212,6 @@ public class PermissionFragment extends Fragment {
      * Background location is requested separately from API 29.
      */
     boolean needsBackgroundPermission() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 }

@@ -68,10 +68,10 @@ public class SettingsActivity extends AppCompatActivity
         // On recreation the fragment manager restores the shown screen and its back stack.
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fm = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // This first transaction has no addToBackStack(null) call. That is the only difference
             // from replaceFragment.
-            fm.replace(R.id.settings, new MainSettingsFragment()).commit();
+            transaction.replace(R.id.settings, new MainSettingsFragment()).commit();
         }
     }
 
@@ -91,8 +91,8 @@ public class SettingsActivity extends AppCompatActivity
     //replaces the MainSettingsFragment with a GeneralSettingsFragment or wherever
     public void replaceFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fm = fragmentManager.beginTransaction();
-        fm.replace(R.id.settings, fragment).addToBackStack(null).commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.settings, fragment).addToBackStack(null).commit();
     }
 
     public static class MainSettingsFragment extends PreferenceFragmentCompat
@@ -117,7 +117,7 @@ public class SettingsActivity extends AppCompatActivity
             Preference generalSettingsPref = findPreference("general_key");
             Preference soundSettingsPref = findPreference("sound_key");
             Preference vibrationSettingsPref = findPreference("vibrations_key");
-            Preference backUpPref = findPreference("reset_key");
+            Preference resetPref = findPreference("reset_key");
 
             // These asserts do nothing unless assertions are enabled. A key missing from the XML
             // would fail on the next line as a NullPointerException.
@@ -146,8 +146,8 @@ public class SettingsActivity extends AppCompatActivity
                 return true;
             });
 
-            assert backUpPref != null;
-            backUpPref.setOnPreferenceClickListener(preference -> {
+            assert resetPref != null;
+            resetPref.setOnPreferenceClickListener(preference -> {
                 FragmentActivity activity = requireActivity();
 
                 new AlertDialog.Builder(activity).setTitle(getString(2131886591))
@@ -320,14 +320,14 @@ public class SettingsActivity extends AppCompatActivity
             //setting custom animation, to not make it look like the activity in NOT loaded
             activity.overridePendingTransition(2130772017, 2130772018);
 
-            speedUnitPref = (ListPreference) findPreference("listPrefSpeedUnit");
-            altUnitPref = (ListPreference) findPreference("listPrefAltUnit");
-            displayPref = (ListPreference) findPreference("listPrefDisplay");
-            decimalPref = (ListPreference) findPreference("listPrefDecimal");
-            languagePref = (ListPreference) findPreference("listPrefLanguage");
-            lastTextPref = (ListPreference) findPreference("listPrefLastText");
+            speedUnitPref = findPreference("listPrefSpeedUnit");
+            altUnitPref = findPreference("listPrefAltUnit");
+            displayPref = findPreference("listPrefDisplay");
+            decimalPref = findPreference("listPrefDecimal");
+            languagePref = findPreference("listPrefLanguage");
+            lastTextPref = findPreference("listPrefLastText");
 
-            CheckBoxPreference clock = (CheckBoxPreference) findPreference("checkBoxClock");
+            CheckBoxPreference clock = findPreference("checkBoxClock");
 
             if (speedUnitShown)
             {
@@ -391,7 +391,7 @@ public class SettingsActivity extends AppCompatActivity
             else
             {
                 // Overwrites the speedChoice read from "lang". Example: a stored value equal to
-                // getString(2131886440) gives speedChoice 2, and then W0(2) below.
+                // getString(2131886440) gives speedChoice 2, and then case 2 below.
                 String displayPrefString = prefs.getString("listPrefDisplay", getString(2131886445));
                 if(displayPrefString.equals(getString(2131886438)))
                 {
@@ -723,10 +723,10 @@ public class SettingsActivity extends AppCompatActivity
                         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
                         // The fixed request code 123456 makes a repeat change reuse the same
                         // PendingIntent.
-                        PendingIntent intent = PendingIntent.getActivity(getActivity(), 123456, i, PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 123456, i, PendingIntent.FLAG_IMMUTABLE);
                         AlarmManager alarmManager = (AlarmManager) requireActivity().getSystemService(Context.ALARM_SERVICE);
                         // 100 milliseconds from now.
-                        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intent);
+                        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
                         // Ends the process. MainActivity comes back only through the alarm set 100
                         // ms ahead, so the restart must be scheduled before this call.
                         System.exit(0);
@@ -734,9 +734,9 @@ public class SettingsActivity extends AppCompatActivity
                     logEvent("Settings_Language");
                     break;
                 case "checkBoxClock":
-                    CheckBoxPreference Clock = (CheckBoxPreference) preference;
+                    CheckBoxPreference clock = (CheckBoxPreference) preference;
                     lanPrefEditor.putBoolean("key_isClockShown", true);
-                    if (Clock.isChecked())
+                    if (clock.isChecked())
                     {
                         preference.setSummary(getString(2131886182));
                     }
