@@ -967,10 +967,9 @@ public class MainActivity extends AppCompatActivity {
                 this.progressBar.animate().setDuration(500L).alpha(0.0f);
                 this.distanceLabel.animate().setDuration(500L).alpha(0.0f);
                 this.countdownView.animate().setDuration(500L).alpha(0.0f);
-                // Visibility 8 is View.GONE, so these take no space. 4 is INVISIBLE and keeps its
-                // space, and 0 is VISIBLE.
-                this.elapsedLabel.setVisibility(8);
-                this.altitudeView.setVisibility(8);
+                // GONE views take no space, while INVISIBLE ones keep theirs.
+                this.elapsedLabel.setVisibility(View.GONE);
+                this.altitudeView.setVisibility(View.GONE);
                 // Resets every scale to 1 first, because style 1 flips several views to -1.
                 // Without this, a flip could carry over into style 0.
                 if (newOrientation == 0 || newOrientation == 1) {
@@ -988,8 +987,8 @@ public class MainActivity extends AppCompatActivity {
                     this.bottomBar.setScaleY(1.0f);
                 }
                 if (newOrientation == 0) {
-                    this.timerView.setVisibility(4);
-                    this.contentLayout.setVisibility(0);
+                    this.timerView.setVisibility(View.INVISIBLE);
+                    this.contentLayout.setVisibility(View.VISIBLE);
                     // Typeface style 1 is Typeface.BOLD on the current font. Style 1 uses the
                     // custom typeface instead.
                     this.bigSpeedView.setTypeface(null, 1);
@@ -1020,20 +1019,20 @@ public class MainActivity extends AppCompatActivity {
                         this.contentLayout.setTranslationY(1500.0f);
                         this.contentLayout.animate().setDuration(1000L).translationY(0.0f);
                     }
-                    this.mainSpeedView.setVisibility(8);
-                    this.buttonReset.setVisibility(8);
-                    this.fabLocate.setVisibility(0);
-                    this.maxSpeedLabel.setVisibility(8);
-                    this.avgSpeedLabel2.setVisibility(8);
-                    this.bigTimerView.setVisibility(8);
-                    this.avgLabel.setVisibility(8);
-                    this.startButton.setVisibility(8);
-                    this.buttonStart.setVisibility(8);
-                    this.buttonMap.setVisibility(8);
-                    this.minSpeedButton.setVisibility(8);
-                    this.maxSpeedButton.setVisibility(8);
-                    this.buttonMapMode.setVisibility(8);
-                    this.buttonCancel.setVisibility(8);
+                    this.mainSpeedView.setVisibility(View.GONE);
+                    this.buttonReset.setVisibility(View.GONE);
+                    this.fabLocate.setVisibility(View.VISIBLE);
+                    this.maxSpeedLabel.setVisibility(View.GONE);
+                    this.avgSpeedLabel2.setVisibility(View.GONE);
+                    this.bigTimerView.setVisibility(View.GONE);
+                    this.avgLabel.setVisibility(View.GONE);
+                    this.startButton.setVisibility(View.GONE);
+                    this.buttonStart.setVisibility(View.GONE);
+                    this.buttonMap.setVisibility(View.GONE);
+                    this.minSpeedButton.setVisibility(View.GONE);
+                    this.maxSpeedButton.setVisibility(View.GONE);
+                    this.buttonMapMode.setVisibility(View.GONE);
+                    this.buttonCancel.setVisibility(View.GONE);
                     this.altitudeLabel.setText(getString(R.string.altitude_label));
                     this.bigSpeedView.setTextSize(100.0f);
                     this.countLeftView.setTextSize(100.0f);
@@ -1082,8 +1081,8 @@ public class MainActivity extends AppCompatActivity {
                     this.autoSizeSpeedText.setTypeface(this.typeface);
                     this.distanceView.setTypeface(this.typeface);
                     this.avgBigText.setTypeface(this.typeface);
-                    this.timerView.setVisibility(4);
-                    this.contentLayout.setVisibility(0);
+                    this.timerView.setVisibility(View.INVISIBLE);
+                    this.contentLayout.setVisibility(View.VISIBLE);
                     if (this.orientationCode == 1) {
                         this.rotationY = 0;
                         this.contentLayout.setTranslationX(1500.0f);
@@ -1164,37 +1163,37 @@ public class MainActivity extends AppCompatActivity {
                         this.bigSpeedView.setTextSize(500.0f);
                         this.bigSpeedView.setText(dist);
                         this.countLeftView.setText(ds[0]);
-                        this.distanceView.setVisibility(8);
-                        this.bottomBar.setVisibility(8);
+                        this.distanceView.setVisibility(View.GONE);
+                        this.bottomBar.setVisibility(View.GONE);
                         this.bearingLabel.setText(this.speedUnit2);
                         this.altitudeLabel.setText(this.distanceUnit);
                     }
                     // Gravity 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
                     this.countLeftView.setGravity(49);
                     this.bigSpeedView.setGravity(49);
-                    this.autoSizeSpeedText.setVisibility(8);
-                    this.avgBigText.setVisibility(8);
-                    this.avgSpeedLabel.setVisibility(8);
-                    this.headingLabel.setVisibility(8);
-                    this.fabLocate.setVisibility(0);
-                    this.mainSpeedView.setVisibility(8);
-                    this.buttonReset.setVisibility(8);
-                    this.maxSpeedLabel.setVisibility(8);
-                    this.avgSpeedLabel2.setVisibility(8);
-                    this.bigTimerView.setVisibility(8);
-                    this.avgLabel.setVisibility(8);
-                    this.startButton.setVisibility(8);
-                    this.buttonStart.setVisibility(8);
-                    this.buttonMap.setVisibility(8);
-                    this.minSpeedButton.setVisibility(8);
-                    this.maxSpeedButton.setVisibility(8);
-                    this.buttonMapMode.setVisibility(8);
-                    this.buttonCancel.setVisibility(8);
+                    this.autoSizeSpeedText.setVisibility(View.GONE);
+                    this.avgBigText.setVisibility(View.GONE);
+                    this.avgSpeedLabel.setVisibility(View.GONE);
+                    this.headingLabel.setVisibility(View.GONE);
+                    this.fabLocate.setVisibility(View.VISIBLE);
+                    this.mainSpeedView.setVisibility(View.GONE);
+                    this.buttonReset.setVisibility(View.GONE);
+                    this.maxSpeedLabel.setVisibility(View.GONE);
+                    this.avgSpeedLabel2.setVisibility(View.GONE);
+                    this.bigTimerView.setVisibility(View.GONE);
+                    this.avgLabel.setVisibility(View.GONE);
+                    this.startButton.setVisibility(View.GONE);
+                    this.buttonStart.setVisibility(View.GONE);
+                    this.buttonMap.setVisibility(View.GONE);
+                    this.minSpeedButton.setVisibility(View.GONE);
+                    this.maxSpeedButton.setVisibility(View.GONE);
+                    this.buttonMapMode.setVisibility(View.GONE);
+                    this.buttonCancel.setVisibility(View.GONE);
                 }
                 // layoutMode must be 1 before the options menu is rebuilt for the new state, and
                 // before the next call, which relies on it to choose the restore branch.
                 this.layoutMode = 1;
-                this.retrieveButton.setVisibility(8);
+                this.retrieveButton.setVisibility(View.GONE);
                 invalidateOptionsMenu();
                 // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE and 8 is
                 // SCREEN_ORIENTATION_REVERSE_LANDSCAPE. delayOrientationUnlock follows each
@@ -1229,7 +1228,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
         } else if (this.speedUnit != 0) {
-            this.errorLabel.setVisibility(0);
+            this.errorLabel.setVisibility(View.VISIBLE);
             this.gpsLabel.animate().setDuration(500L).alpha(1.0f);
             this.errorLabel.animate().setDuration(500L).alpha(1.0f);
             this.avgLabel.animate().setDuration(500L).alpha(1.0f);
@@ -1242,19 +1241,19 @@ public class MainActivity extends AppCompatActivity {
                 this.progressBar.animate().setDuration(500L).alpha(1.0f);
             }
             if (newOrientation == 0) {
-                this.contentLayout.setVisibility(8);
-                this.mainSpeedView.setVisibility(0);
-                this.buttonReset.setVisibility(0);
+                this.contentLayout.setVisibility(View.GONE);
+                this.mainSpeedView.setVisibility(View.VISIBLE);
+                this.buttonReset.setVisibility(View.VISIBLE);
                 // The locate button is shown only when savedState is set. In portraitLayout it is
                 // hidden again at the end anyway.
                 if (this.savedState == null) {
-                    this.fabLocate.setVisibility(8);
+                    this.fabLocate.setVisibility(View.GONE);
                 } else {
-                    this.fabLocate.setVisibility(0);
+                    this.fabLocate.setVisibility(View.VISIBLE);
                 }
-                this.timerView.setVisibility(0);
-                this.elapsedLabel.setVisibility(0);
-                this.altitudeView.setVisibility(0);
+                this.timerView.setVisibility(View.VISIBLE);
+                this.elapsedLabel.setVisibility(View.VISIBLE);
+                this.altitudeView.setVisibility(View.VISIBLE);
                 this.elapsedLabel.setAlpha(0.0f);
                 this.elapsedLabel.animate().setDuration(500L).alpha(1.0f);
                 this.altitudeView.setAlpha(0.0f);
@@ -1265,20 +1264,20 @@ public class MainActivity extends AppCompatActivity {
                 this.avgLabel.animate().setDuration(500L).alpha(1.0f);
             }
             if (newOrientation == 1) {
-                this.contentLayout.setVisibility(8);
+                this.contentLayout.setVisibility(View.GONE);
                 this.countLeftView.setTextSize(100.0f);
                 this.bigSpeedView.setScaleY(1.0f);
                 this.countLeftView.setScaleY(1.0f);
-                this.autoSizeSpeedText.setVisibility(0);
-                this.avgBigText.setVisibility(0);
-                this.distanceView.setVisibility(0);
-                this.avgSpeedLabel.setVisibility(0);
-                this.headingLabel.setVisibility(0);
-                this.bottomBar.setVisibility(0);
-                this.bearingLabel.setVisibility(0);
-                this.altitudeLabel.setVisibility(0);
-                this.elapsedLabel.setVisibility(0);
-                this.altitudeView.setVisibility(0);
+                this.autoSizeSpeedText.setVisibility(View.VISIBLE);
+                this.avgBigText.setVisibility(View.VISIBLE);
+                this.distanceView.setVisibility(View.VISIBLE);
+                this.avgSpeedLabel.setVisibility(View.VISIBLE);
+                this.headingLabel.setVisibility(View.VISIBLE);
+                this.bottomBar.setVisibility(View.VISIBLE);
+                this.bearingLabel.setVisibility(View.VISIBLE);
+                this.altitudeLabel.setVisibility(View.VISIBLE);
+                this.elapsedLabel.setVisibility(View.VISIBLE);
+                this.altitudeView.setVisibility(View.VISIBLE);
                 this.elapsedLabel.setAlpha(0.0f);
                 this.elapsedLabel.animate().setDuration(500L).alpha(1.0f);
                 this.altitudeView.setAlpha(0.0f);
@@ -1294,13 +1293,13 @@ public class MainActivity extends AppCompatActivity {
                 this.bearingLabel.setText(getString(R.string.bearing_label));
                 this.altitudeLabel.setText(getString(R.string.altitude_label));
                 if (this.savedState == null) {
-                    this.fabLocate.setVisibility(8);
+                    this.fabLocate.setVisibility(View.GONE);
                 } else {
-                    this.fabLocate.setVisibility(0);
+                    this.fabLocate.setVisibility(View.VISIBLE);
                 }
-                this.timerView.setVisibility(0);
-                this.mainSpeedView.setVisibility(0);
-                this.buttonReset.setVisibility(0);
+                this.timerView.setVisibility(View.VISIBLE);
+                this.mainSpeedView.setVisibility(View.VISIBLE);
+                this.buttonReset.setVisibility(View.VISIBLE);
                 // One params object is shared by five views, so each gets weight 4.5 against 1.5
                 // for the four label rows.
                 LinearLayout.LayoutParams layoutParams47 = new LinearLayout.LayoutParams(-1, 0, 4.5f);
@@ -1333,18 +1332,18 @@ public class MainActivity extends AppCompatActivity {
             // Rule 10 is RelativeLayout.ALIGN_PARENT_TOP, and -1 is RelativeLayout.TRUE.
             layoutParams53.addRule(10, -1);
             this.mainSpeedView.setLayoutParams(layoutParams53);
-            this.maxSpeedLabel.setVisibility(0);
-            this.avgSpeedLabel2.setVisibility(0);
-            this.bigTimerView.setVisibility(0);
-            this.timerView.setVisibility(0);
-            this.avgLabel.setVisibility(0);
-            this.startButton.setVisibility(0);
-            this.buttonStart.setVisibility(0);
-            this.buttonMap.setVisibility(0);
-            this.minSpeedButton.setVisibility(0);
-            this.maxSpeedButton.setVisibility(0);
-            this.buttonMapMode.setVisibility(0);
-            this.buttonCancel.setVisibility(0);
+            this.maxSpeedLabel.setVisibility(View.VISIBLE);
+            this.avgSpeedLabel2.setVisibility(View.VISIBLE);
+            this.bigTimerView.setVisibility(View.VISIBLE);
+            this.timerView.setVisibility(View.VISIBLE);
+            this.avgLabel.setVisibility(View.VISIBLE);
+            this.startButton.setVisibility(View.VISIBLE);
+            this.buttonStart.setVisibility(View.VISIBLE);
+            this.buttonMap.setVisibility(View.VISIBLE);
+            this.minSpeedButton.setVisibility(View.VISIBLE);
+            this.maxSpeedButton.setVisibility(View.VISIBLE);
+            this.buttonMapMode.setVisibility(View.VISIBLE);
+            this.buttonCancel.setVisibility(View.VISIBLE);
             // Clears the pending state set when the full-size view was entered.
             this.displayMode = -1;
             if (this.autoMode) {
@@ -1355,12 +1354,12 @@ public class MainActivity extends AppCompatActivity {
                     this.adShownOnBack = true;
                 }
             }
-            this.retrieveButton.setVisibility(0);
+            this.retrieveButton.setVisibility(View.VISIBLE);
             this.layoutMode = 0;
             // portraitLayout always hides the locate button, overriding the savedState check
             // above.
             if (this.layoutName.equals("portraitLayout")) {
-                this.fabLocate.setVisibility(8);
+                this.fabLocate.setVisibility(View.GONE);
                 return;
             }
             return;
@@ -1448,14 +1447,14 @@ public class MainActivity extends AppCompatActivity {
                 iconView.setImageDrawable(icon.getDrawable());
             } else {
                 // A missing icon is GONE and gives up its space.
-                iconView.setVisibility(8);
+                iconView.setVisibility(View.GONE);
             }
             Double starRating = unifiedNativeAd.getStarRating();
             if (starRating != null) {
                 starRatingView.setRating(starRating.floatValue());
             } else {
                 // A missing rating is INVISIBLE, so the row keeps its height.
-                starRatingView.setVisibility(4);
+                starRatingView.setVisibility(View.INVISIBLE);
             }
 
             priceView.setText(unifiedNativeAd.getPrice());
