@@ -111,6 +111,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import android.text.InputFilter;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
@@ -938,9 +939,8 @@ public class MainActivity extends AppCompatActivity {
     private void updateBackgroundLocationItem() {
         MenuItem item = navigationView.getMenu().findItem(R.id.nav_set_locBackKey);
         if (Build.VERSION.SDK_INT >= 29) {
-            // -1 is PackageManager.PERMISSION_DENIED, so the entry disappears once the permission
-            // is granted.
-            item.setVisible(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == -1);
+            // The entry disappears once the permission is granted.
+            item.setVisible(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_DENIED);
         } else {
             item.setVisible(false);
         }
@@ -989,13 +989,12 @@ public class MainActivity extends AppCompatActivity {
                 if (newOrientation == 0) {
                     this.timerView.setVisibility(View.INVISIBLE);
                     this.contentLayout.setVisibility(View.VISIBLE);
-                    // Typeface style 1 is Typeface.BOLD on the current font. Style 1 uses the
-                    // custom typeface instead.
-                    this.bigSpeedView.setTypeface(null, 1);
-                    this.countLeftView.setTypeface(null, 1);
-                    this.autoSizeSpeedText.setTypeface(null, 1);
-                    this.distanceView.setTypeface(null, 1);
-                    this.avgBigText.setTypeface(null, 1);
+                    // Bold on the current font. Style 1 uses the custom typeface instead.
+                    this.bigSpeedView.setTypeface(null, Typeface.BOLD);
+                    this.countLeftView.setTypeface(null, Typeface.BOLD);
+                    this.autoSizeSpeedText.setTypeface(null, Typeface.BOLD);
+                    this.distanceView.setTypeface(null, Typeface.BOLD);
+                    this.avgBigText.setTypeface(null, Typeface.BOLD);
                     // orientationCode picks a horizontal slide-in: 1 enters from the right at
                     // +1500 px, 2 from the left. Either one clears rotationY, so the vertical
                     // check below is skipped and the horizontal slide wins.
@@ -1168,9 +1167,8 @@ public class MainActivity extends AppCompatActivity {
                         this.bearingLabel.setText(this.speedUnit2);
                         this.altitudeLabel.setText(this.distanceUnit);
                     }
-                    // Gravity 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
-                    this.countLeftView.setGravity(49);
-                    this.bigSpeedView.setGravity(49);
+                    this.countLeftView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                    this.bigSpeedView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                     this.autoSizeSpeedText.setVisibility(View.GONE);
                     this.avgBigText.setVisibility(View.GONE);
                     this.avgSpeedLabel.setVisibility(View.GONE);
@@ -1195,15 +1193,13 @@ public class MainActivity extends AppCompatActivity {
                 this.layoutMode = 1;
                 this.retrieveButton.setVisibility(View.GONE);
                 invalidateOptionsMenu();
-                // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE and 8 is
-                // SCREEN_ORIENTATION_REVERSE_LANDSCAPE. delayOrientationUnlock follows each
-                // request.
+                // delayOrientationUnlock follows each request.
                 if (newOrientation == 2) {
-                    setRequestedOrientation(6);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     delayOrientationUnlock();
                 }
                 if (newOrientation == 3) {
-                    setRequestedOrientation(8);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     delayOrientationUnlock();
                     return;
                 }
@@ -1324,13 +1320,12 @@ public class MainActivity extends AppCompatActivity {
                     this.bottomBar.setTextSize(18.0f);
                 }
             }
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 35 dp rather than sp.
-            this.mainSpeedView.setTextSize(1, 35.0f);
+            // 35 dp rather than sp.
+            this.mainSpeedView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 35.0f);
             this.mainSpeedView.setScaleY(1.0f);
             this.timerView.setScaleY(1.0f);
-            RelativeLayout.LayoutParams layoutParams53 = new RelativeLayout.LayoutParams(-2, -2);
-            // Rule 10 is RelativeLayout.ALIGN_PARENT_TOP, and -1 is RelativeLayout.TRUE.
-            layoutParams53.addRule(10, -1);
+            RelativeLayout.LayoutParams layoutParams53 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams53.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             this.mainSpeedView.setLayoutParams(layoutParams53);
             this.maxSpeedLabel.setVisibility(View.VISIBLE);
             this.avgSpeedLabel2.setVisibility(View.VISIBLE);
@@ -1503,9 +1498,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void onUpdateInfoReceived(MainActivity mainActivity, AppUpdateInfo updateInfo) {
-        // A flexible update starts only when updateAvailability() returns 2 (UPDATE_AVAILABLE); any
-        // other value is ignored.
-        if (updateInfo.updateAvailability() == 2) {
+        // A flexible update starts only when an update is available; any other value is ignored.
+        if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             mainActivity.startFlexibleUpdate(updateInfo);
         }
     }
@@ -2194,8 +2188,8 @@ public class MainActivity extends AppCompatActivity {
 
         autoCompleteTextView.setId(
                 naviagteTp);
-        // Unit 1 is scaled pixels, so this is 18 sp.
-        autoCompleteTextView.setTextSize(1, 18);
+        // 18 dp, not sp.
+        autoCompleteTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         autoCompleteTextView.setInputType(
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
@@ -4214,9 +4208,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 if (w != null) {
                     d = w.getDefaultDisplay();
                 }
-                // Rotations 1 and 3 are the 90 and 270 degree Surface rotations, so a portrait
-                // display never triggers this toggle.
-                if (d != null && (d.getRotation() == 1 || d.getRotation() == 3)) {
+                // Only the 90 and 270 degree rotations toggle, so a portrait display never does.
+                if (d != null && (d.getRotation() == Surface.ROTATION_90 || d.getRotation() == Surface.ROTATION_270)) {
                     done(startButton);
                 }
             }
@@ -4397,10 +4390,10 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         }
         locationListener = new GpsLocationListener(this);
         try {
-            // Either fine or coarse permission is enough (0 is PERMISSION_GRANTED). Nothing is
+            // Either fine or coarse permission is enough. Nothing is
             // registered if updates are blocked or there is no LocationManager.
-            if (locationManager != null && (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                    || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) && !locationUpdatesBlocked) {
+            if (locationManager != null && (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) && !locationUpdatesBlocked) {
                 // A minimum time of 0 ms and a minimum distance of 0 m ask for every GPS fix as
                 // soon as it arrives.
                 locationManager.requestLocationUpdates("gps", 0L, 0.0F, locationListener);
@@ -4468,16 +4461,14 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                             activity.orientationCode = -1;
                             activity.mirrored = false;
                             activity.flipOrientation = false;
-                            // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE. Cases 5 and 6 use 8,
-                            // SCREEN_ORIENTATION_REVERSE_LANDSCAPE.
-                            activity.setRequestedOrientation(6);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                             activity.delayOrientationUnlock();
                             break;
                         case 3:
                             activity.orientationCode = -1;
                             activity.mirrored = false;
                             activity.flipOrientation = true;
-                            activity.setRequestedOrientation(6);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                             activity.delayOrientationUnlock();
                             break;
                         case 4:
@@ -4490,14 +4481,14 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                             activity.orientationCode = 3;
                             activity.mirrored = true;
                             activity.flipOrientation = false;
-                            activity.setRequestedOrientation(8);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                             activity.delayOrientationUnlock();
                             break;
                         case 6:
                             activity.orientationCode = 3;
                             activity.mirrored = true;
                             activity.flipOrientation = true;
-                            activity.setRequestedOrientation(8);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                             activity.delayOrientationUnlock();
                             break;
                         default:
@@ -4572,14 +4563,14 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     orientationCode = -1;
                     mirrored = false;
                     flipOrientation = false;
-                    setRequestedOrientation(6);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     delayOrientationUnlock();
                     return;
                 case 3:
                     orientationCode = -1;
                     mirrored = false;
                     flipOrientation = true;
-                    setRequestedOrientation(6);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     delayOrientationUnlock();
                     return;
                 case 4:
@@ -4592,14 +4583,14 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     orientationCode = 3;
                     mirrored = true;
                     flipOrientation = false;
-                    setRequestedOrientation(8);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     delayOrientationUnlock();
                     return;
                 case 6:
                     orientationCode = 3;
                     mirrored = true;
                     flipOrientation = true;
-                    setRequestedOrientation(8);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     delayOrientationUnlock();
                     return;
                 default:
@@ -5117,8 +5108,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         } else {
 
             Toast toast = Toast.makeText(activity, getString(R.string.enable_gps_first), Toast.LENGTH_SHORT);
-            // 17 is Gravity.CENTER, which centres the toast on screen.
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
@@ -5128,8 +5118,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         super.onActivityResult(requestCode1, resultCode, data);
         // requestCode is the code checkLocationSettings passes to startResolutionForResult.
         if (requestCode1 == requestCode) {
-            // -1 is RESULT_OK. Any other result, including cancel, shows the GPS snackbar.
-            if (resultCode != -1)
+            // Any result other than OK, including cancel, shows the GPS snackbar.
+            if (resultCode != RESULT_OK)
                 showGpsSnackbar();
         }
     }
