@@ -808,7 +808,7 @@ public class MainActivity extends AppCompatActivity {
         yesButton.setOnClickListener(v -> {
             logButtonEvent(21, "ExitDialog_YES");
             keepRunning = false;
-            View toastView = getLayoutInflater().inflate(2131493053, (ViewGroup) findViewById(2131297081));
+            View toastView = getLayoutInflater().inflate(2131493053, findViewById(2131297081));
             ((ImageView) toastView.findViewById(2131296693)).setImageResource(2131230884);
             ((TextView) toastView.findViewById(2131297065)).setText(getString(2131886251));
             Toast toast = new Toast(this);
@@ -1417,7 +1417,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadNativeAd() {
         this.adContainerView = View.inflate(this, R.layout.nativeadslayout, null);
-        this.adContainer = (FrameLayout) adContainerView.findViewById(R.id.native_ad_container);
+        this.adContainer = adContainerView.findViewById(R.id.native_ad_container);
         AdLoader.Builder builder =
                 new AdLoader.Builder(this, nativeAdUnitId);
         MainActivity activity = MainActivity.this;
@@ -2989,7 +2989,7 @@ public class MainActivity extends AppCompatActivity {
             Snackbar snackbar = Snackbar.make(mainLayout, getString(R.string.gps_message), Snackbar.LENGTH_INDEFINITE);
             // This is the Snackbar's own action button, styled here before setAction gives it a
             // label.
-            @SuppressLint("RestrictedApi") Button turnOn = (Button) snackbar.getView().findViewById(R.id.snackbar_action);
+            @SuppressLint("RestrictedApi") Button turnOn = snackbar.getView().findViewById(R.id.snackbar_action);
             turnOn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             // "textColor" makes the animator call setTextColor(int). ArgbEvaluator blends the
             // channels; plain int interpolation would pass through unrelated colors.
@@ -3029,7 +3029,7 @@ public class MainActivity extends AppCompatActivity {
             };
             turnOn.post(pulse);
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             // Negative padding pulls the 18dp text closer to the edges so the larger text fits the
             // bar.
             textView.setPadding(0,-10,-20,-5);
@@ -4433,13 +4433,13 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 // The mask drops alpha, so a black theme of any alpha gets the fixed dark
                 // background instead of its own color.
                 String colorHex = String.format("#%06X", Integer.valueOf(0xffffff & backColor));
-                View dialogBackground = (LinearLayout) dialogView.findViewById(2131296732);
+                View dialogBackground = dialogView.findViewById(2131296732);
                 if (colorHex.equals("#000000")) {
                     dialogBackground.setBackgroundColor(Color.parseColor("#F7373535"));
                 } else {
                     dialogBackground.setBackgroundColor(backColor);
                 }
-                ListView displayList = (ListView) dialogView.findViewById(2131296737);
+                ListView displayList = dialogView.findViewById(2131296737);
                 displayList.setAdapter(new ArrayAdapter<>(this, 2131493052, getResources().getStringArray(2130903050)));
                 MainActivity activity = this;
                 // Positions 0..6 must stay in the same order as the string array shown, the saved
