@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
     Toast speedToast;
 
     int backgroundColor;
-    boolean isRunning;
+    boolean pulseEnlarged;
     Button buttonCancel;
     Location lastLocation;
 
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity {
                 if (gpsFixCount > gpsTotalCount)
                     gpsFixCount = gpsTotalCount;
 
-                updateSpeedLabels();
+                updateSatelliteLabels();
             }
         };
         stopCount = 2;
@@ -1570,7 +1570,7 @@ public class MainActivity extends AppCompatActivity {
     double tripDistance;
     AutoResizeTextView speedSummaryLabel;
     String satelliteText;
-    MediaPlayer soundFlag;
+    MediaPlayer soundPlayer;
     boolean isReady;
     Snackbar snackbar;
     LinearLayout contentLinearLayout;
@@ -1585,7 +1585,7 @@ public class MainActivity extends AppCompatActivity {
     boolean isActive;
     int tripCounter;
     boolean showSatelliteInfo;
-    int statusEnabled;
+    int shakeTicks;
     Button optionButton;
     long currTripTime;
     Button toggleButton;
@@ -1759,7 +1759,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // This makes a separate player on each call and releases it when playback completes. It is
-        // not soundFlag, so stopSound does not stop it.
+        // not soundPlayer, so stopSound does not stop it.
         MediaPlayer player = MediaPlayer.create(this,
                 2131820549);
         player.start();
@@ -1981,7 +1981,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Updates the satellite and GPS signal labels.
      */
-    private void updateSpeedLabels() {
+    private void updateSatelliteLabels() {
         satellitesText = getString(2131886604)
                 + " " + gpsFixCount
                 + " / "
@@ -2100,20 +2100,20 @@ public class MainActivity extends AppCompatActivity {
         try {
             // The single shared player is never restarted while it is playing, so repeated alerts
             // do not cut each other off.
-            if (soundFlag == null || !soundFlag
+            if (soundPlayer == null || !soundPlayer
                     .isPlaying()) {
-                if (soundFlag == null) {
+                if (soundPlayer == null) {
                     // A player from create() is already prepared. A reused one is reset, given the
                     // raw resource again and prepared synchronously before start.
-                    soundFlag = MediaPlayer.create(
+                    soundPlayer = MediaPlayer.create(
                             this, resourceId);
                 } else {
-                    soundFlag.reset();
+                    soundPlayer.reset();
                     AssetFileDescriptor descriptor = getResources()
                             .openRawResourceFd(
                                     resourceId);
 
-                    soundFlag.setDataSource(
+                    soundPlayer.setDataSource(
                             descriptor.getFileDescriptor(),
                             descriptor.getStartOffset(),
                             descriptor.getLength());
@@ -2122,25 +2122,25 @@ public class MainActivity extends AppCompatActivity {
                     // keeps its own reference to the data.
                     descriptor.close();
 
-                    soundFlag.prepare();
+                    soundPlayer.prepare();
 
                 }
                 // create() returns null when the player cannot be built, hence the check.
-                if (soundFlag != null) {
-                    soundFlag.start();
+                if (soundPlayer != null) {
+                    soundPlayer.start();
                 }
             }
         } catch (Exception e) {
             // On any failure the old player is released and a fresh one is built. That one may
             // also be null.
-            if (soundFlag != null) {
-                soundFlag.release();
+            if (soundPlayer != null) {
+                soundPlayer.release();
             }
-            soundFlag =
+            soundPlayer =
                     MediaPlayer.create(this,
                             resourceId);
-            if (soundFlag != null) {
-                soundFlag.start();
+            if (soundPlayer != null) {
+                soundPlayer.start();
             }
         }
     }
@@ -2153,19 +2153,19 @@ public class MainActivity extends AppCompatActivity {
             // An idle or missing player needs nothing. After stop and reset the player is left in
             // the idle state, ready for playRawSound to refill it.
             if (
-                    soundFlag == null
-                            || !soundFlag.isPlaying()) {
+                    soundPlayer == null
+                            || !soundPlayer.isPlaying()) {
                 return;
             }
-            soundFlag.stop();
-            soundFlag.reset();
+            soundPlayer.stop();
+            soundPlayer.reset();
         } catch (
                 Exception e) {
             // If stopping throws, the player is released and nulled so the next playRawSound
             // builds a new one.
-            if (soundFlag != null) {
-                soundFlag.release();
-                soundFlag = null;
+            if (soundPlayer != null) {
+                soundPlayer.release();
+                soundPlayer = null;
             }
         }
     }
@@ -2252,10 +2252,10 @@ public class MainActivity extends AppCompatActivity {
      * Applies shake animation to a view.
      */
     private void shakeView(View target) {
-        // statusEnabled is both the tick counter and the busy flag. Any nonzero value means a
+        // shakeTicks is both the tick counter and the busy flag. Any nonzero value means a
         // shake is already running, so the call returns and no second runnable is posted.
         Handler handler = new Handler();
-        if (statusEnabled != 0) {
+        if (shakeTicks != 0) {
             return;
         }
         // Ticks come every 52 ms. Ticks 1 to 10 alternate +30 px (odd) and -30 px (even) in 50 ms
@@ -2263,9 +2263,9 @@ public class MainActivity extends AppCompatActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                statusEnabled++;
-                if (statusEnabled < 11) {
-                    if (statusEnabled % 2 == 0) {
+                shakeTicks++;
+                if (shakeTicks < 11) {
+                    if (shakeTicks % 2 == 0) {
                         target.animate().setDuration(
                                         50)
                                 .translationX(-30);
@@ -2282,7 +2282,7 @@ public class MainActivity extends AppCompatActivity {
         // and snaps the view back to x = 0. Each call makes its own Handler, so only this shake's
         // callbacks are removed.
         handler.postDelayed(() -> {
-            statusEnabled = 0;
+            shakeTicks = 0;
             handler.removeCallbacksAndMessages(null);
 
             target.setTranslationX(0);
@@ -2970,7 +2970,7 @@ public class MainActivity extends AppCompatActivity {
     RelativeLayout mainLayout;
     Button retrieveButton;
 
-    private AppUpdateManager adsHelper;
+    private AppUpdateManager appUpdateManager;
 
     private void showUpdatePrompt() {
         Snackbar snackbar = Snackbar.make(mainLayout, getString(R.string.update_ready), Snackbar.LENGTH_SHORT);
@@ -3007,10 +3007,10 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // Toggle scaling between enlarged and shrunk
-                    isRunning = !isRunning;
+                    pulseEnlarged = !pulseEnlarged;
 
                     // Animate to larger size
-                    if (isRunning) {
+                    if (pulseEnlarged) {
                         turnOn.animate()
                                 .setDuration(490)
                                 .scaleX(1.4f)
@@ -3219,7 +3219,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         try {
             AppUpdateOptions options2 = AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build();
             // FLEXIBLE lets the update download in the background while the app stays usable.
-            adsHelper.startUpdateFlow(info, MainActivity.this, options2);
+            appUpdateManager.startUpdateFlow(info, MainActivity.this, options2);
             } catch (Exception e) {
             Log.e("CoolTag", "startFlexibleUpdate: ", e);
         }
@@ -6730,7 +6730,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 MainActivity.this.onBackPressLogic();
             }
         });
-        adsHelper = AppUpdateManagerFactory.create(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         observeResults();
     }
     private RewardedAd billingHelper;
@@ -7986,7 +7986,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     }
 
     public void observeResults() {
-        adsHelper.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateInfoReceived(this, info));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateInfoReceived(this, info));
     }
 
     public void newMth(View view) {
