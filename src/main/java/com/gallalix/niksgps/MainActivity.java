@@ -3052,9 +3052,9 @@ public class MainActivity extends AppCompatActivity {
      * set. The first argument is the suffix after speed values, the second the unit after distance
      * values.
      */
-    final void updateDisplay(String decimalSpeedFormat, String avgSpeedFormat, int updateInterval) {
+    final void updateDisplay(String speedSuffix, String distanceSuffix, int metersPerUnit) {
 
-        distanceUnit = avgSpeedFormat;
+        distanceUnit = distanceSuffix;
         if (trackingActive) {
             speedText = Math.round(currentSpeed) + " ";
             if (layoutMode == 0) {
@@ -3063,7 +3063,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (unitMode == 1)
                     speedText = String.format(Locale.US, "%.1f ", currentSpeed);
                 else speedText = String.format(Locale.US, "%.2f ", currentSpeed);
-                mainSpeedView.setText(getString(R.string.current_speed) + speedText + decimalSpeedFormat);
+                mainSpeedView.setText(getString(R.string.current_speed) + speedText + speedSuffix);
                 // Averages appear only after more than 3 time units and once a max speed of at
                 // least 1 exists; until then the label keeps its old text.
                 if (differenceInTime > 3 && maxSpeed >= 1) {
@@ -3081,38 +3081,38 @@ public class MainActivity extends AppCompatActivity {
                         // Long averages are replaced by "*" so the label keeps its width; "12.34 "
                         // is 6 characters and fits.
                         if (movingAvgText.length()<=10)
-                            avgSpeedLabel2.setText(getString(R.string.ave_speed) + movingAvgText + decimalSpeedFormat);
-                        else avgSpeedLabel2.setText(getString(R.string.ave_speed)+"* "+decimalSpeedFormat);
+                            avgSpeedLabel2.setText(getString(R.string.ave_speed) + movingAvgText + speedSuffix);
+                        else avgSpeedLabel2.setText(getString(R.string.ave_speed)+"* "+speedSuffix);
                     }
-                    else avgSpeedLabel2.setText(getString(R.string.ave_speed) + avgSpeed + decimalSpeedFormat);
+                    else avgSpeedLabel2.setText(getString(R.string.ave_speed) + avgSpeed + speedSuffix);
                 }
-                if (deltaValue < updateInterval) {
+                if (deltaValue < metersPerUnit) {
                     if (maxSpeed<1) {
-                        maxSpeedLabel.setText("0.00 " + avgSpeedFormat + " [" + decimalText2 + avgSpeedFormat + "]");
+                        maxSpeedLabel.setText("0.00 " + distanceSuffix + " [" + decimalText2 + distanceSuffix + "]");
                         // deltaValue is reset whenever maxSpeed is below 1, so the interval check
                         // starts again once movement begins.
                         deltaValue=0;
                     }
-                    else maxSpeedLabel.setText(distanceText + avgSpeedFormat + " [" + decimalText2 + avgSpeedFormat + "]");
+                    else maxSpeedLabel.setText(distanceText + distanceSuffix + " [" + decimalText2 + distanceSuffix + "]");
                 }
                 else
                 {
                     // Past the interval with no real movement yet, both labels are forced back to
                     // zero at the precision of the current unit mode.
                     if (maxSpeed<1) {
-                        maxSpeedLabel.setText("0.00 " + avgSpeedFormat + " [" + decimalText2 + avgSpeedFormat + "]");
-                        if (unitMode==0) avgSpeedLabel2.setText(getString(R.string.ave_speed)+"0 "+decimalSpeedFormat);
-                        else if (unitMode==1) avgSpeedLabel2.setText(getString(R.string.ave_speed)+"0.0 "+decimalSpeedFormat);
-                        else avgSpeedLabel2.setText(getString(R.string.ave_speed)+"0.00 "+decimalSpeedFormat);
+                        maxSpeedLabel.setText("0.00 " + distanceSuffix + " [" + decimalText2 + distanceSuffix + "]");
+                        if (unitMode==0) avgSpeedLabel2.setText(getString(R.string.ave_speed)+"0 "+speedSuffix);
+                        else if (unitMode==1) avgSpeedLabel2.setText(getString(R.string.ave_speed)+"0.0 "+speedSuffix);
+                        else avgSpeedLabel2.setText(getString(R.string.ave_speed)+"0.00 "+speedSuffix);
                         deltaValue=0;
                     }
-                    else maxSpeedLabel.setText(distanceText + avgSpeedFormat + " [" + decimalText2 + avgSpeedFormat + "]");
+                    else maxSpeedLabel.setText(distanceText + distanceSuffix + " [" + decimalText2 + distanceSuffix + "]");
                 }
 
                 if (unitMode == 0) maxSpeedText2 = Math.round(maxSpeed2) + " ";
                 else if (unitMode == 1) maxSpeedText2 = String.format(Locale.US, "%.1f ", maxSpeed2);
                 else maxSpeedText2 = String.format(Locale.US, "%.2f ", maxSpeed2);
-                avgLabel.setText(getString(R.string.max_speed) + " = " + maxSpeedText2 + decimalSpeedFormat);
+                avgLabel.setText(getString(R.string.max_speed) + " = " + maxSpeedText2 + speedSuffix);
             } else {
                 // Sizes are reset on every call so the 500 and 300 sizes set for big digits do not
                 // persist after that mode is turned off.
@@ -3124,7 +3124,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (unitMode == 1)
                     speedText = String.format(Locale.US, "%.1f ", currentSpeed);
                 else speedText = String.format(Locale.US, "%.2f ", currentSpeed);
-                bigSpeedView.setText(speedText + decimalSpeedFormat);
+                bigSpeedView.setText(speedText + speedSuffix);
                 if (differenceInTime > 3)
                 {
                     if (unitMode == 0) {
@@ -3138,28 +3138,28 @@ public class MainActivity extends AppCompatActivity {
                         movingAvgText = String.format(Locale.US, "%.2f ", movingAvgSpeed);
                     }
                     if (averageChecked) {
-                        if (movingAvgText.length()<=10)autoSizeSpeedText.setText(movingAvgText + decimalSpeedFormat);
-                            else autoSizeSpeedText.setText("* "+decimalSpeedFormat);}
-                    else autoSizeSpeedText.setText(avgSpeed + decimalSpeedFormat);
+                        if (movingAvgText.length()<=10)autoSizeSpeedText.setText(movingAvgText + speedSuffix);
+                            else autoSizeSpeedText.setText("* "+speedSuffix);}
+                    else autoSizeSpeedText.setText(avgSpeed + speedSuffix);
                 }
 // This zeroing runs after the average block, so with no max speed yet it overrides any average
 // written above.
-if (maxSpeed<1) { countLeftView.setText("0.00 " + avgSpeedFormat);
+if (maxSpeed<1) { countLeftView.setText("0.00 " + distanceSuffix);
     deltaValue=0;
-    if (unitMode==0) autoSizeSpeedText.setText("0 "+decimalSpeedFormat);
-    else if (unitMode==1) autoSizeSpeedText.setText("0.0 "+decimalSpeedFormat);
-    else autoSizeSpeedText.setText("0.00 "+decimalSpeedFormat);}
-else countLeftView.setText(distanceText + avgSpeedFormat);
+    if (unitMode==0) autoSizeSpeedText.setText("0 "+speedSuffix);
+    else if (unitMode==1) autoSizeSpeedText.setText("0.0 "+speedSuffix);
+    else autoSizeSpeedText.setText("0.00 "+speedSuffix);}
+else countLeftView.setText(distanceText + distanceSuffix);
 
                 if (unitMode == 0) {
                     maxSpeedText2 = Math.round(maxSpeed2) + " ";
-                    distanceView.setText(maxSpeedText2 + decimalSpeedFormat);
+                    distanceView.setText(maxSpeedText2 + speedSuffix);
                 } else if (unitMode == 1) {
                     maxSpeedText2 = String.format(Locale.US, "%.1f ", maxSpeed2);
-                    distanceView.setText(maxSpeedText2 + decimalSpeedFormat);
+                    distanceView.setText(maxSpeedText2 + speedSuffix);
                 } else {
                     maxSpeedText2 = String.format(Locale.US, "%.2f ", maxSpeed2);
-                    distanceView.setText(maxSpeedText2 + decimalSpeedFormat);
+                    distanceView.setText(maxSpeedText2 + speedSuffix);
                 }
                 // Big digits (display mode 1) drop the unit: token [0] of "12 " is "12", and of
                 // distanceText its leading number.
@@ -3172,11 +3172,11 @@ else countLeftView.setText(distanceText + avgSpeedFormat);
                         bigSpeedView.setTextSize(500);
                         bigSpeedView.setText(speedParts[0]);
                         maxSpeedText2 = Math.round(maxSpeed2) + " ";
-                        distanceView.setText(maxSpeedText2 + decimalSpeedFormat);
+                        distanceView.setText(maxSpeedText2 + speedSuffix);
                         if (maxSpeed<1) {
-                            countLeftView.setText("0.00 "+avgSpeedFormat);
+                            countLeftView.setText("0.00 "+distanceSuffix);
                             deltaValue=0;}
-                        else countLeftView.setText(distanceText + avgSpeedFormat);
+                        else countLeftView.setText(distanceText + distanceSuffix);
                     } else {
                         bigSpeedView.setTextSize(500);
                         bigSpeedView.setText(speedParts[0]);
@@ -3197,19 +3197,19 @@ else countLeftView.setText(distanceText + avgSpeedFormat);
                 distanceView.setText(Math.round(maxSpeed2) + "");
             }
             // A negative deltaValue means the target was passed. Dividing by
-            // -updateInterval keeps the shown figure positive behind a "+ " prefix, e.g. -3 / 2
+            // -metersPerUnit keeps the shown figure positive behind a "+ " prefix, e.g. -3 / 2
             // gives "+ 1.50".
             if (countdownRunning && countdownRunning2) {
                 String s = "";
                 if (deltaValue > 0)
-                    s = String.format(Locale.US, "%.2f", deltaValue / updateInterval);
+                    s = String.format(Locale.US, "%.2f", deltaValue / metersPerUnit);
                 else {
-                    s = "+ "+String.format(Locale.US, "%.2f", deltaValue / -updateInterval);
+                    s = "+ "+String.format(Locale.US, "%.2f", deltaValue / -metersPerUnit);
                     altitudeLabel.setText(getString(R.string.altz));
                 }
 // Landscape shows the bare number with no unit, matching the other landscape labels.
 if (layoutName.equals("landscapeLayout"))countLeftView.setText(s);
-else countLeftView.setText(s+" "+avgSpeedFormat);
+else countLeftView.setText(s+" "+distanceSuffix);
             }
         }
     }
