@@ -66,11 +66,11 @@ class GpsLocationListener implements LocationListener {
 
                 // Countdown: subtract the travelled distance and alert once the target is reached
                 if (mainActivity.countdownRunning2) {
-                    // averageSpeed2 collects the metres travelled since the countdown started.
+                    // countdownMetersCovered sums the metres travelled since the countdown started.
                     // deltaValue is what remains: with countdownDistance 100 and 104 m collected,
                     // deltaValue is -4 and the alert fires.
-                    mainActivity.averageSpeed2 += (double) (mainActivity.lastLocation.distanceTo(mainActivity.previousLocation));
-                    mainActivity.deltaValue = mainActivity.countdownDistance - mainActivity.averageSpeed2;
+                    mainActivity.countdownMetersCovered += (double) (mainActivity.lastLocation.distanceTo(mainActivity.previousLocation));
+                    mainActivity.deltaValue = mainActivity.countdownDistance - mainActivity.countdownMetersCovered;
 
                     // countdownReached stays true until the Reset button clears it. This keeps
                     // later fixes from opening another dialog or chiming again.
@@ -87,7 +87,7 @@ class GpsLocationListener implements LocationListener {
                                     mainActivity.countdownRunning2 = false;
                                     mainActivity.countdownRunning = false;
                                     mainActivity.countdownReached = false;
-                                    mainActivity.averageSpeed2 = 0;
+                                    mainActivity.countdownMetersCovered = 0;
                                     mainActivity.deltaValue = 0;
                                     mainActivity.countdownDistance = 100;
                                     mainActivity.altitudeLabel.setText(mainActivity.getString(2131886241));

@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
 
     String altitudeText;
     boolean gpsTurnedOn;
-    double averageSpeed2;
+    double countdownMetersCovered;
     AutoResizeTextView landscapeDistanceView;
 
     String movingTimeText;
@@ -6190,7 +6190,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
             accuracy = savedInstanceState.getDouble("bundle_accuracy");
             degree = savedInstanceState.getDouble("bundle_degree");
             countdownDistance = savedInstanceState.getDouble("bundle_totalCountdownDistanceMeter", 100.0);
-            averageSpeed2 = savedInstanceState.getDouble("bundle_coveredCountdownDistanceMeter");
+            countdownMetersCovered = savedInstanceState.getDouble("bundle_coveredCountdownDistanceMeter");
             deltaValue = savedInstanceState.getDouble("bundle_leftCountdownDistanceMeter");
             movingTime = savedInstanceState.getLong("bundle_movingTime");
             idleTime = savedInstanceState.getLong("bundle_idleTime");
@@ -7258,7 +7258,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
             countdownRunning2 = false;
             countdownRunning = false;
             countdownReached = false;
-            averageSpeed2 = 0;
+            countdownMetersCovered = 0;
             deltaValue = 0;
             countdownDistance = 100;
             altitudeLabel.setText(getString(R.string.altitude));
@@ -7616,7 +7616,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
         bundle.putDouble("bundle_accuracy", accuracy);
         bundle.putDouble("bundle_degree", degree);
         bundle.putDouble("bundle_totalCountdownDistanceMeter", countdownDistance);
-        bundle.putDouble("bundle_coveredCountdownDistanceMeter", averageSpeed2);
+        bundle.putDouble("bundle_coveredCountdownDistanceMeter", countdownMetersCovered);
         bundle.putDouble("bundle_leftCountdownDistanceMeter", deltaValue);
         bundle.putLong("bundle_movingTime", movingTime);
         bundle.putLong("bundle_idleTime", idleTime);
