@@ -1109,15 +1109,15 @@ public class MainActivity extends AppCompatActivity {
                         this.bearingLabel.setTextSize(20.0f);
                         this.bottomBar.setTextSize(20.0f);
                         this.altitudeLabel.setTextSize(20.0f);
-                        String sb = ("" + Math.round(this.currentSpeed));
-                        String str = Math.round(this.maxSpeed2) + " ";
+                        String roundedSpeed = ("" + Math.round(this.currentSpeed));
+                        String roundedMaxSpeed = Math.round(this.maxSpeed2) + " ";
                         this.bigSpeedView.setTextSize(500.0f);
-                        this.bigSpeedView.setText(sb);
+                        this.bigSpeedView.setText(roundedSpeed);
                         if (this.layoutName.equals("landscapeLayout")) {
-                            this.distanceView.setText(str);
+                            this.distanceView.setText(roundedMaxSpeed);
                             this.countLeftView.setText(this.distanceText);
                         } else {
-                            this.distanceView.setText(str + this.speedUnit2);
+                            this.distanceView.setText(roundedMaxSpeed + this.speedUnit2);
                             this.countLeftView.setText(this.distanceText + this.distanceUnit);
                         }
                         // Height 0 with a weight splits the column by ratio. Weights 8+1+2+1+2+1 =
@@ -1154,13 +1154,13 @@ public class MainActivity extends AppCompatActivity {
                         this.countLeftView.setTextSize(300.0f);
                         this.bearingLabel.setTextSize(25.0f);
                         this.altitudeLabel.setTextSize(25.0f);
-                        String dist = ("" + Math.round(this.currentSpeed));
+                        String roundedSpeed = ("" + Math.round(this.currentSpeed));
                         // Only the text before the first space is shown, e.g. "12.4 km" gives
                         // "12.4". The unit moves to altitudeLabel and the speed unit to
                         // bearingLabel.
                         String ds[] = this.distanceText.split(" ");
                         this.bigSpeedView.setTextSize(500.0f);
-                        this.bigSpeedView.setText(dist);
+                        this.bigSpeedView.setText(roundedSpeed);
                         this.countLeftView.setText(ds[0]);
                         this.distanceView.setVisibility(View.GONE);
                         this.bottomBar.setVisibility(View.GONE);
@@ -4421,10 +4421,10 @@ else countLeftView.setText(s+" "+distanceSuffix);
             buttonPressed = true;
             startButton.setBackgroundColor(buttonColor);
             startButton.setTextColor(textColor);
-            int displayMode = this.displayIndex;
+            int displayChoice = this.displayIndex;
             // -10 marks that no display mode is stored. Any other value outside 0..6 falls to the
             // error toast below.
-            if (displayMode == -10) {
+            if (displayChoice == -10) {
                 // No display mode saved yet: let the user pick one
                 rememberDisplayChoice = false;
                 View dialogView = getLayoutInflater().inflate(2131493049, null);
@@ -4443,7 +4443,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
                 displayList.setAdapter(new ArrayAdapter<>(this, 2131493052, getResources().getStringArray(2130903050)));
                 MainActivity activity = this;
                 // Positions 0..6 must stay in the same order as the string array shown, the saved
-                // preference strings below and the displayMode switch further down.
+                // preference strings below and the displayChoice switch further down.
                 displayList.setOnItemClickListener((parent, itemView, position, id) -> {
                     switch (position) {
                         case 0:
@@ -4547,7 +4547,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
                 return;
             }
             // Same mapping as the dialog, applied without asking once a mode is stored.
-            switch (displayMode) {
+            switch (displayChoice) {
                 case 0:
                     orientationCode = 0;
                     mirrored = false;
