@@ -1592,7 +1592,7 @@ public class MainActivity extends AppCompatActivity {
     long timeDuration;
     long tripTimeResult;
     int decimalPlaces;
-    Button naviagteButton;
+    Button navigateButton;
     long savedTimeDiff;
     int themeChanged;
     int statusColor;
@@ -1609,7 +1609,7 @@ public class MainActivity extends AppCompatActivity {
      * resetTripData restores this to the same 100.
      */
     double distanceTraveled = 100.0;
-    int naviagteTp;
+    int stopInputId;
 
     /**
      * Handles back button press behavior.
@@ -2187,7 +2187,7 @@ public class MainActivity extends AppCompatActivity {
                         textColor);
 
         autoCompleteTextView.setId(
-                naviagteTp);
+                stopInputId);
         // 18 dp, not sp.
         autoCompleteTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         autoCompleteTextView.setInputType(
@@ -2381,7 +2381,7 @@ public class MainActivity extends AppCompatActivity {
                 useGps = true;
             } else if (
                     trackingState == 1 && pauseFlag == 0) {
-                MainActivity.this.done(naviagteButton);
+                MainActivity.this.done(navigateButton);
             }
 
         } else {
@@ -2399,12 +2399,12 @@ public class MainActivity extends AppCompatActivity {
                                         null));
                         final String message = getString(
                                 2131886118);
-                        Toast AppToast =
+                        Toast toast =
                                 Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT);
-                        AppToast.setGravity(
+                        toast.setGravity(
                                 Gravity.CENTER, 0, 0);
 
-                        AppToast.show();
+                        toast.show();
 
                         // When openHome is true, the settings screen is started directly and no
                         // result comes back. Otherwise it goes through overlayPermissionLauncher.
@@ -2572,9 +2572,9 @@ public class MainActivity extends AppCompatActivity {
         // String.split drops trailing empty pieces, so this gives ["Day", "Night"]. An empty
         // string gives [""], one blank entry, which is why later checks test themesList.isEmpty()
         // rather than items.size().
-        String[] items22 = themesList.split("-");
+        String[] savedThemeNames = themesList.split("-");
         items = new ArrayList<>();
-        Collections.addAll(items, items22);
+        Collections.addAll(items, savedThemeNames);
 
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(layout)
@@ -3217,9 +3217,9 @@ else countLeftView.setText(s+" "+distanceSuffix);
     // Starts a flexible in-app update
     private void startFlexibleUpdate(AppUpdateInfo info) {
         try {
-            AppUpdateOptions options2 = AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build();
+            AppUpdateOptions options = AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build();
             // FLEXIBLE lets the update download in the background while the app stays usable.
-            appUpdateManager.startUpdateFlow(info, MainActivity.this, options2);
+            appUpdateManager.startUpdateFlow(info, MainActivity.this, options);
             } catch (Exception e) {
             Log.e("CoolTag", "startFlexibleUpdate: ", e);
         }
@@ -3883,10 +3883,10 @@ else countLeftView.setText(s+" "+distanceSuffix);
         }
 
         // Tints the overflow icon
-        final Drawable upArrow = toolbar.getOverflowIcon();
-        if (upArrow != null) {
+        final Drawable overflowIcon = toolbar.getOverflowIcon();
+        if (overflowIcon != null) {
             final Drawable drawable = DrawableCompat
-                    .wrap(upArrow);
+                    .wrap(overflowIcon);
             // mutate() gives this drawable its own state, so the tint does not spread to other
             // users of the same overflow icon.
             DrawableCompat.setTint(drawable.mutate(), c);
@@ -4816,9 +4816,9 @@ else countLeftView.setText(s+" "+distanceSuffix);
 
                     // Now is formatted and parsed back with the same pattern as lastTimestamp, so
                     // both Dates have whole-second resolution and the difference is exact seconds.
-                    String currentTime1 = new SimpleDateFormat("MM/dd/yyyy\u27a0hh:mm:ss a", Locale.US).format(new Date());
+                    String nowText = new SimpleDateFormat("MM/dd/yyyy\u27a0hh:mm:ss a", Locale.US).format(new Date());
 
-                    SimpleDateFormat Simp = new SimpleDateFormat("MM/dd/yyyy\u27a0hh:mm:ss a", Locale.US);
+                    SimpleDateFormat stampFormat = new SimpleDateFormat("MM/dd/yyyy\u27a0hh:mm:ss a", Locale.US);
 
                     Date startTime = null;
                     Date endTime = null;
@@ -4826,7 +4826,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
                     try {
 
                         if (lastTimestamp != null) {
-                            startTime = Simp.parse(lastTimestamp);
+                            startTime = stampFormat.parse(lastTimestamp);
                         }
 
                     } catch (ParseException e) {
@@ -4835,7 +4835,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
                         Log.e("CoolTag", "run: ", e);
                     }
                     try {
-                        endTime = Simp.parse(currentTime1);
+                        endTime = stampFormat.parse(nowText);
                     } catch (ParseException e) {
 
                         Toast.makeText(MainActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -6020,13 +6020,13 @@ else countLeftView.setText(s+" "+distanceSuffix);
         });
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // The provider state is read once here. It only selects the prompt text and animation.
-        boolean enabledA = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean gpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // Starts at scale 0 and grows, to 2.3x while waiting for a fix or 3x when GPS is off.
         // Growth is animated only on a fresh create.
         avgSpeedLabel.setScaleX(0);
         avgSpeedLabel.setScaleY(0);
-        final Handler handler1 = new Handler();
-        if (enabledA) {
+        final Handler labelHandler = new Handler();
+        if (gpsProviderEnabled) {
             gpsEnabled = true;
             avgSpeedLabel.setText(getString(R.string.str_wait_please) + getString(R.string.str_wait_buildMap));
             if (savedState == null) {
@@ -6041,7 +6041,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
         }
         // Runs after 1500 ms, when the growth animation ends. On recreation the label is set
         // straight back to scale 1.
-        handler1.postDelayed(() -> {
+        labelHandler.postDelayed(() -> {
             if (savedState == null) {
                 avgSpeedLabel.animate().setDuration(1000).scaleX(1f).scaleY(1f);
             } else {
@@ -7035,7 +7035,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
             layoutView.addView(widthText);
             layoutView.addView(textView);
             layoutView.addView(heightText);
-            AlertDialog willDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.width_height)).setView(layoutView)
+            AlertDialog sizeDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.width_height)).setView(layoutView)
                     .setPositiveButton(getString(R.string.done), (dialog, which) -> {
                         // If parsing fails, the value not yet parsed stays 0. Either way this
                         // leads to the "less than 150" toast after the "Invalid input" toast.
@@ -7060,7 +7060,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
                             Toast.makeText(MainActivity.this, "Width and height can't be less than 150", Toast.LENGTH_SHORT).show();
                         }
                     }).setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss()).show();
-            styleDialog(willDialog);
+            styleDialog(sizeDialog);
         } else if (id == R.id.id_calculator) {
             logButtonEvent(1, "Calculator");
             CalculatorDialog calculatorDialog = new CalculatorDialog(this);
@@ -7842,10 +7842,10 @@ else countLeftView.setText(s+" "+distanceSuffix);
     }
 
     public void setMaxSpeed(View view) {
-        Animation myAnim2 = AnimationUtils.loadAnimation(this, R.anim.bounce);
+        Animation bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
         DampedOscillatorInterpolator interpolator2 = new DampedOscillatorInterpolator(0.2, 20.0);
-        myAnim2.setInterpolator(interpolator2);
-        maxSpeedButton.startAnimation(myAnim2);
+        bounceAnimation.setInterpolator(interpolator2);
+        maxSpeedButton.startAnimation(bounceAnimation);
 
         AlertDialog.Builder setMaxSpeedDialog = new AlertDialog.Builder(MainActivity.this);
         setMaxSpeedDialog.setTitle(this.getString(R.string.maxSpeedDialog));
@@ -7895,10 +7895,10 @@ else countLeftView.setText(s+" "+distanceSuffix);
     }
 
     public void setMinSpeed(View view) {
-        Animation myAnim2 = AnimationUtils.loadAnimation(this, R.anim.bounce);
+        Animation bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
         DampedOscillatorInterpolator interpolator2 = new DampedOscillatorInterpolator(0.2, 20.0);
-        myAnim2.setInterpolator(interpolator2);
-        minSpeedButton.startAnimation(myAnim2);
+        bounceAnimation.setInterpolator(interpolator2);
+        minSpeedButton.startAnimation(bounceAnimation);
 
         AlertDialog.Builder setMinSpeedDialog = new AlertDialog.Builder(MainActivity.this);
         setMinSpeedDialog.setTitle(this.getString(R.string.minSpeedDialog));
@@ -7949,10 +7949,10 @@ else countLeftView.setText(s+" "+distanceSuffix);
      * switched together so that they always show the same state.
      */
     public void stopButton(View view) {
-        Animation myAnim2 = AnimationUtils.loadAnimation(this, R.anim.bounce);
+        Animation bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
         DampedOscillatorInterpolator interpolator2 = new DampedOscillatorInterpolator(0.3, 20.0);
-        myAnim2.setInterpolator(interpolator2);
-        buttonCancel.startAnimation(myAnim2); //implements the bouncing effect
+        bounceAnimation.setInterpolator(interpolator2);
+        buttonCancel.startAnimation(bounceAnimation); //implements the bouncing effect
         if (elapsedSeconds == 0) { //if tracking was running
             isMediaPaused = true;       //sets isMediaPaused to true
             trackingActive = false;
