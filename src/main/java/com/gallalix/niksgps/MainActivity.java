@@ -2397,10 +2397,8 @@ public class MainActivity extends AppCompatActivity {
                                 Uri.fromParts("package",
                                         getPackageName(),
                                         null));
-                        final String message = getString(
-                                2131886118);
                         Toast toast =
-                                Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT);
+                                Toast.makeText(MainActivity.this, getString(2131886118), Toast.LENGTH_SHORT);
                         toast.setGravity(
                                 Gravity.CENTER, 0, 0);
 
@@ -2455,9 +2453,8 @@ public class MainActivity extends AppCompatActivity {
             openLocationSettings();
         } else {
             try {
-                int priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
                 // Build a location request
-                LocationRequest locationRequest = new LocationRequest.Builder(priority, 30000L)
+                LocationRequest locationRequest = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, 30000L)
                         .setMinUpdateIntervalMillis(5000L)
                         .build();
                 // Build a location settings request
@@ -4177,8 +4174,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
             activity.recreate();
         });
         // show() must come before styleDialog so the dialog's views exist.
-        final AlertDialog alert = ab.show();
-        activity.styleDialog(alert);
+        activity.styleDialog(ab.show());
     }
 
     // Runs once on the first GPS fix: resets the readouts and applies the auto-start and orientation settings
@@ -5087,7 +5083,6 @@ else countLeftView.setText(s+" "+distanceSuffix);
         buttonReset.animate().translationYBy(100);
         buttonReset.animate().scaleXBy(-0.5f);
         buttonReset.animate().scaleYBy(-0.5f);
-        MainActivity activity = MainActivity.this;
         new Handler().postDelayed(() -> {
             buttonReset.animate().translationY(0);
             buttonReset.animate().scaleX(1.0f);
@@ -5107,7 +5102,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
 
         } else {
 
-            Toast toast = Toast.makeText(activity, getString(R.string.enable_gps_first), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, getString(R.string.enable_gps_first), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
@@ -5504,8 +5499,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
             // At most 9 digits, so the largest input is 999,999,999, which is below
             // Integer.MAX_VALUE and cannot overflow parseInt. TYPE_CLASS_NUMBER allows no sign or
             // decimal point.
-            InputFilter[] filterArray = new InputFilter[]{new InputFilter.LengthFilter(9)};
-            input.setFilters(filterArray);
+            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             alert.setView(input);
 
             alert.setPositiveButton(getString(R.string.answer_ok), (dialog, whichButton) -> {
@@ -7843,8 +7837,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
 
     public void setMaxSpeed(View view) {
         Animation bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
-        DampedOscillatorInterpolator interpolator2 = new DampedOscillatorInterpolator(0.2, 20.0);
-        bounceAnimation.setInterpolator(interpolator2);
+        bounceAnimation.setInterpolator(new DampedOscillatorInterpolator(0.2, 20.0));
         maxSpeedButton.startAnimation(bounceAnimation);
 
         AlertDialog.Builder setMaxSpeedDialog = new AlertDialog.Builder(MainActivity.this);
@@ -7896,8 +7889,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
 
     public void setMinSpeed(View view) {
         Animation bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
-        DampedOscillatorInterpolator interpolator2 = new DampedOscillatorInterpolator(0.2, 20.0);
-        bounceAnimation.setInterpolator(interpolator2);
+        bounceAnimation.setInterpolator(new DampedOscillatorInterpolator(0.2, 20.0));
         minSpeedButton.startAnimation(bounceAnimation);
 
         AlertDialog.Builder setMinSpeedDialog = new AlertDialog.Builder(MainActivity.this);
@@ -7950,8 +7942,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
      */
     public void stopButton(View view) {
         Animation bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
-        DampedOscillatorInterpolator interpolator2 = new DampedOscillatorInterpolator(0.3, 20.0);
-        bounceAnimation.setInterpolator(interpolator2);
+        bounceAnimation.setInterpolator(new DampedOscillatorInterpolator(0.3, 20.0));
         buttonCancel.startAnimation(bounceAnimation); //implements the bouncing effect
         if (elapsedSeconds == 0) { //if tracking was running
             isMediaPaused = true;       //sets isMediaPaused to true
