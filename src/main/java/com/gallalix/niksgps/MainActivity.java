@@ -497,8 +497,8 @@ public class MainActivity extends AppCompatActivity {
     boolean keepRunning = true;
     boolean horizontalRotation = false;
     double countdownDistance = 100.0;
-    final int requestCodeFirst;
-    final int requestCodeSecond;
+    final int fineLocationRequestCode;
+    final int backgroundLocationRequestCode;
     ServiceConnection serviceConnection;
     // NiksService reports the first fix of its connection here, and the screen runs its connected path.
     final BroadcastReceiver gpsConnectionReceiver = new BroadcastReceiver() {
@@ -522,8 +522,8 @@ public class MainActivity extends AppCompatActivity {
     int stopCount;
 
     public MainActivity() throws KeyStoreException, NoSuchAlgorithmException {
-        requestCodeFirst = 692;
-        requestCodeSecond = 1233;
+        fineLocationRequestCode = 692;
+        backgroundLocationRequestCode = 1233;
         // serviceBound is changed only by these two callbacks. It becomes true when the bind
         // succeeds and false when the connection drops.
         serviceConnection = new ServiceConnection() {
@@ -3955,7 +3955,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
             new AlertDialog.Builder(this).setTitle("Background running permission").setMessage(getString(2131886143))
                     .setPositiveButton("NEXT", (dialog, which) ->
-                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 1233))
+                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, backgroundLocationRequestCode))
                     .setNegativeButton("CANCEL", (dialog, which) -> {}).create().show();
             return;
         }
@@ -7345,11 +7345,11 @@ else countLeftView.setText(s+" "+distanceSuffix);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1233 is the background-location request. 692 is the fine-location request, which the
         // onStart dialog also issues, so its results come back here too.
-        if (requestCode == 1233) {
+        if (requestCode == backgroundLocationRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 updateBackgroundLocationItem();
             }
-        } else if (requestCode == 692) {
+        } else if (requestCode == fineLocationRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Once permission is granted, consent is set up and the activity is rebuilt so
                 // that setup reruns with location available.
@@ -7365,7 +7365,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
                             // permission prompt again, so the user is sent to the app's details
                             // screen instead.
                             if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 692);
+                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, activity.fineLocationRequestCode);
                             } else {
                                 Intent i = new Intent();
                                 i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -7640,7 +7640,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
                         .setMessage(getString(2131886740))
                         .setPositiveButton(2131886623, (dialog, which) -> {
                             if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 692);
+                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, activity.fineLocationRequestCode);
                             } else {
                                 Intent i = new Intent();
                                 i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
