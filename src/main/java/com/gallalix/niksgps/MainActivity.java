@@ -938,7 +938,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void updateBackgroundLocationItem() {
         MenuItem item = navigationView.getMenu().findItem(R.id.nav_set_locBackKey);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The entry disappears once the permission is granted.
             item.setVisible(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_DENIED);
         } else {
@@ -3947,7 +3947,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
     private void requestBackgroundLocation() {
         // ACCESS_BACKGROUND_LOCATION exists only from API 29. Older versions return without any
         // dialog.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
         // A rationale is shown only after an earlier denial. If the user was never asked or chose
