@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
     };
     PressFadeHelper clickEffect;
     OkHttpClient httpClient;
-    int requestCode;
+    int locationSettingsRequestCode;
     private final ActivityResultLauncher<Intent> introLauncher;
     private final ActivityResultLauncher<Intent> dataLauncher;
     private final ActivityResultLauncher<Intent> settingsLauncher;
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity {
         };
         clickEffect = new PressFadeHelper();
         httpClient = new OkHttpClient();
-        requestCode = 12321;
+        locationSettingsRequestCode = 12321;
         // The launchers are registered while the activity is being constructed. AndroidX requires
         // registerForActivityResult before the activity reaches STARTED, so moving these calls
         // into a later lifecycle method would throw.
@@ -2476,7 +2476,7 @@ public class MainActivity extends AppCompatActivity {
                         ResolvableApiException resolvable = (ResolvableApiException) result;
                         try {
                             // Show the enable location prompt instead of default settings
-                            resolvable.startResolutionForResult(MainActivity.this, requestCode);
+                            resolvable.startResolutionForResult(MainActivity.this, locationSettingsRequestCode);
                         } catch (IntentSender.SendIntentException e) {
                             Log.i("CoolTag", "Error showing location dialog", e);
                         }
@@ -5109,10 +5109,10 @@ else countLeftView.setText(s+" "+distanceSuffix);
     }
 
     @Override
-    public void onActivityResult(int requestCode1, int resultCode, Intent data) {
-        super.onActivityResult(requestCode1, resultCode, data);
-        // requestCode is the code checkLocationSettings passes to startResolutionForResult.
-        if (requestCode1 == requestCode) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The code checkLocationSettings passes to startResolutionForResult.
+        if (requestCode == locationSettingsRequestCode) {
             // Any result other than OK, including cancel, shows the GPS snackbar.
             if (resultCode != RESULT_OK)
                 showGpsSnackbar();
