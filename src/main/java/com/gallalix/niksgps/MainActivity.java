@@ -111,6 +111,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import android.text.InputFilter;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
@@ -194,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
     Toast speedToast;
 
     int backgroundColor;
-    boolean isRunning;
+    boolean pulseEnlarged;
     Button buttonCancel;
     Location lastLocation;
 
@@ -354,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
 
     String altitudeText;
     boolean gpsTurnedOn;
-    double averageSpeed2;
+    double countdownMetersCovered;
     AutoResizeTextView landscapeDistanceView;
 
     String movingTimeText;
@@ -496,8 +497,8 @@ public class MainActivity extends AppCompatActivity {
     boolean keepRunning = true;
     boolean horizontalRotation = false;
     double countdownDistance = 100.0;
-    final int requestCodeFirst;
-    final int requestCodeSecond;
+    final int fineLocationRequestCode;
+    final int backgroundLocationRequestCode;
     ServiceConnection serviceConnection;
     // NiksService reports the first fix of its connection here, and the screen runs its connected path.
     final BroadcastReceiver gpsConnectionReceiver = new BroadcastReceiver() {
@@ -508,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
     };
     PressFadeHelper clickEffect;
     OkHttpClient httpClient;
-    int requestCode;
+    int locationSettingsRequestCode;
     private final ActivityResultLauncher<Intent> introLauncher;
     private final ActivityResultLauncher<Intent> dataLauncher;
     private final ActivityResultLauncher<Intent> settingsLauncher;
@@ -521,8 +522,8 @@ public class MainActivity extends AppCompatActivity {
     int stopCount;
 
     public MainActivity() throws KeyStoreException, NoSuchAlgorithmException {
-        requestCodeFirst = 692;
-        requestCodeSecond = 1233;
+        fineLocationRequestCode = 692;
+        backgroundLocationRequestCode = 1233;
         // serviceBound is changed only by these two callbacks. It becomes true when the bind
         // succeeds and false when the connection drops.
         serviceConnection = new ServiceConnection() {
@@ -538,7 +539,7 @@ public class MainActivity extends AppCompatActivity {
         };
         clickEffect = new PressFadeHelper();
         httpClient = new OkHttpClient();
-        requestCode = 12321;
+        locationSettingsRequestCode = 12321;
         // The launchers are registered while the activity is being constructed. AndroidX requires
         // registerForActivityResult before the activity reaches STARTED, so moving these calls
         // into a later lifecycle method would throw.
@@ -593,7 +594,7 @@ public class MainActivity extends AppCompatActivity {
                 if (gpsFixCount > gpsTotalCount)
                     gpsFixCount = gpsTotalCount;
 
-                updateSpeedLabels();
+                updateSatelliteLabels();
             }
         };
         stopCount = 2;
@@ -807,7 +808,7 @@ public class MainActivity extends AppCompatActivity {
         yesButton.setOnClickListener(v -> {
             logButtonEvent(21, "ExitDialog_YES");
             keepRunning = false;
-            View toastView = getLayoutInflater().inflate(2131493053, (ViewGroup) findViewById(2131297081));
+            View toastView = getLayoutInflater().inflate(2131493053, findViewById(2131297081));
             ((ImageView) toastView.findViewById(2131296693)).setImageResource(2131230884);
             ((TextView) toastView.findViewById(2131297065)).setText(getString(2131886251));
             Toast toast = new Toast(this);
@@ -937,10 +938,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private void updateBackgroundLocationItem() {
         MenuItem item = navigationView.getMenu().findItem(R.id.nav_set_locBackKey);
-        if (Build.VERSION.SDK_INT >= 29) {
-            // -1 is PackageManager.PERMISSION_DENIED, so the entry disappears once the permission
-            // is granted.
-            item.setVisible(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == -1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // The entry disappears once the permission is granted.
+            item.setVisible(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_DENIED);
         } else {
             item.setVisible(false);
         }
@@ -967,10 +967,9 @@ public class MainActivity extends AppCompatActivity {
                 this.progressBar.animate().setDuration(500L).alpha(0.0f);
                 this.distanceLabel.animate().setDuration(500L).alpha(0.0f);
                 this.countdownView.animate().setDuration(500L).alpha(0.0f);
-                // Visibility 8 is View.GONE, so these take no space. 4 is INVISIBLE and keeps its
-                // space, and 0 is VISIBLE.
-                this.elapsedLabel.setVisibility(8);
-                this.altitudeView.setVisibility(8);
+                // GONE views take no space, while INVISIBLE ones keep theirs.
+                this.elapsedLabel.setVisibility(View.GONE);
+                this.altitudeView.setVisibility(View.GONE);
                 // Resets every scale to 1 first, because style 1 flips several views to -1.
                 // Without this, a flip could carry over into style 0.
                 if (newOrientation == 0 || newOrientation == 1) {
@@ -988,15 +987,14 @@ public class MainActivity extends AppCompatActivity {
                     this.bottomBar.setScaleY(1.0f);
                 }
                 if (newOrientation == 0) {
-                    this.timerView.setVisibility(4);
-                    this.contentLayout.setVisibility(0);
-                    // Typeface style 1 is Typeface.BOLD on the current font. Style 1 uses the
-                    // custom typeface instead.
-                    this.bigSpeedView.setTypeface(null, 1);
-                    this.countLeftView.setTypeface(null, 1);
-                    this.autoSizeSpeedText.setTypeface(null, 1);
-                    this.distanceView.setTypeface(null, 1);
-                    this.avgBigText.setTypeface(null, 1);
+                    this.timerView.setVisibility(View.INVISIBLE);
+                    this.contentLayout.setVisibility(View.VISIBLE);
+                    // Bold on the current font. Style 1 uses the custom typeface instead.
+                    this.bigSpeedView.setTypeface(null, Typeface.BOLD);
+                    this.countLeftView.setTypeface(null, Typeface.BOLD);
+                    this.autoSizeSpeedText.setTypeface(null, Typeface.BOLD);
+                    this.distanceView.setTypeface(null, Typeface.BOLD);
+                    this.avgBigText.setTypeface(null, Typeface.BOLD);
                     // orientationCode picks a horizontal slide-in: 1 enters from the right at
                     // +1500 px, 2 from the left. Either one clears rotationY, so the vertical
                     // check below is skipped and the horizontal slide wins.
@@ -1020,20 +1018,20 @@ public class MainActivity extends AppCompatActivity {
                         this.contentLayout.setTranslationY(1500.0f);
                         this.contentLayout.animate().setDuration(1000L).translationY(0.0f);
                     }
-                    this.mainSpeedView.setVisibility(8);
-                    this.buttonReset.setVisibility(8);
-                    this.fabLocate.setVisibility(0);
-                    this.maxSpeedLabel.setVisibility(8);
-                    this.avgSpeedLabel2.setVisibility(8);
-                    this.bigTimerView.setVisibility(8);
-                    this.avgLabel.setVisibility(8);
-                    this.startButton.setVisibility(8);
-                    this.buttonStart.setVisibility(8);
-                    this.buttonMap.setVisibility(8);
-                    this.minSpeedButton.setVisibility(8);
-                    this.maxSpeedButton.setVisibility(8);
-                    this.buttonMapMode.setVisibility(8);
-                    this.buttonCancel.setVisibility(8);
+                    this.mainSpeedView.setVisibility(View.GONE);
+                    this.buttonReset.setVisibility(View.GONE);
+                    this.fabLocate.setVisibility(View.VISIBLE);
+                    this.maxSpeedLabel.setVisibility(View.GONE);
+                    this.avgSpeedLabel2.setVisibility(View.GONE);
+                    this.bigTimerView.setVisibility(View.GONE);
+                    this.avgLabel.setVisibility(View.GONE);
+                    this.startButton.setVisibility(View.GONE);
+                    this.buttonStart.setVisibility(View.GONE);
+                    this.buttonMap.setVisibility(View.GONE);
+                    this.minSpeedButton.setVisibility(View.GONE);
+                    this.maxSpeedButton.setVisibility(View.GONE);
+                    this.buttonMapMode.setVisibility(View.GONE);
+                    this.buttonCancel.setVisibility(View.GONE);
                     this.altitudeLabel.setText(getString(R.string.altitude_label));
                     this.bigSpeedView.setTextSize(100.0f);
                     this.countLeftView.setTextSize(100.0f);
@@ -1082,8 +1080,8 @@ public class MainActivity extends AppCompatActivity {
                     this.autoSizeSpeedText.setTypeface(this.typeface);
                     this.distanceView.setTypeface(this.typeface);
                     this.avgBigText.setTypeface(this.typeface);
-                    this.timerView.setVisibility(4);
-                    this.contentLayout.setVisibility(0);
+                    this.timerView.setVisibility(View.INVISIBLE);
+                    this.contentLayout.setVisibility(View.VISIBLE);
                     if (this.orientationCode == 1) {
                         this.rotationY = 0;
                         this.contentLayout.setTranslationX(1500.0f);
@@ -1111,15 +1109,15 @@ public class MainActivity extends AppCompatActivity {
                         this.bearingLabel.setTextSize(20.0f);
                         this.bottomBar.setTextSize(20.0f);
                         this.altitudeLabel.setTextSize(20.0f);
-                        String sb = ("" + Math.round(this.currentSpeed));
-                        String str = Math.round(this.maxSpeed2) + " ";
+                        String roundedSpeed = ("" + Math.round(this.currentSpeed));
+                        String roundedMaxSpeed = Math.round(this.maxSpeed2) + " ";
                         this.bigSpeedView.setTextSize(500.0f);
-                        this.bigSpeedView.setText(sb);
+                        this.bigSpeedView.setText(roundedSpeed);
                         if (this.layoutName.equals("landscapeLayout")) {
-                            this.distanceView.setText(str);
+                            this.distanceView.setText(roundedMaxSpeed);
                             this.countLeftView.setText(this.distanceText);
                         } else {
-                            this.distanceView.setText(str + this.speedUnit2);
+                            this.distanceView.setText(roundedMaxSpeed + this.speedUnit2);
                             this.countLeftView.setText(this.distanceText + this.distanceUnit);
                         }
                         // Height 0 with a weight splits the column by ratio. Weights 8+1+2+1+2+1 =
@@ -1156,55 +1154,52 @@ public class MainActivity extends AppCompatActivity {
                         this.countLeftView.setTextSize(300.0f);
                         this.bearingLabel.setTextSize(25.0f);
                         this.altitudeLabel.setTextSize(25.0f);
-                        String dist = ("" + Math.round(this.currentSpeed));
+                        String roundedSpeed = ("" + Math.round(this.currentSpeed));
                         // Only the text before the first space is shown, e.g. "12.4 km" gives
                         // "12.4". The unit moves to altitudeLabel and the speed unit to
                         // bearingLabel.
                         String ds[] = this.distanceText.split(" ");
                         this.bigSpeedView.setTextSize(500.0f);
-                        this.bigSpeedView.setText(dist);
+                        this.bigSpeedView.setText(roundedSpeed);
                         this.countLeftView.setText(ds[0]);
-                        this.distanceView.setVisibility(8);
-                        this.bottomBar.setVisibility(8);
+                        this.distanceView.setVisibility(View.GONE);
+                        this.bottomBar.setVisibility(View.GONE);
                         this.bearingLabel.setText(this.speedUnit2);
                         this.altitudeLabel.setText(this.distanceUnit);
                     }
-                    // Gravity 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
-                    this.countLeftView.setGravity(49);
-                    this.bigSpeedView.setGravity(49);
-                    this.autoSizeSpeedText.setVisibility(8);
-                    this.avgBigText.setVisibility(8);
-                    this.avgSpeedLabel.setVisibility(8);
-                    this.headingLabel.setVisibility(8);
-                    this.fabLocate.setVisibility(0);
-                    this.mainSpeedView.setVisibility(8);
-                    this.buttonReset.setVisibility(8);
-                    this.maxSpeedLabel.setVisibility(8);
-                    this.avgSpeedLabel2.setVisibility(8);
-                    this.bigTimerView.setVisibility(8);
-                    this.avgLabel.setVisibility(8);
-                    this.startButton.setVisibility(8);
-                    this.buttonStart.setVisibility(8);
-                    this.buttonMap.setVisibility(8);
-                    this.minSpeedButton.setVisibility(8);
-                    this.maxSpeedButton.setVisibility(8);
-                    this.buttonMapMode.setVisibility(8);
-                    this.buttonCancel.setVisibility(8);
+                    this.countLeftView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                    this.bigSpeedView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                    this.autoSizeSpeedText.setVisibility(View.GONE);
+                    this.avgBigText.setVisibility(View.GONE);
+                    this.avgSpeedLabel.setVisibility(View.GONE);
+                    this.headingLabel.setVisibility(View.GONE);
+                    this.fabLocate.setVisibility(View.VISIBLE);
+                    this.mainSpeedView.setVisibility(View.GONE);
+                    this.buttonReset.setVisibility(View.GONE);
+                    this.maxSpeedLabel.setVisibility(View.GONE);
+                    this.avgSpeedLabel2.setVisibility(View.GONE);
+                    this.bigTimerView.setVisibility(View.GONE);
+                    this.avgLabel.setVisibility(View.GONE);
+                    this.startButton.setVisibility(View.GONE);
+                    this.buttonStart.setVisibility(View.GONE);
+                    this.buttonMap.setVisibility(View.GONE);
+                    this.minSpeedButton.setVisibility(View.GONE);
+                    this.maxSpeedButton.setVisibility(View.GONE);
+                    this.buttonMapMode.setVisibility(View.GONE);
+                    this.buttonCancel.setVisibility(View.GONE);
                 }
                 // layoutMode must be 1 before the options menu is rebuilt for the new state, and
                 // before the next call, which relies on it to choose the restore branch.
                 this.layoutMode = 1;
-                this.retrieveButton.setVisibility(8);
+                this.retrieveButton.setVisibility(View.GONE);
                 invalidateOptionsMenu();
-                // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE and 8 is
-                // SCREEN_ORIENTATION_REVERSE_LANDSCAPE. delayOrientationUnlock follows each
-                // request.
+                // delayOrientationUnlock follows each request.
                 if (newOrientation == 2) {
-                    setRequestedOrientation(6);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     delayOrientationUnlock();
                 }
                 if (newOrientation == 3) {
-                    setRequestedOrientation(8);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     delayOrientationUnlock();
                     return;
                 }
@@ -1229,7 +1224,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
         } else if (this.speedUnit != 0) {
-            this.errorLabel.setVisibility(0);
+            this.errorLabel.setVisibility(View.VISIBLE);
             this.gpsLabel.animate().setDuration(500L).alpha(1.0f);
             this.errorLabel.animate().setDuration(500L).alpha(1.0f);
             this.avgLabel.animate().setDuration(500L).alpha(1.0f);
@@ -1242,19 +1237,19 @@ public class MainActivity extends AppCompatActivity {
                 this.progressBar.animate().setDuration(500L).alpha(1.0f);
             }
             if (newOrientation == 0) {
-                this.contentLayout.setVisibility(8);
-                this.mainSpeedView.setVisibility(0);
-                this.buttonReset.setVisibility(0);
+                this.contentLayout.setVisibility(View.GONE);
+                this.mainSpeedView.setVisibility(View.VISIBLE);
+                this.buttonReset.setVisibility(View.VISIBLE);
                 // The locate button is shown only when savedState is set. In portraitLayout it is
                 // hidden again at the end anyway.
                 if (this.savedState == null) {
-                    this.fabLocate.setVisibility(8);
+                    this.fabLocate.setVisibility(View.GONE);
                 } else {
-                    this.fabLocate.setVisibility(0);
+                    this.fabLocate.setVisibility(View.VISIBLE);
                 }
-                this.timerView.setVisibility(0);
-                this.elapsedLabel.setVisibility(0);
-                this.altitudeView.setVisibility(0);
+                this.timerView.setVisibility(View.VISIBLE);
+                this.elapsedLabel.setVisibility(View.VISIBLE);
+                this.altitudeView.setVisibility(View.VISIBLE);
                 this.elapsedLabel.setAlpha(0.0f);
                 this.elapsedLabel.animate().setDuration(500L).alpha(1.0f);
                 this.altitudeView.setAlpha(0.0f);
@@ -1265,20 +1260,20 @@ public class MainActivity extends AppCompatActivity {
                 this.avgLabel.animate().setDuration(500L).alpha(1.0f);
             }
             if (newOrientation == 1) {
-                this.contentLayout.setVisibility(8);
+                this.contentLayout.setVisibility(View.GONE);
                 this.countLeftView.setTextSize(100.0f);
                 this.bigSpeedView.setScaleY(1.0f);
                 this.countLeftView.setScaleY(1.0f);
-                this.autoSizeSpeedText.setVisibility(0);
-                this.avgBigText.setVisibility(0);
-                this.distanceView.setVisibility(0);
-                this.avgSpeedLabel.setVisibility(0);
-                this.headingLabel.setVisibility(0);
-                this.bottomBar.setVisibility(0);
-                this.bearingLabel.setVisibility(0);
-                this.altitudeLabel.setVisibility(0);
-                this.elapsedLabel.setVisibility(0);
-                this.altitudeView.setVisibility(0);
+                this.autoSizeSpeedText.setVisibility(View.VISIBLE);
+                this.avgBigText.setVisibility(View.VISIBLE);
+                this.distanceView.setVisibility(View.VISIBLE);
+                this.avgSpeedLabel.setVisibility(View.VISIBLE);
+                this.headingLabel.setVisibility(View.VISIBLE);
+                this.bottomBar.setVisibility(View.VISIBLE);
+                this.bearingLabel.setVisibility(View.VISIBLE);
+                this.altitudeLabel.setVisibility(View.VISIBLE);
+                this.elapsedLabel.setVisibility(View.VISIBLE);
+                this.altitudeView.setVisibility(View.VISIBLE);
                 this.elapsedLabel.setAlpha(0.0f);
                 this.elapsedLabel.animate().setDuration(500L).alpha(1.0f);
                 this.altitudeView.setAlpha(0.0f);
@@ -1294,13 +1289,13 @@ public class MainActivity extends AppCompatActivity {
                 this.bearingLabel.setText(getString(R.string.bearing_label));
                 this.altitudeLabel.setText(getString(R.string.altitude_label));
                 if (this.savedState == null) {
-                    this.fabLocate.setVisibility(8);
+                    this.fabLocate.setVisibility(View.GONE);
                 } else {
-                    this.fabLocate.setVisibility(0);
+                    this.fabLocate.setVisibility(View.VISIBLE);
                 }
-                this.timerView.setVisibility(0);
-                this.mainSpeedView.setVisibility(0);
-                this.buttonReset.setVisibility(0);
+                this.timerView.setVisibility(View.VISIBLE);
+                this.mainSpeedView.setVisibility(View.VISIBLE);
+                this.buttonReset.setVisibility(View.VISIBLE);
                 // One params object is shared by five views, so each gets weight 4.5 against 1.5
                 // for the four label rows.
                 LinearLayout.LayoutParams layoutParams47 = new LinearLayout.LayoutParams(-1, 0, 4.5f);
@@ -1325,26 +1320,25 @@ public class MainActivity extends AppCompatActivity {
                     this.bottomBar.setTextSize(18.0f);
                 }
             }
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 35 dp rather than sp.
-            this.mainSpeedView.setTextSize(1, 35.0f);
+            // 35 dp rather than sp.
+            this.mainSpeedView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 35.0f);
             this.mainSpeedView.setScaleY(1.0f);
             this.timerView.setScaleY(1.0f);
-            RelativeLayout.LayoutParams layoutParams53 = new RelativeLayout.LayoutParams(-2, -2);
-            // Rule 10 is RelativeLayout.ALIGN_PARENT_TOP, and -1 is RelativeLayout.TRUE.
-            layoutParams53.addRule(10, -1);
+            RelativeLayout.LayoutParams layoutParams53 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams53.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             this.mainSpeedView.setLayoutParams(layoutParams53);
-            this.maxSpeedLabel.setVisibility(0);
-            this.avgSpeedLabel2.setVisibility(0);
-            this.bigTimerView.setVisibility(0);
-            this.timerView.setVisibility(0);
-            this.avgLabel.setVisibility(0);
-            this.startButton.setVisibility(0);
-            this.buttonStart.setVisibility(0);
-            this.buttonMap.setVisibility(0);
-            this.minSpeedButton.setVisibility(0);
-            this.maxSpeedButton.setVisibility(0);
-            this.buttonMapMode.setVisibility(0);
-            this.buttonCancel.setVisibility(0);
+            this.maxSpeedLabel.setVisibility(View.VISIBLE);
+            this.avgSpeedLabel2.setVisibility(View.VISIBLE);
+            this.bigTimerView.setVisibility(View.VISIBLE);
+            this.timerView.setVisibility(View.VISIBLE);
+            this.avgLabel.setVisibility(View.VISIBLE);
+            this.startButton.setVisibility(View.VISIBLE);
+            this.buttonStart.setVisibility(View.VISIBLE);
+            this.buttonMap.setVisibility(View.VISIBLE);
+            this.minSpeedButton.setVisibility(View.VISIBLE);
+            this.maxSpeedButton.setVisibility(View.VISIBLE);
+            this.buttonMapMode.setVisibility(View.VISIBLE);
+            this.buttonCancel.setVisibility(View.VISIBLE);
             // Clears the pending state set when the full-size view was entered.
             this.displayMode = -1;
             if (this.autoMode) {
@@ -1355,12 +1349,12 @@ public class MainActivity extends AppCompatActivity {
                     this.adShownOnBack = true;
                 }
             }
-            this.retrieveButton.setVisibility(0);
+            this.retrieveButton.setVisibility(View.VISIBLE);
             this.layoutMode = 0;
             // portraitLayout always hides the locate button, overriding the savedState check
             // above.
             if (this.layoutName.equals("portraitLayout")) {
-                this.fabLocate.setVisibility(8);
+                this.fabLocate.setVisibility(View.GONE);
                 return;
             }
             return;
@@ -1423,7 +1417,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadNativeAd() {
         this.adContainerView = View.inflate(this, R.layout.nativeadslayout, null);
-        this.adContainer = (FrameLayout) adContainerView.findViewById(R.id.native_ad_container);
+        this.adContainer = adContainerView.findViewById(R.id.native_ad_container);
         AdLoader.Builder builder =
                 new AdLoader.Builder(this, nativeAdUnitId);
         MainActivity activity = MainActivity.this;
@@ -1448,14 +1442,14 @@ public class MainActivity extends AppCompatActivity {
                 iconView.setImageDrawable(icon.getDrawable());
             } else {
                 // A missing icon is GONE and gives up its space.
-                iconView.setVisibility(8);
+                iconView.setVisibility(View.GONE);
             }
             Double starRating = unifiedNativeAd.getStarRating();
             if (starRating != null) {
                 starRatingView.setRating(starRating.floatValue());
             } else {
                 // A missing rating is INVISIBLE, so the row keeps its height.
-                starRatingView.setVisibility(4);
+                starRatingView.setVisibility(View.INVISIBLE);
             }
 
             priceView.setText(unifiedNativeAd.getPrice());
@@ -1504,9 +1498,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void onUpdateInfoReceived(MainActivity mainActivity, AppUpdateInfo updateInfo) {
-        // A flexible update starts only when updateAvailability() returns 2 (UPDATE_AVAILABLE); any
-        // other value is ignored.
-        if (updateInfo.updateAvailability() == 2) {
+        // A flexible update starts only when an update is available; any other value is ignored.
+        if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             mainActivity.startFlexibleUpdate(updateInfo);
         }
     }
@@ -1577,7 +1570,7 @@ public class MainActivity extends AppCompatActivity {
     double tripDistance;
     AutoResizeTextView speedSummaryLabel;
     String satelliteText;
-    MediaPlayer soundFlag;
+    MediaPlayer soundPlayer;
     boolean isReady;
     Snackbar snackbar;
     LinearLayout contentLinearLayout;
@@ -1592,14 +1585,14 @@ public class MainActivity extends AppCompatActivity {
     boolean isActive;
     int tripCounter;
     boolean showSatelliteInfo;
-    int statusEnabled;
+    int shakeTicks;
     Button optionButton;
     long currTripTime;
     Button toggleButton;
     long timeDuration;
     long tripTimeResult;
     int decimalPlaces;
-    Button naviagteButton;
+    Button navigateButton;
     long savedTimeDiff;
     int themeChanged;
     int statusColor;
@@ -1616,7 +1609,7 @@ public class MainActivity extends AppCompatActivity {
      * resetTripData restores this to the same 100.
      */
     double distanceTraveled = 100.0;
-    int naviagteTp;
+    int stopInputId;
 
     /**
      * Handles back button press behavior.
@@ -1766,7 +1759,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // This makes a separate player on each call and releases it when playback completes. It is
-        // not soundFlag, so stopSound does not stop it.
+        // not soundPlayer, so stopSound does not stop it.
         MediaPlayer player = MediaPlayer.create(this,
                 2131820549);
         player.start();
@@ -1988,7 +1981,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Updates the satellite and GPS signal labels.
      */
-    private void updateSpeedLabels() {
+    private void updateSatelliteLabels() {
         satellitesText = getString(2131886604)
                 + " " + gpsFixCount
                 + " / "
@@ -2107,20 +2100,20 @@ public class MainActivity extends AppCompatActivity {
         try {
             // The single shared player is never restarted while it is playing, so repeated alerts
             // do not cut each other off.
-            if (soundFlag == null || !soundFlag
+            if (soundPlayer == null || !soundPlayer
                     .isPlaying()) {
-                if (soundFlag == null) {
+                if (soundPlayer == null) {
                     // A player from create() is already prepared. A reused one is reset, given the
                     // raw resource again and prepared synchronously before start.
-                    soundFlag = MediaPlayer.create(
+                    soundPlayer = MediaPlayer.create(
                             this, resourceId);
                 } else {
-                    soundFlag.reset();
+                    soundPlayer.reset();
                     AssetFileDescriptor descriptor = getResources()
                             .openRawResourceFd(
                                     resourceId);
 
-                    soundFlag.setDataSource(
+                    soundPlayer.setDataSource(
                             descriptor.getFileDescriptor(),
                             descriptor.getStartOffset(),
                             descriptor.getLength());
@@ -2129,25 +2122,25 @@ public class MainActivity extends AppCompatActivity {
                     // keeps its own reference to the data.
                     descriptor.close();
 
-                    soundFlag.prepare();
+                    soundPlayer.prepare();
 
                 }
                 // create() returns null when the player cannot be built, hence the check.
-                if (soundFlag != null) {
-                    soundFlag.start();
+                if (soundPlayer != null) {
+                    soundPlayer.start();
                 }
             }
         } catch (Exception e) {
             // On any failure the old player is released and a fresh one is built. That one may
             // also be null.
-            if (soundFlag != null) {
-                soundFlag.release();
+            if (soundPlayer != null) {
+                soundPlayer.release();
             }
-            soundFlag =
+            soundPlayer =
                     MediaPlayer.create(this,
                             resourceId);
-            if (soundFlag != null) {
-                soundFlag.start();
+            if (soundPlayer != null) {
+                soundPlayer.start();
             }
         }
     }
@@ -2160,19 +2153,19 @@ public class MainActivity extends AppCompatActivity {
             // An idle or missing player needs nothing. After stop and reset the player is left in
             // the idle state, ready for playRawSound to refill it.
             if (
-                    soundFlag == null
-                            || !soundFlag.isPlaying()) {
+                    soundPlayer == null
+                            || !soundPlayer.isPlaying()) {
                 return;
             }
-            soundFlag.stop();
-            soundFlag.reset();
+            soundPlayer.stop();
+            soundPlayer.reset();
         } catch (
                 Exception e) {
             // If stopping throws, the player is released and nulled so the next playRawSound
             // builds a new one.
-            if (soundFlag != null) {
-                soundFlag.release();
-                soundFlag = null;
+            if (soundPlayer != null) {
+                soundPlayer.release();
+                soundPlayer = null;
             }
         }
     }
@@ -2194,9 +2187,9 @@ public class MainActivity extends AppCompatActivity {
                         textColor);
 
         autoCompleteTextView.setId(
-                naviagteTp);
-        // Unit 1 is scaled pixels, so this is 18 sp.
-        autoCompleteTextView.setTextSize(1, 18);
+                stopInputId);
+        // 18 dp, not sp.
+        autoCompleteTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         autoCompleteTextView.setInputType(
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
@@ -2259,10 +2252,10 @@ public class MainActivity extends AppCompatActivity {
      * Applies shake animation to a view.
      */
     private void shakeView(View target) {
-        // statusEnabled is both the tick counter and the busy flag. Any nonzero value means a
+        // shakeTicks is both the tick counter and the busy flag. Any nonzero value means a
         // shake is already running, so the call returns and no second runnable is posted.
         Handler handler = new Handler();
-        if (statusEnabled != 0) {
+        if (shakeTicks != 0) {
             return;
         }
         // Ticks come every 52 ms. Ticks 1 to 10 alternate +30 px (odd) and -30 px (even) in 50 ms
@@ -2270,9 +2263,9 @@ public class MainActivity extends AppCompatActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                statusEnabled++;
-                if (statusEnabled < 11) {
-                    if (statusEnabled % 2 == 0) {
+                shakeTicks++;
+                if (shakeTicks < 11) {
+                    if (shakeTicks % 2 == 0) {
                         target.animate().setDuration(
                                         50)
                                 .translationX(-30);
@@ -2289,7 +2282,7 @@ public class MainActivity extends AppCompatActivity {
         // and snaps the view back to x = 0. Each call makes its own Handler, so only this shake's
         // callbacks are removed.
         handler.postDelayed(() -> {
-            statusEnabled = 0;
+            shakeTicks = 0;
             handler.removeCallbacksAndMessages(null);
 
             target.setTranslationX(0);
@@ -2388,7 +2381,7 @@ public class MainActivity extends AppCompatActivity {
                 useGps = true;
             } else if (
                     trackingState == 1 && pauseFlag == 0) {
-                MainActivity.this.done(naviagteButton);
+                MainActivity.this.done(navigateButton);
             }
 
         } else {
@@ -2404,14 +2397,12 @@ public class MainActivity extends AppCompatActivity {
                                 Uri.fromParts("package",
                                         getPackageName(),
                                         null));
-                        final String message = getString(
-                                2131886118);
-                        Toast AppToast =
-                                Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT);
-                        AppToast.setGravity(
+                        Toast toast =
+                                Toast.makeText(MainActivity.this, getString(2131886118), Toast.LENGTH_SHORT);
+                        toast.setGravity(
                                 Gravity.CENTER, 0, 0);
 
-                        AppToast.show();
+                        toast.show();
 
                         // When openHome is true, the settings screen is started directly and no
                         // result comes back. Otherwise it goes through overlayPermissionLauncher.
@@ -2462,9 +2453,8 @@ public class MainActivity extends AppCompatActivity {
             openLocationSettings();
         } else {
             try {
-                int priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
                 // Build a location request
-                LocationRequest locationRequest = new LocationRequest.Builder(priority, 30000L)
+                LocationRequest locationRequest = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, 30000L)
                         .setMinUpdateIntervalMillis(5000L)
                         .build();
                 // Build a location settings request
@@ -2486,7 +2476,7 @@ public class MainActivity extends AppCompatActivity {
                         ResolvableApiException resolvable = (ResolvableApiException) result;
                         try {
                             // Show the enable location prompt instead of default settings
-                            resolvable.startResolutionForResult(MainActivity.this, requestCode);
+                            resolvable.startResolutionForResult(MainActivity.this, locationSettingsRequestCode);
                         } catch (IntentSender.SendIntentException e) {
                             Log.i("CoolTag", "Error showing location dialog", e);
                         }
@@ -2579,9 +2569,9 @@ public class MainActivity extends AppCompatActivity {
         // String.split drops trailing empty pieces, so this gives ["Day", "Night"]. An empty
         // string gives [""], one blank entry, which is why later checks test themesList.isEmpty()
         // rather than items.size().
-        String[] items22 = themesList.split("-");
+        String[] savedThemeNames = themesList.split("-");
         items = new ArrayList<>();
-        Collections.addAll(items, items22);
+        Collections.addAll(items, savedThemeNames);
 
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(layout)
@@ -2977,7 +2967,7 @@ public class MainActivity extends AppCompatActivity {
     RelativeLayout mainLayout;
     Button retrieveButton;
 
-    private AppUpdateManager adsHelper;
+    private AppUpdateManager appUpdateManager;
 
     private void showUpdatePrompt() {
         Snackbar snackbar = Snackbar.make(mainLayout, getString(R.string.update_ready), Snackbar.LENGTH_SHORT);
@@ -2996,7 +2986,7 @@ public class MainActivity extends AppCompatActivity {
             Snackbar snackbar = Snackbar.make(mainLayout, getString(R.string.gps_message), Snackbar.LENGTH_INDEFINITE);
             // This is the Snackbar's own action button, styled here before setAction gives it a
             // label.
-            @SuppressLint("RestrictedApi") Button turnOn = (Button) snackbar.getView().findViewById(R.id.snackbar_action);
+            @SuppressLint("RestrictedApi") Button turnOn = snackbar.getView().findViewById(R.id.snackbar_action);
             turnOn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             // "textColor" makes the animator call setTextColor(int). ArgbEvaluator blends the
             // channels; plain int interpolation would pass through unrelated colors.
@@ -3014,10 +3004,10 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // Toggle scaling between enlarged and shrunk
-                    isRunning = !isRunning;
+                    pulseEnlarged = !pulseEnlarged;
 
                     // Animate to larger size
-                    if (isRunning) {
+                    if (pulseEnlarged) {
                         turnOn.animate()
                                 .setDuration(490)
                                 .scaleX(1.4f)
@@ -3036,7 +3026,7 @@ public class MainActivity extends AppCompatActivity {
             };
             turnOn.post(pulse);
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             // Negative padding pulls the 18dp text closer to the edges so the larger text fits the
             // bar.
             textView.setPadding(0,-10,-20,-5);
@@ -3059,9 +3049,9 @@ public class MainActivity extends AppCompatActivity {
      * set. The first argument is the suffix after speed values, the second the unit after distance
      * values.
      */
-    final void updateDisplay(String decimalSpeedFormat, String avgSpeedFormat, int updateInterval) {
+    final void updateDisplay(String speedSuffix, String distanceSuffix, int metersPerUnit) {
 
-        distanceUnit = avgSpeedFormat;
+        distanceUnit = distanceSuffix;
         if (trackingActive) {
             speedText = Math.round(currentSpeed) + " ";
             if (layoutMode == 0) {
@@ -3070,7 +3060,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (unitMode == 1)
                     speedText = String.format(Locale.US, "%.1f ", currentSpeed);
                 else speedText = String.format(Locale.US, "%.2f ", currentSpeed);
-                mainSpeedView.setText(getString(R.string.current_speed) + speedText + decimalSpeedFormat);
+                mainSpeedView.setText(getString(R.string.current_speed) + speedText + speedSuffix);
                 // Averages appear only after more than 3 time units and once a max speed of at
                 // least 1 exists; until then the label keeps its old text.
                 if (differenceInTime > 3 && maxSpeed >= 1) {
@@ -3088,38 +3078,38 @@ public class MainActivity extends AppCompatActivity {
                         // Long averages are replaced by "*" so the label keeps its width; "12.34 "
                         // is 6 characters and fits.
                         if (movingAvgText.length()<=10)
-                            avgSpeedLabel2.setText(getString(R.string.ave_speed) + movingAvgText + decimalSpeedFormat);
-                        else avgSpeedLabel2.setText(getString(R.string.ave_speed)+"* "+decimalSpeedFormat);
+                            avgSpeedLabel2.setText(getString(R.string.ave_speed) + movingAvgText + speedSuffix);
+                        else avgSpeedLabel2.setText(getString(R.string.ave_speed)+"* "+speedSuffix);
                     }
-                    else avgSpeedLabel2.setText(getString(R.string.ave_speed) + avgSpeed + decimalSpeedFormat);
+                    else avgSpeedLabel2.setText(getString(R.string.ave_speed) + avgSpeed + speedSuffix);
                 }
-                if (deltaValue < updateInterval) {
+                if (deltaValue < metersPerUnit) {
                     if (maxSpeed<1) {
-                        maxSpeedLabel.setText("0.00 " + avgSpeedFormat + " [" + decimalText2 + avgSpeedFormat + "]");
+                        maxSpeedLabel.setText("0.00 " + distanceSuffix + " [" + decimalText2 + distanceSuffix + "]");
                         // deltaValue is reset whenever maxSpeed is below 1, so the interval check
                         // starts again once movement begins.
                         deltaValue=0;
                     }
-                    else maxSpeedLabel.setText(distanceText + avgSpeedFormat + " [" + decimalText2 + avgSpeedFormat + "]");
+                    else maxSpeedLabel.setText(distanceText + distanceSuffix + " [" + decimalText2 + distanceSuffix + "]");
                 }
                 else
                 {
                     // Past the interval with no real movement yet, both labels are forced back to
                     // zero at the precision of the current unit mode.
                     if (maxSpeed<1) {
-                        maxSpeedLabel.setText("0.00 " + avgSpeedFormat + " [" + decimalText2 + avgSpeedFormat + "]");
-                        if (unitMode==0) avgSpeedLabel2.setText(getString(R.string.ave_speed)+"0 "+decimalSpeedFormat);
-                        else if (unitMode==1) avgSpeedLabel2.setText(getString(R.string.ave_speed)+"0.0 "+decimalSpeedFormat);
-                        else avgSpeedLabel2.setText(getString(R.string.ave_speed)+"0.00 "+decimalSpeedFormat);
+                        maxSpeedLabel.setText("0.00 " + distanceSuffix + " [" + decimalText2 + distanceSuffix + "]");
+                        if (unitMode==0) avgSpeedLabel2.setText(getString(R.string.ave_speed)+"0 "+speedSuffix);
+                        else if (unitMode==1) avgSpeedLabel2.setText(getString(R.string.ave_speed)+"0.0 "+speedSuffix);
+                        else avgSpeedLabel2.setText(getString(R.string.ave_speed)+"0.00 "+speedSuffix);
                         deltaValue=0;
                     }
-                    else maxSpeedLabel.setText(distanceText + avgSpeedFormat + " [" + decimalText2 + avgSpeedFormat + "]");
+                    else maxSpeedLabel.setText(distanceText + distanceSuffix + " [" + decimalText2 + distanceSuffix + "]");
                 }
 
                 if (unitMode == 0) maxSpeedText2 = Math.round(maxSpeed2) + " ";
                 else if (unitMode == 1) maxSpeedText2 = String.format(Locale.US, "%.1f ", maxSpeed2);
                 else maxSpeedText2 = String.format(Locale.US, "%.2f ", maxSpeed2);
-                avgLabel.setText(getString(R.string.max_speed) + " = " + maxSpeedText2 + decimalSpeedFormat);
+                avgLabel.setText(getString(R.string.max_speed) + " = " + maxSpeedText2 + speedSuffix);
             } else {
                 // Sizes are reset on every call so the 500 and 300 sizes set for big digits do not
                 // persist after that mode is turned off.
@@ -3131,7 +3121,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (unitMode == 1)
                     speedText = String.format(Locale.US, "%.1f ", currentSpeed);
                 else speedText = String.format(Locale.US, "%.2f ", currentSpeed);
-                bigSpeedView.setText(speedText + decimalSpeedFormat);
+                bigSpeedView.setText(speedText + speedSuffix);
                 if (differenceInTime > 3)
                 {
                     if (unitMode == 0) {
@@ -3145,28 +3135,28 @@ public class MainActivity extends AppCompatActivity {
                         movingAvgText = String.format(Locale.US, "%.2f ", movingAvgSpeed);
                     }
                     if (averageChecked) {
-                        if (movingAvgText.length()<=10)autoSizeSpeedText.setText(movingAvgText + decimalSpeedFormat);
-                            else autoSizeSpeedText.setText("* "+decimalSpeedFormat);}
-                    else autoSizeSpeedText.setText(avgSpeed + decimalSpeedFormat);
+                        if (movingAvgText.length()<=10)autoSizeSpeedText.setText(movingAvgText + speedSuffix);
+                            else autoSizeSpeedText.setText("* "+speedSuffix);}
+                    else autoSizeSpeedText.setText(avgSpeed + speedSuffix);
                 }
 // This zeroing runs after the average block, so with no max speed yet it overrides any average
 // written above.
-if (maxSpeed<1) { countLeftView.setText("0.00 " + avgSpeedFormat);
+if (maxSpeed<1) { countLeftView.setText("0.00 " + distanceSuffix);
     deltaValue=0;
-    if (unitMode==0) autoSizeSpeedText.setText("0 "+decimalSpeedFormat);
-    else if (unitMode==1) autoSizeSpeedText.setText("0.0 "+decimalSpeedFormat);
-    else autoSizeSpeedText.setText("0.00 "+decimalSpeedFormat);}
-else countLeftView.setText(distanceText + avgSpeedFormat);
+    if (unitMode==0) autoSizeSpeedText.setText("0 "+speedSuffix);
+    else if (unitMode==1) autoSizeSpeedText.setText("0.0 "+speedSuffix);
+    else autoSizeSpeedText.setText("0.00 "+speedSuffix);}
+else countLeftView.setText(distanceText + distanceSuffix);
 
                 if (unitMode == 0) {
                     maxSpeedText2 = Math.round(maxSpeed2) + " ";
-                    distanceView.setText(maxSpeedText2 + decimalSpeedFormat);
+                    distanceView.setText(maxSpeedText2 + speedSuffix);
                 } else if (unitMode == 1) {
                     maxSpeedText2 = String.format(Locale.US, "%.1f ", maxSpeed2);
-                    distanceView.setText(maxSpeedText2 + decimalSpeedFormat);
+                    distanceView.setText(maxSpeedText2 + speedSuffix);
                 } else {
                     maxSpeedText2 = String.format(Locale.US, "%.2f ", maxSpeed2);
-                    distanceView.setText(maxSpeedText2 + decimalSpeedFormat);
+                    distanceView.setText(maxSpeedText2 + speedSuffix);
                 }
                 // Big digits (display mode 1) drop the unit: token [0] of "12 " is "12", and of
                 // distanceText its leading number.
@@ -3179,11 +3169,11 @@ else countLeftView.setText(distanceText + avgSpeedFormat);
                         bigSpeedView.setTextSize(500);
                         bigSpeedView.setText(speedParts[0]);
                         maxSpeedText2 = Math.round(maxSpeed2) + " ";
-                        distanceView.setText(maxSpeedText2 + decimalSpeedFormat);
+                        distanceView.setText(maxSpeedText2 + speedSuffix);
                         if (maxSpeed<1) {
-                            countLeftView.setText("0.00 "+avgSpeedFormat);
+                            countLeftView.setText("0.00 "+distanceSuffix);
                             deltaValue=0;}
-                        else countLeftView.setText(distanceText + avgSpeedFormat);
+                        else countLeftView.setText(distanceText + distanceSuffix);
                     } else {
                         bigSpeedView.setTextSize(500);
                         bigSpeedView.setText(speedParts[0]);
@@ -3204,19 +3194,19 @@ else countLeftView.setText(distanceText + avgSpeedFormat);
                 distanceView.setText(Math.round(maxSpeed2) + "");
             }
             // A negative deltaValue means the target was passed. Dividing by
-            // -updateInterval keeps the shown figure positive behind a "+ " prefix, e.g. -3 / 2
+            // -metersPerUnit keeps the shown figure positive behind a "+ " prefix, e.g. -3 / 2
             // gives "+ 1.50".
             if (countdownRunning && countdownRunning2) {
                 String s = "";
                 if (deltaValue > 0)
-                    s = String.format(Locale.US, "%.2f", deltaValue / updateInterval);
+                    s = String.format(Locale.US, "%.2f", deltaValue / metersPerUnit);
                 else {
-                    s = "+ "+String.format(Locale.US, "%.2f", deltaValue / -updateInterval);
+                    s = "+ "+String.format(Locale.US, "%.2f", deltaValue / -metersPerUnit);
                     altitudeLabel.setText(getString(R.string.altz));
                 }
 // Landscape shows the bare number with no unit, matching the other landscape labels.
 if (layoutName.equals("landscapeLayout"))countLeftView.setText(s);
-else countLeftView.setText(s+" "+avgSpeedFormat);
+else countLeftView.setText(s+" "+distanceSuffix);
             }
         }
     }
@@ -3224,9 +3214,9 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     // Starts a flexible in-app update
     private void startFlexibleUpdate(AppUpdateInfo info) {
         try {
-            AppUpdateOptions options2 = AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build();
+            AppUpdateOptions options = AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build();
             // FLEXIBLE lets the update download in the background while the app stays usable.
-            adsHelper.startUpdateFlow(info, MainActivity.this, options2);
+            appUpdateManager.startUpdateFlow(info, MainActivity.this, options);
             } catch (Exception e) {
             Log.e("CoolTag", "startFlexibleUpdate: ", e);
         }
@@ -3890,10 +3880,10 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         }
 
         // Tints the overflow icon
-        final Drawable upArrow = toolbar.getOverflowIcon();
-        if (upArrow != null) {
+        final Drawable overflowIcon = toolbar.getOverflowIcon();
+        if (overflowIcon != null) {
             final Drawable drawable = DrawableCompat
-                    .wrap(upArrow);
+                    .wrap(overflowIcon);
             // mutate() gives this drawable its own state, so the tint does not spread to other
             // users of the same overflow icon.
             DrawableCompat.setTint(drawable.mutate(), c);
@@ -3957,7 +3947,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     private void requestBackgroundLocation() {
         // ACCESS_BACKGROUND_LOCATION exists only from API 29. Older versions return without any
         // dialog.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
         // A rationale is shown only after an earlier denial. If the user was never asked or chose
@@ -3965,7 +3955,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
             new AlertDialog.Builder(this).setTitle("Background running permission").setMessage(getString(2131886143))
                     .setPositiveButton("NEXT", (dialog, which) ->
-                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 1233))
+                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, backgroundLocationRequestCode))
                     .setNegativeButton("CANCEL", (dialog, which) -> {}).create().show();
             return;
         }
@@ -4184,8 +4174,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             activity.recreate();
         });
         // show() must come before styleDialog so the dialog's views exist.
-        final AlertDialog alert = ab.show();
-        activity.styleDialog(alert);
+        activity.styleDialog(ab.show());
     }
 
     // Runs once on the first GPS fix: resets the readouts and applies the auto-start and orientation settings
@@ -4215,9 +4204,8 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 if (w != null) {
                     d = w.getDefaultDisplay();
                 }
-                // Rotations 1 and 3 are the 90 and 270 degree Surface rotations, so a portrait
-                // display never triggers this toggle.
-                if (d != null && (d.getRotation() == 1 || d.getRotation() == 3)) {
+                // Only the 90 and 270 degree rotations toggle, so a portrait display never does.
+                if (d != null && (d.getRotation() == Surface.ROTATION_90 || d.getRotation() == Surface.ROTATION_270)) {
                     done(startButton);
                 }
             }
@@ -4398,10 +4386,10 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         }
         locationListener = new GpsLocationListener(this);
         try {
-            // Either fine or coarse permission is enough (0 is PERMISSION_GRANTED). Nothing is
+            // Either fine or coarse permission is enough. Nothing is
             // registered if updates are blocked or there is no LocationManager.
-            if (locationManager != null && (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                    || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) && !locationUpdatesBlocked) {
+            if (locationManager != null && (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) && !locationUpdatesBlocked) {
                 // A minimum time of 0 ms and a minimum distance of 0 m ask for every GPS fix as
                 // soon as it arrives.
                 locationManager.requestLocationUpdates("gps", 0L, 0.0F, locationListener);
@@ -4429,10 +4417,10 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             buttonPressed = true;
             startButton.setBackgroundColor(buttonColor);
             startButton.setTextColor(textColor);
-            int displayMode = this.displayIndex;
+            int displayChoice = this.displayIndex;
             // -10 marks that no display mode is stored. Any other value outside 0..6 falls to the
             // error toast below.
-            if (displayMode == -10) {
+            if (displayChoice == -10) {
                 // No display mode saved yet: let the user pick one
                 rememberDisplayChoice = false;
                 View dialogView = getLayoutInflater().inflate(2131493049, null);
@@ -4441,17 +4429,17 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 // The mask drops alpha, so a black theme of any alpha gets the fixed dark
                 // background instead of its own color.
                 String colorHex = String.format("#%06X", Integer.valueOf(0xffffff & backColor));
-                View dialogBackground = (LinearLayout) dialogView.findViewById(2131296732);
+                View dialogBackground = dialogView.findViewById(2131296732);
                 if (colorHex.equals("#000000")) {
                     dialogBackground.setBackgroundColor(Color.parseColor("#F7373535"));
                 } else {
                     dialogBackground.setBackgroundColor(backColor);
                 }
-                ListView displayList = (ListView) dialogView.findViewById(2131296737);
+                ListView displayList = dialogView.findViewById(2131296737);
                 displayList.setAdapter(new ArrayAdapter<>(this, 2131493052, getResources().getStringArray(2130903050)));
                 MainActivity activity = this;
                 // Positions 0..6 must stay in the same order as the string array shown, the saved
-                // preference strings below and the displayMode switch further down.
+                // preference strings below and the displayChoice switch further down.
                 displayList.setOnItemClickListener((parent, itemView, position, id) -> {
                     switch (position) {
                         case 0:
@@ -4469,16 +4457,14 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                             activity.orientationCode = -1;
                             activity.mirrored = false;
                             activity.flipOrientation = false;
-                            // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE. Cases 5 and 6 use 8,
-                            // SCREEN_ORIENTATION_REVERSE_LANDSCAPE.
-                            activity.setRequestedOrientation(6);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                             activity.delayOrientationUnlock();
                             break;
                         case 3:
                             activity.orientationCode = -1;
                             activity.mirrored = false;
                             activity.flipOrientation = true;
-                            activity.setRequestedOrientation(6);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                             activity.delayOrientationUnlock();
                             break;
                         case 4:
@@ -4491,14 +4477,14 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                             activity.orientationCode = 3;
                             activity.mirrored = true;
                             activity.flipOrientation = false;
-                            activity.setRequestedOrientation(8);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                             activity.delayOrientationUnlock();
                             break;
                         case 6:
                             activity.orientationCode = 3;
                             activity.mirrored = true;
                             activity.flipOrientation = true;
-                            activity.setRequestedOrientation(8);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                             activity.delayOrientationUnlock();
                             break;
                         default:
@@ -4557,7 +4543,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 return;
             }
             // Same mapping as the dialog, applied without asking once a mode is stored.
-            switch (displayMode) {
+            switch (displayChoice) {
                 case 0:
                     orientationCode = 0;
                     mirrored = false;
@@ -4573,14 +4559,14 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     orientationCode = -1;
                     mirrored = false;
                     flipOrientation = false;
-                    setRequestedOrientation(6);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     delayOrientationUnlock();
                     return;
                 case 3:
                     orientationCode = -1;
                     mirrored = false;
                     flipOrientation = true;
-                    setRequestedOrientation(6);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     delayOrientationUnlock();
                     return;
                 case 4:
@@ -4593,14 +4579,14 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     orientationCode = 3;
                     mirrored = true;
                     flipOrientation = false;
-                    setRequestedOrientation(8);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     delayOrientationUnlock();
                     return;
                 case 6:
                     orientationCode = 3;
                     mirrored = true;
                     flipOrientation = true;
-                    setRequestedOrientation(8);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     delayOrientationUnlock();
                     return;
                 default:
@@ -4826,9 +4812,9 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
 
                     // Now is formatted and parsed back with the same pattern as lastTimestamp, so
                     // both Dates have whole-second resolution and the difference is exact seconds.
-                    String currentTime1 = new SimpleDateFormat("MM/dd/yyyy\u27a0hh:mm:ss a", Locale.US).format(new Date());
+                    String nowText = new SimpleDateFormat("MM/dd/yyyy\u27a0hh:mm:ss a", Locale.US).format(new Date());
 
-                    SimpleDateFormat Simp = new SimpleDateFormat("MM/dd/yyyy\u27a0hh:mm:ss a", Locale.US);
+                    SimpleDateFormat stampFormat = new SimpleDateFormat("MM/dd/yyyy\u27a0hh:mm:ss a", Locale.US);
 
                     Date startTime = null;
                     Date endTime = null;
@@ -4836,7 +4822,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                     try {
 
                         if (lastTimestamp != null) {
-                            startTime = Simp.parse(lastTimestamp);
+                            startTime = stampFormat.parse(lastTimestamp);
                         }
 
                     } catch (ParseException e) {
@@ -4845,7 +4831,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                         Log.e("CoolTag", "run: ", e);
                     }
                     try {
-                        endTime = Simp.parse(currentTime1);
+                        endTime = stampFormat.parse(nowText);
                     } catch (ParseException e) {
 
                         Toast.makeText(MainActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -5097,7 +5083,6 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         buttonReset.animate().translationYBy(100);
         buttonReset.animate().scaleXBy(-0.5f);
         buttonReset.animate().scaleYBy(-0.5f);
-        MainActivity activity = MainActivity.this;
         new Handler().postDelayed(() -> {
             buttonReset.animate().translationY(0);
             buttonReset.animate().scaleX(1.0f);
@@ -5117,20 +5102,19 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
 
         } else {
 
-            Toast toast = Toast.makeText(activity, getString(R.string.enable_gps_first), Toast.LENGTH_SHORT);
-            // 17 is Gravity.CENTER, which centres the toast on screen.
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this, getString(R.string.enable_gps_first), Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
 
     @Override
-    public void onActivityResult(int requestCode1, int resultCode, Intent data) {
-        super.onActivityResult(requestCode1, resultCode, data);
-        // requestCode is the code checkLocationSettings passes to startResolutionForResult.
-        if (requestCode1 == requestCode) {
-            // -1 is RESULT_OK. Any other result, including cancel, shows the GPS snackbar.
-            if (resultCode != -1)
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The code checkLocationSettings passes to startResolutionForResult.
+        if (requestCode == locationSettingsRequestCode) {
+            // Any result other than OK, including cancel, shows the GPS snackbar.
+            if (resultCode != RESULT_OK)
                 showGpsSnackbar();
         }
     }
@@ -5515,8 +5499,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             // At most 9 digits, so the largest input is 999,999,999, which is below
             // Integer.MAX_VALUE and cannot overflow parseInt. TYPE_CLASS_NUMBER allows no sign or
             // decimal point.
-            InputFilter[] filterArray = new InputFilter[]{new InputFilter.LengthFilter(9)};
-            input.setFilters(filterArray);
+            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             alert.setView(input);
 
             alert.setPositiveButton(getString(R.string.answer_ok), (dialog, whichButton) -> {
@@ -6031,13 +6014,13 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         });
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // The provider state is read once here. It only selects the prompt text and animation.
-        boolean enabledA = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean gpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // Starts at scale 0 and grows, to 2.3x while waiting for a fix or 3x when GPS is off.
         // Growth is animated only on a fresh create.
         avgSpeedLabel.setScaleX(0);
         avgSpeedLabel.setScaleY(0);
-        final Handler handler1 = new Handler();
-        if (enabledA) {
+        final Handler labelHandler = new Handler();
+        if (gpsProviderEnabled) {
             gpsEnabled = true;
             avgSpeedLabel.setText(getString(R.string.str_wait_please) + getString(R.string.str_wait_buildMap));
             if (savedState == null) {
@@ -6052,7 +6035,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         }
         // Runs after 1500 ms, when the growth animation ends. On recreation the label is set
         // straight back to scale 1.
-        handler1.postDelayed(() -> {
+        labelHandler.postDelayed(() -> {
             if (savedState == null) {
                 avgSpeedLabel.animate().setDuration(1000).scaleX(1f).scaleY(1f);
             } else {
@@ -6201,7 +6184,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             accuracy = savedInstanceState.getDouble("bundle_accuracy");
             degree = savedInstanceState.getDouble("bundle_degree");
             countdownDistance = savedInstanceState.getDouble("bundle_totalCountdownDistanceMeter", 100.0);
-            averageSpeed2 = savedInstanceState.getDouble("bundle_coveredCountdownDistanceMeter");
+            countdownMetersCovered = savedInstanceState.getDouble("bundle_coveredCountdownDistanceMeter");
             deltaValue = savedInstanceState.getDouble("bundle_leftCountdownDistanceMeter");
             movingTime = savedInstanceState.getLong("bundle_movingTime");
             idleTime = savedInstanceState.getLong("bundle_idleTime");
@@ -6741,7 +6724,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                 MainActivity.this.onBackPressLogic();
             }
         });
-        adsHelper = AppUpdateManagerFactory.create(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         observeResults();
     }
     private RewardedAd billingHelper;
@@ -7046,7 +7029,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             layoutView.addView(widthText);
             layoutView.addView(textView);
             layoutView.addView(heightText);
-            AlertDialog willDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.width_height)).setView(layoutView)
+            AlertDialog sizeDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.width_height)).setView(layoutView)
                     .setPositiveButton(getString(R.string.done), (dialog, which) -> {
                         // If parsing fails, the value not yet parsed stays 0. Either way this
                         // leads to the "less than 150" toast after the "Invalid input" toast.
@@ -7071,7 +7054,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                             Toast.makeText(MainActivity.this, "Width and height can't be less than 150", Toast.LENGTH_SHORT).show();
                         }
                     }).setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss()).show();
-            styleDialog(willDialog);
+            styleDialog(sizeDialog);
         } else if (id == R.id.id_calculator) {
             logButtonEvent(1, "Calculator");
             CalculatorDialog calculatorDialog = new CalculatorDialog(this);
@@ -7269,7 +7252,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
             countdownRunning2 = false;
             countdownRunning = false;
             countdownReached = false;
-            averageSpeed2 = 0;
+            countdownMetersCovered = 0;
             deltaValue = 0;
             countdownDistance = 100;
             altitudeLabel.setText(getString(R.string.altitude));
@@ -7362,11 +7345,11 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1233 is the background-location request. 692 is the fine-location request, which the
         // onStart dialog also issues, so its results come back here too.
-        if (requestCode == 1233) {
+        if (requestCode == backgroundLocationRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 updateBackgroundLocationItem();
             }
-        } else if (requestCode == 692) {
+        } else if (requestCode == fineLocationRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Once permission is granted, consent is set up and the activity is rebuilt so
                 // that setup reruns with location available.
@@ -7382,7 +7365,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                             // permission prompt again, so the user is sent to the app's details
                             // screen instead.
                             if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 692);
+                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, activity.fineLocationRequestCode);
                             } else {
                                 Intent i = new Intent();
                                 i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -7627,7 +7610,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
         bundle.putDouble("bundle_accuracy", accuracy);
         bundle.putDouble("bundle_degree", degree);
         bundle.putDouble("bundle_totalCountdownDistanceMeter", countdownDistance);
-        bundle.putDouble("bundle_coveredCountdownDistanceMeter", averageSpeed2);
+        bundle.putDouble("bundle_coveredCountdownDistanceMeter", countdownMetersCovered);
         bundle.putDouble("bundle_leftCountdownDistanceMeter", deltaValue);
         bundle.putLong("bundle_movingTime", movingTime);
         bundle.putLong("bundle_idleTime", idleTime);
@@ -7657,7 +7640,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
                         .setMessage(getString(2131886740))
                         .setPositiveButton(2131886623, (dialog, which) -> {
                             if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 692);
+                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, activity.fineLocationRequestCode);
                             } else {
                                 Intent i = new Intent();
                                 i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -7853,10 +7836,9 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     }
 
     public void setMaxSpeed(View view) {
-        Animation myAnim2 = AnimationUtils.loadAnimation(this, R.anim.bounce);
-        DampedOscillatorInterpolator interpolator2 = new DampedOscillatorInterpolator(0.2, 20.0);
-        myAnim2.setInterpolator(interpolator2);
-        maxSpeedButton.startAnimation(myAnim2);
+        Animation bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
+        bounceAnimation.setInterpolator(new DampedOscillatorInterpolator(0.2, 20.0));
+        maxSpeedButton.startAnimation(bounceAnimation);
 
         AlertDialog.Builder setMaxSpeedDialog = new AlertDialog.Builder(MainActivity.this);
         setMaxSpeedDialog.setTitle(this.getString(R.string.maxSpeedDialog));
@@ -7906,10 +7888,9 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     }
 
     public void setMinSpeed(View view) {
-        Animation myAnim2 = AnimationUtils.loadAnimation(this, R.anim.bounce);
-        DampedOscillatorInterpolator interpolator2 = new DampedOscillatorInterpolator(0.2, 20.0);
-        myAnim2.setInterpolator(interpolator2);
-        minSpeedButton.startAnimation(myAnim2);
+        Animation bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
+        bounceAnimation.setInterpolator(new DampedOscillatorInterpolator(0.2, 20.0));
+        minSpeedButton.startAnimation(bounceAnimation);
 
         AlertDialog.Builder setMinSpeedDialog = new AlertDialog.Builder(MainActivity.this);
         setMinSpeedDialog.setTitle(this.getString(R.string.minSpeedDialog));
@@ -7960,10 +7941,9 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
      * switched together so that they always show the same state.
      */
     public void stopButton(View view) {
-        Animation myAnim2 = AnimationUtils.loadAnimation(this, R.anim.bounce);
-        DampedOscillatorInterpolator interpolator2 = new DampedOscillatorInterpolator(0.3, 20.0);
-        myAnim2.setInterpolator(interpolator2);
-        buttonCancel.startAnimation(myAnim2); //implements the bouncing effect
+        Animation bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
+        bounceAnimation.setInterpolator(new DampedOscillatorInterpolator(0.3, 20.0));
+        buttonCancel.startAnimation(bounceAnimation); //implements the bouncing effect
         if (elapsedSeconds == 0) { //if tracking was running
             isMediaPaused = true;       //sets isMediaPaused to true
             trackingActive = false;
@@ -7997,7 +7977,7 @@ else countLeftView.setText(s+" "+avgSpeedFormat);
     }
 
     public void observeResults() {
-        adsHelper.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateInfoReceived(this, info));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateInfoReceived(this, info));
     }
 
     public void newMth(View view) {
