@@ -5780,19 +5780,19 @@ else countLeftView.setText(s+" "+distanceSuffix);
                         }
                     }
                     swipeCounter++;
-                    int swipeCountMod3;
+                    int swipeCountAbs;
                     if (swipeCounter < 0) {
                         // This is the absolute value of the counter, so upward and downward runs
                         // index the same three states.
-                        swipeCountMod3 = swipeCounter * -1;
+                        swipeCountAbs = swipeCounter * -1;
                     } else {
-                        swipeCountMod3 = swipeCounter;
+                        swipeCountAbs = swipeCounter;
                     }
 
                     if (layoutName.equals("portraitLayout")) {
                         // Example: downward swipes from 0 move the counter to 1, 2, 3, selecting
                         // cases 1, 2, 0.
-                        switch (swipeCountMod3 % 3) {
+                        switch (swipeCountAbs % 3) {
                             case 0:
                                 contentLayout.clearAnimation();
                                 bottomBarLayout.clearAnimation();
@@ -5829,7 +5829,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
                         // Both cases do the same thing, so each swipe switches between
                         // contentLayout and bottomBarLayout. A downward swipe slides the new view
                         // in from +1800 px over 1000 ms.
-                        switch (swipeCountMod3 % 2) {
+                        switch (swipeCountAbs % 2) {
                             case 0:
                                 if (flipOrientation) {
                                     flipOrientation = false;
@@ -5886,15 +5886,15 @@ else countLeftView.setText(s+" "+distanceSuffix);
                     // Counts down for an upward swipe. The reset and the absolute-value rule above
                     // keep the portrait cycle in step with downward swipes.
                     swipeCounter--;
-                    int swipeCountMod3;
+                    int swipeCountAbs;
                     if (swipeCounter < 0) {
-                        swipeCountMod3 = swipeCounter * -1;
+                        swipeCountAbs = swipeCounter * -1;
                     } else {
-                        swipeCountMod3 = swipeCounter;
+                        swipeCountAbs = swipeCounter;
                     }
 
                     if (layoutName.equals("portraitLayout")) {
-                        switch (swipeCountMod3 % 3) {
+                        switch (swipeCountAbs % 3) {
                             case 0:
                                 contentLayout.clearAnimation();
                                 bottomBarLayout.clearAnimation();
@@ -5928,7 +5928,7 @@ else countLeftView.setText(s+" "+distanceSuffix);
                                 break;
                         }
                     } else {
-                        switch (swipeCountMod3 % 2) {
+                        switch (swipeCountAbs % 2) {
                             case 0:
                                 if (flipOrientation) {
                                     flipOrientation = false;
