@@ -392,7 +392,7 @@ public class RecordsActivityTest {
         save("Run", at(15, 0), at(16, 0), "0:10:00", "1.00 mi", UNCATEGORIZED);
         open();
         Dialog info = statistics(null);
-        assertStats(info, 4, 3, "1:25:30", "3.61", "2.24");
+        assertStats(info, 4, 3, "1:25:30", "3.61", "2.24", 36);
 
         TextView explain = info.findViewById(R.id.offline);
         assertEquals(View.VISIBLE, explain.getVisibility());
@@ -405,7 +405,7 @@ public class RecordsActivityTest {
         select(titles().indexOf("Run"));
         menu(R.id.action_categorize_selected_records);
         reload(() -> shadowOf(dialog()).clickOnItem(0));
-        assertStats(statistics(info), 3, 2, "1:15:30", "2.00", "1.24");
+        assertStats(statistics(info), 3, 2, "1:15:30", "2.00", "1.24", 20);
     }
 
     /** Presses Statistics and waits for its dialog to replace the previous one. */
@@ -415,12 +415,13 @@ public class RecordsActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private void assertStats(Dialog info, int listed, int actual, String time, String km, String miles) {
+    private void assertStats(Dialog info, int listed, int actual, String time, String km, String miles, int points) {
         assertEquals(string(R.string.learning) + " " + listed + " (" + string(R.string.localized) + ")", text(info, R.id.content0));
         assertEquals(string(R.string.words_top) + " " + actual + " (" + string(R.string.pace) + ")", text(info, R.id.content1));
         assertEquals(string(R.string.recog) + " " + time, text(info, R.id.recognizer));
         assertEquals(string(R.string.large) + "\n" + km + " " + string(R.string.or) + " ( " + miles + " " + string(R.string.offset) + " )",
                 text(info, R.id.content3));
+        assertEquals("Points (1 per 100 m): " + points, text(info, R.id.content4));
     }
 
     private static String text(Dialog dialog, int id) {
